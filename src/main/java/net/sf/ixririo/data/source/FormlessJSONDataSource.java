@@ -1,0 +1,74 @@
+package net.sf.ixririo.data.source;
+
+import java.util.HashMap;
+
+import net.sf.ixririo.data.DataSource;
+import net.sf.ixririo.data.DataSourceException;
+import net.sf.ixririo.data.SourceData;
+import net.sf.ixririo.data.SourceParseContext;
+import net.sf.ixririo.data.impl.JsonDataHelper;
+import net.sf.ixririo.data.source.v1.FormlessJSONDataSourceV1;
+import net.sf.ixririo.data.source.v2.FormlessJSONDataSourceV2;
+import net.sf.ixririo.impl.DefaultBaseTypeProvider;
+
+import org.json.JSONObject;
+
+/**
+ * Source from a JSON string without a Form instance.
+ */
+public class FormlessJSONDataSource implements DataSource<SourceData>{
+	private static DefaultBaseTypeProvider defaultBaseTypeProvider = new DefaultBaseTypeProvider();
+	
+	private String _json;
+	private Class _clazz = HashMap.class;
+	
+	public FormlessJSONDataSource(String jsonString){
+		_json = jsonString;
+	}
+	
+	public FormlessJSONDataSource(Class cls, String jsonString){
+		_clazz = cls;
+		_json = jsonString;
+	}
+
+	@Override
+	public SourceData parse(SourceParseContext parseContext) throws DataSourceException {
+		// The "version" key is required: getString throws if it is missing. Only the exact string
+		// "1.0" selects the V1 reader, and every other value goes to V2.
+		JSONObject obj = JsonDataHelper.parseJsonObject(_json);
+		String version = obj.getString("version");
+		if("1.0".equals(version)){
+			FormlessJSONDataSourceV1 v1 = new FormlessJSONDataSourceV1(obj);
+			return v1.parse(parseContext);
+		}
+		FormlessJSONDataSourceV2 v2 = new FormlessJSONDataSourceV2(obj);
+		return v2.parse(parseContext);
+	}
+	
+	/**
+	 * This uses the same version dispatch as parse(Class, String), with HashMap.class passed as
+	 * the class.
+	 */
+	public static SourceData parse(String jsonString) throws DataSourceException{
+		JSONObject obj = new JSONObject(jsonString);
+		String version = obj.getString("version");
+		if("1.0".equals(version)){
+			FormlessJSONDataSourceV1 v1 = new FormlessJSONDataSourceV1(obj);
+			return FormlessJSONDataSourceV1.parse(HashMap.class, obj);
+		}
+		FormlessJSONDataSourceV2 v2 = new FormlessJSONDataSourceV2(obj);
+		return FormlessJSONDataSourceV2.parse(HashMap.class, obj);
+	}
+	
+	/**
+	 * The text is parsed with org.json directly, so this path needs no SourceParseContext or form.
+	 */
+	public static SourceData parse(Class cls, String jsonString) throws DataSourceException{
+		JSONObject obj = new JSONObject(jsonString);
+		String version = obj.getString("version");
+		if("1.0".equals(version)){
+			return FormlessJSONDataSourceV1.parse(cls, obj);
+		}
+		return FormlessJSONDataSourceV2.parse(cls, obj);
+	}
+}

@@ -1,0 +1,49 @@
+package net.sf.ixririo.formlayout.component;
+
+import net.sf.ixririo.util.Modifiability;
+
+public class FieldBlock extends Block {
+	private static final long serialVersionUID = -1015046094409907622L;
+	private String name;
+	private Widget widget;
+	
+	public FieldBlock(){
+		this(null);
+	}
+	
+	public FieldBlock(Modifiability mod){
+		super(mod);
+	}
+	
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.checkModifiable();
+		this.name = name;
+	}
+	public Widget getWidget() {
+		return widget;
+	}
+	public void setWidget(Widget widget) {
+		this.checkModifiable();
+		this.widget = widget;
+	}
+	
+	public Object clone(){
+		return clone(null);
+	}
+	/**
+	 * The name is copied. The widget is cloned only when present, so a null widget stays null in
+	 * the copy.
+	 */
+	public Object clone(Modifiability modifi){
+		FieldBlock cloneObj = (FieldBlock) super.clone(modifi);
+		cloneObj.name = this.name;
+		if(this.widget!=null){
+			cloneObj.widget = (Widget) this.widget.clone(modifi);
+		}
+		
+		return cloneObj;
+	}
+}
