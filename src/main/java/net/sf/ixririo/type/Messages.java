@@ -97,7 +97,7 @@ public final class Messages {
 	 * The lookup is anchored on IType.class, not on this class. The values array fills the
 	 * message's placeholders.
 	 */
-	public static String getMessage(Locale local, String key, String[] values) {
+	public static String getMessage(Locale local, String key, String... values) {
 		return MessageUtil.getMessage(local, IType.class, key, values);
 	}
 }

@@ -82,8 +82,9 @@ public final class StringType implements IType {
 
 	@Override
 	public String checkValue(TypeContext typeContext, TypeFacet typeFacet, Object value) {
-		// The cast requires a String. Any other class throws ClassCastException.
-		return arithmeticHelper.checkValue(typeContext,typeFacet, value, (String)value);
+		// An Enum is checked by its name; any other class than String throws ClassCastException.
+		String s = value instanceof Enum ? ((Enum) value).name() : (String) value;
+		return arithmeticHelper.checkValue(typeContext,typeFacet, value, s);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package net.sf.ixririo.data.exp;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -12,8 +13,8 @@ import net.sf.ixririo.expression.Factor;
  * Entries are never removed.
  */
 public class FormExpression{
-	private static Map factors = new HashMap();
-	private static Map depFields = new HashMap();
+	private static Map factors = Collections.synchronizedMap(new HashMap());
+	private static Map depFields = Collections.synchronizedMap(new HashMap());
 		
 	public static Factor parse(String exp) throws Exception{
 		Factor factor = (Factor)factors.get(exp);

@@ -269,7 +269,8 @@ public class XmlDataHelper {
             // The id comes from an attribute and is null when absent.
             String id = attr(invalid, "id");
 
-            // Every child element is a field named by its tag. A field with child elements holds
+            // Every child element is a field named by its name attribute, or by its tag when it has
+            // none (mended: the tag alone was read, so <invalid-field name=".."> lost the name). A field with child elements holds
             // nested invalid forms parsed recursively and gets no error text. Otherwise its text
             // is the error.
             List<Element> fieldEles = invalid.elements();
@@ -277,7 +278,7 @@ public class XmlDataHelper {
             List fields = new ArrayList(fieldEles.size());
             for(int f = 0; f < fieldEles.size(); f++) {
                 Element fieldEle = fieldEles.get(f);
-                InvalidField invalidField = new InvalidField(fieldEle.getName());
+                InvalidField invalidField = new InvalidField(fieldEle.attributeValue("name", fieldEle.getName()));
                 fields.add(invalidField);
                 List<Element> childFieldEles = fieldEle.elements();
                 if(childFieldEles.size() > 0) { //children is InvalidForm

@@ -291,6 +291,8 @@ public class FormLayoutFactory {
         	block = parseGrid(blockElem);
         }else if (BLOCK_FLOW.equals(tagName)){
         	block = parseFlow(blockElem);
+        }else if (BLOCK_FLEX.equals(tagName)){
+        	block = parseFlex(blockElem);
         }else if (BLOCK_HBOX.equals(tagName) || BLOCK_VBOX.equals(tagName)){
         	block = parseBox(blockElem);
         }else if (BLOCK_TABLE.equals(tagName)){
@@ -338,6 +340,7 @@ public class FormLayoutFactory {
 		for (Node child=blockElem.getFirstChild();child!=null;child=child.getNextSibling()){
     		if (child.getNodeType()!=Node.ELEMENT_NODE) continue;
     		Element itemEle=(Element)child;
+    		if (CAPTION.equals(itemEle.getTagName())) continue;
     		LabelBlock lb=parseLabelBlocks(itemEle);
     		TabItemDefinition item = new TabItemDefinition();
     		// Each tab item must hold at least one recognised block besides its label, or get(0)
@@ -416,6 +419,7 @@ public class FormLayoutFactory {
             gcol.setColumns(parseColumns(colEle));
         }
         if (col!=null){
+            col.setStyle(parseStyle(colEle.getAttribute(STYLE)));
             if (colEle.hasAttribute(WIDTH)){
                 // width is only set when present. A non-numeric value throws
                 // NumberFormatException.
@@ -437,11 +441,12 @@ public class FormLayoutFactory {
             	h.setGap(Short.parseShort(gap));
             }
             List columns = new ArrayList();
-            // Each child is a wrapper whose first non-label element is the block. A wrapper
-            // without one still adds a column, with a null block.
+            // Each child but the caption is a wrapper whose first non-label element is the block. A
+            // wrapper without one still adds a column, with a null block.
             for (Node child=blockElem.getFirstChild();child!=null;child=child.getNextSibling()){
                 if (child.getNodeType()!=Node.ELEMENT_NODE) continue;
                 Element colEle=(Element)child;
+                if (CAPTION.equals(colEle.getTagName())) continue;
                 HBoxColumnDefinition hc = new HBoxColumnDefinition();
                 // hidden is null when the attribute is absent or empty.
                 hc.setHidden(getAttribute(colEle,HIDDEN));
@@ -461,6 +466,7 @@ public class FormLayoutFactory {
         for (Node child=blockElem.getFirstChild();child!=null;child=child.getNextSibling()){
             if (child.getNodeType()!=Node.ELEMENT_NODE) continue;
             Element colEle=(Element)child;
+            if (CAPTION.equals(colEle.getTagName())) continue;
             VBoxRowDefinition hc = new VBoxRowDefinition();
             hc.setHidden(getAttribute(colEle,HIDDEN));
             Element itemEle=getFirstElemnt(colEle);
@@ -485,6 +491,7 @@ public class FormLayoutFactory {
         for (Node child=blockElem.getFirstChild();child!=null;child=child.getNextSibling()){
             if (child.getNodeType()!=Node.ELEMENT_NODE) continue;
             Element colEle=(Element)child;
+            if (CAPTION.equals(colEle.getTagName())) continue;
             FlowItemDefinition hc = new FlowItemDefinition();
             hc.setHidden(getAttribute(colEle,HIDDEN));
             Element itemEle=getFirstElemnt(colEle);
@@ -521,6 +528,7 @@ public class FormLayoutFactory {
         for (Node child=blockElem.getFirstChild();child!=null;child=child.getNextSibling()){
             if (child.getNodeType()!=Node.ELEMENT_NODE) continue;
             Element colEle=(Element)child;
+            if (CAPTION.equals(colEle.getTagName())) continue;
             FlexItemDefinition hc = new FlexItemDefinition();
             
             String itemAlign=colEle.getAttribute(ALIGN);
@@ -533,17 +541,17 @@ public class FormLayoutFactory {
             	hc.setBasis(basis);
             }
             
-            String grow=blockElem.getAttribute(GROW);
+            String grow=colEle.getAttribute(GROW);
             if (grow!=null && grow.length()>0){
             	hc.setGrow(Short.parseShort(grow));
             }
             
-            String shrink=blockElem.getAttribute(SHRINK);
+            String shrink=colEle.getAttribute(SHRINK);
             if (shrink!=null && shrink.length()>0){
             	hc.setShrink(Short.parseShort(shrink));
             }
             
-            String order=blockElem.getAttribute(ORDER);
+            String order=colEle.getAttribute(ORDER);
             if (order!=null && order.length()>0){
             	hc.setOrder(Short.parseShort(order));
             }

@@ -103,6 +103,7 @@ public class ArithmeticHelper {
 		}
 		
 		Validator vv = (Validator)_attrValidatorMap.get(facet);
+		if (vv == null) return IType.NO_ERROR;
 		
 		String val = value;
 		
@@ -359,10 +360,12 @@ public class ArithmeticHelper {
 			}
 
 			try {
-				// On a mismatch, the facet's description is returned as the error text. Any
-				// exception from matching is turned into its message and does not propagate.
+				// On a mismatch, the facet's description, or else the field.value.pattern text, is
+				// returned as the error text. Any exception from matching is turned into its message
+				// and does not propagate.
 				if (!PatternHelper.isMatch(fv, strValue)) {
-					return typeFacet.getDesc("pattern");
+					String d = typeFacet.getDesc("pattern");
+					return d != null ? d : Messages.getMessage(typeContext.getLocaleContext().getLocale(), "field.value.pattern", new String[]{fv});
 				}
 				
 				return IType.NO_ERROR;

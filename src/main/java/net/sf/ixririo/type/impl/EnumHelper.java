@@ -5,6 +5,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import net.sf.ixririo.type.IType;
+import net.sf.ixririo.util.ErrorValuePair;
 import net.sf.ixririo.util.MessageUtil;
 
 public class EnumHelper implements TypeHelper {
@@ -33,6 +34,11 @@ public class EnumHelper implements TypeHelper {
             return MessageUtil.getMessage(local, IType.class, "field.value.enum", new String[] {getStr()});
         }
         return IType.NO_ERROR;
+    }
+
+    public ErrorValuePair stringToValue(Locale local, ArithmeticHelper arith, String source) {
+        String err = isValidValue(local, arith, source);
+        return err != IType.NO_ERROR ? TypeHelper.createError(err) : TypeHelper.createValue(valueOf(source));
     }
 
     // Comma-separated list of the allowed enum keys

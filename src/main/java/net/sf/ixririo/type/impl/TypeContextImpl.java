@@ -1,5 +1,6 @@
 package net.sf.ixririo.type.impl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class TypeContextImpl extends AbstractExpressionContext
 	/**
 	 * The cache is static, so every instance shares parsed expressions, keyed by expression text.
 	 */
-	private static Map factors = new HashMap();
+	private static Map factors = Collections.synchronizedMap(new HashMap());
 	FunctionProvider funProvider = null;
 	private SourceType sourceType;
 	

@@ -114,7 +114,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 				String value = formatAttachment(ctx, key, attachments.getAttachment(key));
 				// Only XMLForm attachments produce output; other attachment types are skipped.
 				if (value != null) {
-					atts.addElement(key).addEntity(key, value);
+					atts.addElement(key).setText(value);
 				}
 			}
 		}

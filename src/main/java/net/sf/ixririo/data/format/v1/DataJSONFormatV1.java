@@ -135,7 +135,6 @@ public class DataJSONFormatV1 implements DataFormat<String> {
         StringBuffer sb = new StringBuffer();
         sb.append("{\"").append("version").append("\":\"").append("1.0").append("\",\"head\":{");
         sb.append("\"").append("faultcode").append("\":\"").append(code).append("\",");
-        sb.append("\"").append("faultcode").append("\":\"").append(code).append("\",");
         sb.append("\"").append("bodytype").append("\":\"").append("invalidform").append("\",");
         sb.append("\"").append("faultstring").append("\":").append(strOrNull(msg)).append("},");
         sb.append("\"").append("body").append("\":[]}");
@@ -152,11 +151,11 @@ public class DataJSONFormatV1 implements DataFormat<String> {
         sb.append("{\"").append("version").append("\":\"").append("1.0").append("\",\"head\":{");
         sb.append("\"").append("faultcode").append("\":\"").append("ok").append("\",");
         sb.append("\"").append("faultstring").append("\":").append(strOrNull(msg)).append(",");
-        sb.append("\"").append("bodytype").append("\":\"").append("compact").append("\",");
+        sb.append("\"").append("bodytype").append("\":\"").append(compact ? "compact" : "flat").append("\",");
         sb.append("\"").append("forms").append("\":{\"f1\":{\"").append("fields").append("\":[\"@id\",\"" + name + "\"]}}},");
 
         if(compact) {
-            sb.append("\"body\":{\"form\":[\"" + name + "\"],\"data\":[[\"S1\"," + JSONObject.quote(value) + "]]}}");
+            sb.append("\"body\":{\"form\":\"f1\",\"data\":[[\"S1\"," + JSONObject.quote(value) + "]]}}");
         }else {
         	sb.append("\"body\":[{\"" + name + "\":" +  strOrNull(value) + "}]}");
         }

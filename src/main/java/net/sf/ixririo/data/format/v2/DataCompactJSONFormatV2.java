@@ -785,7 +785,6 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
 
   private static class BuildBox {
 
-    DataCompactJSONFormatV2.DataFormatContextHolder unused;
     DataFormatContext ctx;
     Map<String, FormInfo> formInfos;
 

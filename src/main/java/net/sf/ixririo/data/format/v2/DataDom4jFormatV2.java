@@ -128,7 +128,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
       createProperties(head, infos.getProperties());
 
       Attachments attachments = _data.getAttachments();
-      String[] attachNames = attachments.getAttachmentNames();
+      String[] attachNames = attachments != null ? attachments.getAttachmentNames() : new String[0];
       if(attachments != null && attachNames.length > 0)
       {
          Element atts = root.addElement("attachments");
@@ -138,7 +138,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
             String value = formatAttachment(ctx, key, attachments.getAttachment(key));
             if(value != null)
             {
-               atts.addElement(key).addEntity(key, value);
+               atts.addElement(key).setText(value);
             }
          }
       }
@@ -318,7 +318,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
                if(sfFormObj == null)
                   continue;
 
-               Element sfFormElem = sfElem.addElement(dotToXmlTag(formDef.getName()));
+               Element sfFormElem = sfElem.addElement(dotToXmlTag(sfFormDef.getName()));
 
                writeObject(ctx, sfFormDef, sfFormObj, sfFormElem);
 

@@ -166,10 +166,10 @@ public class DataJSONFormatV2 implements DataFormat<String> {
 		sb.append("{\"").append("version").append("\":\"").append(MapConstants.VERSION_2_0).append("\",\"head\":{");
 		sb.append("\"").append("faultcode").append("\":\"").append("ok").append("\",");
 		sb.append("\"").append("faultstring").append("\":").append(faultString(msg)).append(",");
-		sb.append("\"").append("bodytype").append("\":\"").append("compact").append("\",");
-		sb.append("\"").append("forms").append("\":{\"f1\":{\"").append("fields").append("\":[\"@id\",\"" + name + "\"]}}},");
+		sb.append("\"").append("bodytype").append("\":\"").append(compact ? "compact" : "flat").append("\",");
+		sb.append("\"").append("forms").append("\":{\"f1\":{\"").append("fields").append("\":[{\"name\":\"@id\"},{\"name\":\"" + name + "\"}]}}},");
 		if (compact) {
-			sb.append("\"body\":{\"form\":[\""+ name +"\"],\"data\":[[\"S1\"," + JSONObject.quote(value) + "]]}}");
+			sb.append("\"body\":{\"form\":\"f1\",\"type\":\"array\",\"data\":[[\"S1\"," + JSONObject.quote(value) + "]]}}");
 		} else {
 			sb.append("\"body\":[{\""+ name +"\":"+faultString(value)+"}]}");
 		}

@@ -1,0 +1,9 @@
+package net.sf.ixririo.data;
+
+/**
+ * Writes data into a given shape (JSON text, XML text, document, map).
+ */
+public interface DataFormat<T> {
+
+	public T format(DataFormatContext ctx);
+}
