@@ -125,7 +125,7 @@ public class FormFactory {
 				parseMetas(form.getMetas(), (Element) node);
 			}
 			else if ("flags".equals(node.getNodeName())) {
-				parseMetas(form.getFlags(), (Element) node);
+				parseFlags(form.getFlags(), (Element) node);
 			}
 			else if ("uniques".equals(node.getNodeName())) {
 				form.setUniques(parseUnique((Element) node));
@@ -140,8 +140,9 @@ public class FormFactory {
 	}
 
 	private static void applyFormSetter(FactoryProperty factoryProperty, FormDefinition form) throws Exception {
-		// A form mapped to HashMap has no Java fields to match, so the setters are skipped.
-		if ("java.util.HashMap".equals(form.getFormClass()))
+		// A form mapped to HashMap, or with a base and no class, has no Java fields to match, so
+		// the setters are skipped.
+		if (form.getFormClass() == null || "java.util.HashMap".equals(form.getFormClass()))
 			return;
 
 		List<DefinitionSetter> setters = factoryProperty.getDefinitionSetters();
@@ -294,7 +295,7 @@ public class FormFactory {
 				parseMetas(field.getMetas(), (Element) child);
 			}
 			else if ("flags".equals(child.getNodeName())) {
-				parseMetas(field.getFlags(), (Element) child);
+				parseFlags(field.getFlags(), (Element) child);
 			}
 			else if ("default".equals(child.getNodeName())) {
 				field.setDefault(TypeFactory.parseDefault(childElem));
@@ -439,7 +440,7 @@ public class FormFactory {
 				parseMetas(subform.getMetas(), (Element) node);
 			}
 			else if ("flags".equals(node.getNodeName())) {
-				parseMetas(subform.getFlags(), (Element) node);
+				parseFlags(subform.getFlags(), (Element) node);
 			}
 			else if ("widget".equals(node.getNodeName())) {
 				subform.setWidget(TypeFactory.parseWidget((Element) node));

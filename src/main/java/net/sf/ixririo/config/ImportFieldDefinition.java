@@ -90,6 +90,22 @@ public class ImportFieldDefinition implements Cloneable {
 		isReserved = reserved;
 	}
 
+	public String getKey() {
+		return isKey;
+	}
+
+	public void setKey(String key) {
+		isKey = key;
+	}
+
+	public String getDefault() {
+		return isDefault;
+	}
+
+	public void setDefault(String defaul) {
+		isDefault = defaul;
+	}
+
 	public String getInsertable() {
 		return isInsertable;
 	}

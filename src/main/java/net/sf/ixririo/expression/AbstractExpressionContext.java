@@ -1,5 +1,6 @@
 package net.sf.ixririo.expression;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,7 +179,6 @@ public abstract class AbstractExpressionContext implements ExpressionContext {
 		regFun(new ToDate());
 		regFun(new ToDatetime());
 		regFun(new ToTime());
-		regFun(new Count());
 
 		// field value types
 		regField(new BooleanTypeValue());
@@ -314,6 +314,9 @@ public abstract class AbstractExpressionContext implements ExpressionContext {
 			throw new IllegalStateException("Not found TypeValue for " + value.getClass()
 					+ " in AbstractExpressionContext");
 		}
+		// The shared singletons are copied so that a name never sticks to them.
+		if (nvalue == NullValue.NULL_VALUE) nvalue = new NullValue();
+		else if (nvalue == BoolValue.TRUE || nvalue == BoolValue.FALSE) nvalue = new IntegerValue((BigInteger) nvalue.getValue());
 		((AbstractValue) nvalue).setName(name);
 		return nvalue;
 	}

@@ -6,6 +6,6 @@ import java.math.BigInteger;
  * Booleans are represented as integer values, with 1 for true and 0 for false.
  */
 public final class BoolValue {
-	public static IntegerValue TRUE = new IntegerValue(BigInteger.valueOf(1));
-	public static IntegerValue FALSE = new IntegerValue(BigInteger.valueOf(0));
+	public static final IntegerValue TRUE = new IntegerValue(BigInteger.valueOf(1));
+	public static final IntegerValue FALSE = new IntegerValue(BigInteger.valueOf(0));
 }

@@ -43,6 +43,16 @@ public class Infection implements Cloneable, Serializable {
     this.field = field;
   }
 
+  public String getTextfield() {
+    return this.textfield;
+  }
+
+  public void setTextfield(String textfield) {
+    Form.checkModifiable(this.mod);
+
+    this.textfield = textfield;
+  }
+
   public Object clone() {
     return this.clone(null);
   }

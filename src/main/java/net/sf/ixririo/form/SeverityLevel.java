@@ -53,6 +53,10 @@ public class SeverityLevel implements Cloneable, Serializable {
     this.text = text;
   }
 
+  public void setText(String text) {
+    setTexts(text);
+  }
+
   public Object clone() {
     return this.clone(null);
   }

@@ -1,5 +1,6 @@
 package net.sf.ixririo.query;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,7 +10,7 @@ public class AndCondition implements Condition {
 
 	private static final long serialVersionUID = 1L;
 
-	private List<Condition> conditions;
+	private List<Condition> conditions = new ArrayList<Condition>();
 
 	public List<Condition> getConditions() {
 		return conditions;

@@ -17,6 +17,7 @@ import net.sf.ixririo.config.SubformDefinition;
 import net.sf.ixririo.config.TypeDefinition;
 import net.sf.ixririo.type.BaseTypes;
 import net.sf.ixririo.type.IType;
+import net.sf.ixririo.type.StringType;
 import net.sf.ixririo.util.FormUtils;
 
 import org.xml.sax.InputSource;
@@ -126,18 +127,19 @@ public class XML2Java {
 	private void searchFiles(File dir) {
 
 		File[] files = dir.listFiles();
+		if (files == null)
+			throw new XMLFormException("s.config.resource", dir.getAbsolutePath() + ": not a directory");
 
-		// Every non-directory file is parsed as a configuration whatever its extension, and
-		// subdirectories are searched recursively.
+		// Every *.xml file is parsed as a configuration, and subdirectories are searched
+		// recursively.
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				searchFiles(files[i]);
-			} else {
+			} else if (files[i].getName().endsWith(".xml")) {
 				String code = "";
-				try {
+				try (FileInputStream in = new FileInputStream(files[i])) {
 					ConfigParseResult res = configurationFactory
-							.parseConfig(new InputSource(new FileInputStream(
-									files[i])));
+							.parseConfig(new InputSource(in));
 					// Set only after the parse succeeds, so parse failures carry an empty fault
 					// code and later failures carry this one.
 					code = "s.config.resource";
@@ -163,8 +165,8 @@ public class XML2Java {
 		try {
 			for (Iterator it = _forms.keySet().iterator(); it.hasNext();) {
 				FormDefinition fdef = (FormDefinition) _forms.get(it.next());
-				// Forms without a form class produce no bean.
-				if (fdef.getFormClass() == null)
+				// Forms without a form class, or mapped to HashMap, produce no bean.
+				if (fdef.getFormClass() == null || "java.util.HashMap".equals(fdef.getFormClass()))
 					continue;
 
 				Form form = null;
@@ -186,7 +188,7 @@ public class XML2Java {
 					if (fd.getTextfield() != null) {
 						// A text field adds an extra String property.
 						form.getFields().put(fd.getTextfield(),
-								"java.lang.String");
+								StringType.NAME);
 					}
 				}
 
@@ -327,9 +329,11 @@ public class XML2Java {
 
 	/**
 	 * Base types map straight to their Java type, while custom types follow getBase until a base
-	 * type is reached. An unknown name throws s.type.unknown.
+	 * type is reached. No type means string. An unknown name throws s.type.unknown.
 	 */
 	private String getType(String typeName) {
+		if (typeName == null)
+			typeName = StringType.NAME;
 		IType type = BaseTypes.getTypeByName(typeName);
 		if (type != null) {
 			return type.getJavaTypeName();

@@ -44,8 +44,6 @@ public @interface Field {
     Facets facets() default @Facets;
     Pattern pattern() default @Pattern(text="0_LZK_0",regex="0_LZK_0");
 
-    // This is spelled typename here but typeName in SuperField, so lookups by member name must use
-    // each spelling.
     String typename() default "";
     FieldType type() default @FieldType(base = "0_LZK_0");
 }

@@ -450,9 +450,7 @@ public class FormFactory {
       
       Severity severity = form.severity();
       if (severity != null && !INVALID_STR.equals(severity.exp())) {
-        SeverityDefinition sd = new SeverityDefinition();
-        sd.setExp(severity.exp());
-        formDefinition.setSeverity(sd);
+        formDefinition.setSeverity(parseSevrity(severity));
       }
       
       // Each unique entry is a comma-separated field list, e.g. "a,b" gives fields {"a","b"}.
@@ -702,7 +700,8 @@ public class FormFactory {
     parseFormField(box, formDefinition, fieldDefinition, fieldType, fieldAttrs);
   }
   
-  // Merges into an existing definition. Checks are appended and labels are put over old ones.
+  // Merges into an existing definition. Checks are appended and labels, placeholders, units and
+  // formats are put over old ones.
   // String attributes replace earlier values only when they are non-empty, so an inherited setting
   // survives an empty annotation member.
   private static void parseFormField(Box box, FormDefinition formDefinition, FieldDefinition fieldDefinition, String fieldType, Map fieldAttrs) {
@@ -774,12 +773,13 @@ public class FormFactory {
       
       String[] args = reference.arguments();
       for (int i = 0; i < args.length; i++) {
-        String[] part = splitStrPair(args[i]);
+        int colon = args[i].indexOf(':');
+        String[] part = colon < 0 ? new String[]{null, args[i]} : new String[]{args[i].substring(0, colon), args[i].substring(colon + 1)};
         if (part[0] != null) {
           FieldArgumentDefinition fieldArgDefinition = new FieldArgumentDefinition();
           fieldArgDefinition.setName(part[0]);
-          // A value part starting with a colon names another field as the argument source.
-          // Anything else is a literal value.
+          // Split on the first colon, so "a::qty" names field "qty" as the argument source and
+          // "a:5" gives the literal value "5".
           if(part[1].startsWith(":")) {
             fieldArgDefinition.setField(part[1].substring(1));
           } else {
@@ -823,10 +823,10 @@ public class FormFactory {
       fieldDefinition.setWidget(widget);
     }
     
-    fieldDefinition.setPlaceholder(parseI18NTexts(false, (String[])fieldAttrs.get("placeholder")));
+    fieldDefinition.getPlaceholder().putAll(parseI18NTexts(false, (String[])fieldAttrs.get("placeholder")));
     
-    fieldDefinition.setUnit(parseI18NTexts(false, (String[])fieldAttrs.get("unit")));
-    fieldDefinition.setFormat(parseI18NTexts(false, (String[])fieldAttrs.get("format")));
+    fieldDefinition.getUnit().putAll(parseI18NTexts(false, (String[])fieldAttrs.get("unit")));
+    fieldDefinition.getFormat().putAll(parseI18NTexts(false, (String[])fieldAttrs.get("format")));
 
     Facets facets = (Facets)fieldAttrs.get("facets");
     if (facets != null) {
@@ -864,6 +864,7 @@ public class FormFactory {
       levelDefinition.setKey(severityLevel.key());
       levelDefinition.setValue(severityLevel.value());
       levelDefinition.setTexts(parseI18NTexts(true, severityLevel.texts()));
+      sd.getLevels().put(levelDefinition.getKey(), levelDefinition);
     }
     return sd;
   }
@@ -937,6 +938,7 @@ public class FormFactory {
         sumDef.setField(summaryField);
       }
       sumDef.setAlways((Boolean)subformAttrs.get("summaryAlways"));
+      subformDefinition.setSummary(sumDef);
     }   
     
     WidgetDefinition widget = parseWidget((Widget) subformAttrs.get("widget"));

@@ -33,7 +33,6 @@ public @interface SuperField {
     Reference reference() default @Reference(action="0_LZK_0",keyfield="0_LZK_0");
     String[] relations() default {};
 
-    // This is spelled typeName here but typename in Field.
-    String typeName() default "";
+    String typename() default "";
     FieldType type() default @FieldType(base = "0_LZK_0");
 }

@@ -43,6 +43,7 @@ public class FormExpContext extends AbstractExpressionContext {
 	public Value getNamedValue(String valueName) {
 		Object value = null;
 		value = resolveFieldValue(valueName);
+		if(value instanceof ValueText)value = ((ValueText)value).getValue();
 		return createNamedValue(valueName,value);
 	}
 	

@@ -1,7 +1,8 @@
 package net.sf.ixririo.data.format;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,7 +11,10 @@ import net.sf.ixririo.data.DataFormat;
 import net.sf.ixririo.data.DataFormatContext;
 import net.sf.ixririo.data.DataHelper;
 import net.sf.ixririo.data.ResultData;
+import net.sf.ixririo.data.ResultInfo;
 import net.sf.ixririo.form.Form;
+import net.sf.ixririo.form.Subform;
+import net.sf.ixririo.format.MapConstants;
 
 /**
  * Flattens a result into one map: fault code, fault string and total results, plus row data under
@@ -46,7 +50,8 @@ public class FlatMapFormat implements DataFormat<Map> {
 			topIsList = true;
 		}
 
-		Map flatMap = new HashMap();
+		// insertion order, so FlatMapDataSource reads the rows back in their order
+		Map flatMap = new LinkedHashMap();
 		if (_data != null) {
 			flatMap.put("@faultcode", _data.getResultInfos().getFaultCode());
 			flatMap.put("@faultstring", _data.getResultInfos().getFaultString());
@@ -85,10 +90,31 @@ public class FlatMapFormat implements DataFormat<Map> {
 
 	private void buildDataMap(Form form, Map flatMap, Object data,
 			String separator, StringBuilder namesb, int len) {
+		// keys as FlatMapDataSource reads them: "name", "0.name", "0.items.1.qty"
+		String prefix = len > 0 ? namesb.toString() + separator : "";
 		Iterator fit = form.getFields().keySet().iterator();
 		while (fit.hasNext()) {
 			String k = (String) fit.next();
 			Object value = DataHelper.getValue(data, k);
+			flatMap.put(prefix + k, value);
+		}
+		ResultInfo info = _data.getResultInfos().getResultInfo(data);
+		if (info != null) {
+			flatMap.put(prefix + MapConstants.ATTR_ID, info.getId());
+			flatMap.put(prefix + MapConstants.ATTR_STATUS, info.getStatus().toString());
+		}
+		// subform rows go under prefix + subform + separator + row index + separator
+		Iterator sit = form.getSubforms().values().iterator();
+		while (sit.hasNext()) {
+			Subform sf = (Subform) sit.next();
+			Object rows = DataHelper.getValue(data, sf.getName());
+			if (rows == null)
+				continue;
+			namesb.append(len > 0 ? separator : "").append(sf.getName()).append(separator);
+			buildDataList((Form) _data.getForm().getForms().get(sf.getForm()), flatMap,
+					rows instanceof List ? (List) rows : Collections.singletonList(rows),
+					separator, namesb, namesb.length());
+			namesb.setLength(len);
 		}
 	}
 }

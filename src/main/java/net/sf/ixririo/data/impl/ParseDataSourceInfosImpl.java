@@ -23,8 +23,8 @@ public class ParseDataSourceInfosImpl implements ParseDataSourceInfos {
 	
 	/**
 	 * Result mode uses its own SourceInfos, whose created infos keep their status and id in the
-	 * given ResultInfos. Paging, sort fields and properties go to that inner instance, not to
-	 * resultInfos.
+	 * given ResultInfos. Paging and sort fields go to that inner instance, not to resultInfos;
+	 * properties go to both.
 	 */
 	public ParseDataSourceInfosImpl(final ResultInfos resultInfos) {
 		this.resultInfos = resultInfos;
@@ -32,7 +32,8 @@ public class ParseDataSourceInfosImpl implements ParseDataSourceInfos {
 
 			@Override
 			public SourceInfo createSourceInfo(Object parent, String subform, Object data) {
-				return new ResultSourceInfoImpl(resultInfos,data);
+				// Registered like any source info (mended: the info was returned unregistered).
+				return register(parent, subform, data, new ResultSourceInfoImpl(resultInfos,data));
 			}
 			
 		};
@@ -90,6 +91,10 @@ public class ParseDataSourceInfosImpl implements ParseDataSourceInfos {
 	@Override
 	public void setProperties(Map<String, String> properties) {
 		sourceInfos.setProperties(properties);
+		// A result reads its properties from resultInfos (mended: they went only to the inner infos).
+		if(resultInfos!=null) {
+			resultInfos.setProperties(properties);
+		}
 	}
 	
 	@Override

@@ -418,8 +418,9 @@ public class ArithmeticHelper {
     			return IType.NO_ERROR;
     		}
 
-			// The digit count ignores the first decimal point only. For example, "123.45" counts
-			// as "12345", five digits.
+			// The digit count ignores a leading sign and the first decimal point. For example,
+			// "-123.45" counts as "12345", five digits.
+			strValue = strValue.replaceFirst("^[-+]", "");
 			String msg = checkSizeValue(typeContext, "field.value.totaldigits", typeFacet, "total-digits", arithmeticHelper._totalDigits, strValue.replaceFirst("\\.", ""));
 			
 			if (msg != null) {
@@ -590,7 +591,7 @@ public class ArithmeticHelper {
 				return IType.NO_ERROR;
 			}
 			
-			ErrorValuePair evp = getFieldValue(typeContext, arithmeticHelper, typeFacet, "max-exclusive", arithmeticHelper._maxValue);
+			ErrorValuePair evp = getFieldValue(typeContext, arithmeticHelper, typeFacet, "max-exclusive", null);
     		
     		if (evp.getError() != IType.NO_ERROR) {
     			return evp.getError();
@@ -630,7 +631,7 @@ public class ArithmeticHelper {
 				return IType.NO_ERROR;
 			}
 			
-			ErrorValuePair evp = getFieldValue(typeContext, arithmeticHelper, typeFacet, "min-exclusive", arithmeticHelper._minValue);
+			ErrorValuePair evp = getFieldValue(typeContext, arithmeticHelper, typeFacet, "min-exclusive", null);
     		
     		if (evp.getError() != IType.NO_ERROR) {
     			return evp.getError();

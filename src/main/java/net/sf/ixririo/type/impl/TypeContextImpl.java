@@ -48,7 +48,7 @@ public class TypeContextImpl extends AbstractExpressionContext
 		}catch(Exception e){
 			// Any parse or evaluation failure becomes one definition error that names the
 			// expression.
-			throw new XMLFormException("s.type.attribute.invalid", "Expression: "+exp+" is invalid!");
+			throw new XMLFormException("s.type.attribute.invalid", "Expression: "+exp+" is invalid!", e);
 		}
   }
 	

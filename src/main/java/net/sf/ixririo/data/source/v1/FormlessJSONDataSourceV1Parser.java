@@ -146,7 +146,9 @@ class FormlessJSONDataSourceV1Parser {
                 if(isMap){
                     e.clazz=HashMap.class;
                 }else {
-                    e.clazz=pd.getPropertyType();
+                    // The record class of a list property is its item class (mended: the List
+                    // type itself was taken and could not be created).
+                    e.clazz=FormUtils.getBeanPropertyClass(pd);
                 }
                 nameList.add(e);
             }

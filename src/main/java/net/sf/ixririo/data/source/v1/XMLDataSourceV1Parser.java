@@ -7,8 +7,10 @@ import java.util.Map;
 import java.util.Set;
 
 import net.sf.ixririo.LocaleContext;
+import net.sf.ixririo.XMLFormException;
 import net.sf.ixririo.data.DataHelper;
 import net.sf.ixririo.data.DataSourceException;
+import net.sf.ixririo.data.InvalidForm;
 import net.sf.ixririo.data.SourceInfo;
 import net.sf.ixririo.data.SourceInfos;
 import net.sf.ixririo.data.SourceParseContext;
@@ -55,6 +57,7 @@ public class XMLDataSourceV1Parser {
 	private LocaleContext _localeContext;
 
 	private List _data;
+	private XMLFormException _exception;
 	private ParseDataSourceInfosImpl _infos;
 	private SourceParseContext _parseContext;
 	private TypeContext _typeContext;
@@ -84,6 +87,7 @@ public class XMLDataSourceV1Parser {
 	}catch(DocumentException e){
 	    throw new DataSourceException(e,_infos.getInvalidForms());
 	}
+		if(_exception != null) return new ParseDataSourceResult(_exception);
 		return new ParseDataSourceResult(_data);
 		
 	}
@@ -91,9 +95,9 @@ public class XMLDataSourceV1Parser {
 	
 	/**
 	 * A missing head throws, and a missing body gives an empty list. Body type "invalidform"
-	 * returns the parsed invalid forms, "query" returns a one-element Query list, and anything
-	 * else is read as root-form objects. Without a form definition, only the invalidform path
-	 * returns data.
+	 * keeps the parsed invalid forms as the exception, "query" returns a one-element Query list,
+	 * and anything else is read as root-form objects. Without a form definition, only the
+	 * invalidform path gives a result.
 	 */
 	private List parseJson(Element root) throws DataSourceException,DocumentException {
 		Element header = root.element("head");
@@ -107,9 +111,11 @@ public class XMLDataSourceV1Parser {
 		}
 		if ("invalidform".equals(bodyType)) {
 			List items = body.elements();
-			if(items.size() == 0)
-				return new ArrayList(0);
-			return XmlDataHelper.parseInvalidForms(items);
+			// mended: the invalid forms become the result's exception, as in the JSON readers (they
+			// were returned as data)
+			List forms = XmlDataHelper.parseInvalidForms(items);
+			_exception = new XMLFormException(header.elementText("faultcode"), header.elementText("faultstring"), (InvalidForm[])forms.toArray(new InvalidForm[forms.size()]));
+			return new ArrayList(0);
 		}
 
 		Map formMapping = new HashMap();
@@ -147,7 +153,7 @@ public class XMLDataSourceV1Parser {
 		for(int i = 0 ; i < array.size() ;i++){
 			result.add(parseFlatObject(level,sfName,form,pinfo,parent,(Element)array.get(i)));
 		}
-		SourceHelper.checkListUniques(_localeContext, form, _infos, result);
+		if(_infos.isAllowCheck()) SourceHelper.checkListUniques(_localeContext, form, _infos, result);
 		return result;
 		
 	}
@@ -224,7 +230,8 @@ public class XMLDataSourceV1Parser {
 			}
 		}
 		// Runs last, so the form check sees every field and subform already set.
-		SourceHelper.checkForm(_parseContext,_formDef,form, _infos, info, resultObj);
+		// Checks run only when reading a source, as in the JSON readers (mended: results were checked too).
+		if(_infos.isAllowCheck()) SourceHelper.checkForm(_parseContext,_formDef,form, _infos, info, resultObj);
 		
 		
 		return resultObj;
@@ -264,8 +271,8 @@ public class XMLDataSourceV1Parser {
 				return result;
 			}
 		};
-		XmlDataHelper.parseQuery(converter,arrayObj);
-		Query query = new Query();
+		// mended: the parsed query was dropped and an empty one returned
+		Query query = XmlDataHelper.parseQuery(converter,arrayObj);
 		List list = new ArrayList(1);
 		list.add(query);
 		return list;

@@ -215,15 +215,16 @@ class JSONDataSourceV2Parser {
 			attIdx.put(form.getName(), att);
 		}
 		// "type":"object" means "data" is one row rather than an array of rows, and a single
-		// object is returned instead of a list.
+		// object is returned instead of a list. Rows keep the list's level, as in the flat reader
+		// (mended: level+1 here gave root rows level 1 and subform rows 3, 5, ...).
 		if (arrayObj.has("type") && "object".equals(arrayObj.get("type"))) {
 			JSONArray array = arrayObj.getJSONArray("data");
-			return parseCompactObject(formsObj, fieldNames, attIdx, level+1, sfName, form, pinfo, parent, array);
+			return parseCompactObject(formsObj, fieldNames, attIdx, level, sfName, form, pinfo, parent, array);
 		}
 		JSONArray array = arrayObj.getJSONArray("data");		
 		List result = new ArrayList(array.length());
 		for (int i=0; i < array.length(); i++) {
-			result.add(parseCompactObject(formsObj, fieldNames, attIdx, level+1, sfName, form, pinfo, parent, array.getJSONArray(i)));
+			result.add(parseCompactObject(formsObj, fieldNames, attIdx, level, sfName, form, pinfo, parent, array.getJSONArray(i)));
 		}
 		// Uniqueness is checked across the whole list, so it runs only after every row is parsed.
 		if (_infos.isAllowCheck()) SourceHelper.checkListUniques(_localeContext, form, _infos, result);

@@ -7,8 +7,10 @@ import java.util.Map;
 import java.util.Set;
 
 import net.sf.ixririo.LocaleContext;
+import net.sf.ixririo.XMLFormException;
 import net.sf.ixririo.data.DataHelper;
 import net.sf.ixririo.data.DataSourceException;
+import net.sf.ixririo.data.InvalidForm;
 import net.sf.ixririo.data.SourceInfo;
 import net.sf.ixririo.data.SourceParseContext;
 import net.sf.ixririo.data.Status;
@@ -46,6 +48,7 @@ public class XMLDataSourceV2Parser {
 	private XMLForm _xmlForm;
 	private LocaleContext _localeContext;
 	private List _data;
+	private XMLFormException _exception;
 	private ParseDataSourceInfosImpl _infos;
 	private SourceParseContext _parseContext;
 	private TypeContext _typeContext;
@@ -83,12 +86,13 @@ public class XMLDataSourceV2Parser {
 			throw new DataSourceException(e, _infos.getInvalidForms());
 		}
 
+		if (_exception != null) return new ParseDataSourceResult(_exception);
 		return new ParseDataSourceResult(_data);
 	}
 
 	/**
 	 * The head element is required, while a missing body yields an empty list. The bodytype in the
-	 * head selects invalid-form lists, a single query, or form data. With no form in the context,
+	 * head selects invalid forms (kept as the exception), a single query, or form data. With no form in the context,
 	 * form data also yields an empty list.
 	 */
 	@SuppressWarnings("unchecked")
@@ -109,9 +113,11 @@ public class XMLDataSourceV2Parser {
 
 		if ("invalidform".equals(bodyType)) {
 			List<Element> items = body.elements();
-			if (items.size() == 0)
-				return new ArrayList(0);
-			return XmlDataHelper.parseInvalidForms(items);
+			// mended: the invalid forms become the result's exception, as in the JSON readers (they
+			// were returned as data)
+			List forms = XmlDataHelper.parseInvalidForms(items);
+			_exception = new XMLFormException(header.elementText("faultcode"), header.elementText("faultstring"), (InvalidForm[]) forms.toArray(new InvalidForm[forms.size()]));
+			return new ArrayList(0);
 		} else {
 			Map<String, Object> array = new HashMap<>();
 			Map<String, List> subarrays = new HashMap<>(0);
@@ -126,6 +132,8 @@ public class XMLDataSourceV2Parser {
 				}
 				List<Element> items = null;
 				if ("object".equals(type)) {
+					// Marked single, as the JSON reader does (mended: it was never set).
+					_infos.setSingle(true);
 					items = new ArrayList(1);
 					items.add(body);
 				} else {
@@ -148,7 +156,7 @@ public class XMLDataSourceV2Parser {
 		for (int i = 0; i < array.size(); i++) {
 			result.add(parseFlatObject(level, sfName, form, pinfo, parent, (Element) array.get(i)));
 		}
-		SourceHelper.checkListUniques(this._localeContext, form, this._infos, result);
+		if (this._infos.isAllowCheck()) SourceHelper.checkListUniques(this._localeContext, form, this._infos, result);
 		return (List) result;
 	}
 
@@ -211,7 +219,9 @@ public class XMLDataSourceV2Parser {
 						if (evp.getError() == IType.NO_ERROR) {
 							Object value = evp.getValue();
 							if (value != null) {
-								listValues.add(new ValueTextPair(value, text));
+								// A pair only with a text, as in the JSON reader (mended: a Map record
+								// got every value wrapped as a ValueText, and failed for decimals).
+								listValues.add(text == null ? value : new ValueTextPair(value, text));
 							}
 						}
 					}
@@ -239,9 +249,10 @@ public class XMLDataSourceV2Parser {
 
 						if (SourceHelper.checkFieldShape(this._parseContext.getLocaleContext(),
 								field, info, value)) {
+							// A pair only with a text (mended as above).
 							SourceHelper.setFieldValue(this._parseContext.getBaseTypeProvider(),
 									resultObj, field.getName(), field.getTextfield(),
-									new ValueTextPair(value, text));
+									text == null ? value : new ValueTextPair(value, text));
 							SourceHelper.setTextField(resultObj, field, text, info);
 						}
 					}
@@ -283,7 +294,8 @@ public class XMLDataSourceV2Parser {
 			}
 		}
 
-		SourceHelper.checkForm(this._parseContext, this._xmlForm, form, this._infos, info, resultObj);
+		// Checks run only when reading a source, as in the JSON readers (mended: results were checked too).
+		if (this._infos.isAllowCheck()) SourceHelper.checkForm(this._parseContext, this._xmlForm, form, this._infos, info, resultObj);
 		return resultObj;
 	}
 
