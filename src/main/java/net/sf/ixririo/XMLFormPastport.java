@@ -137,12 +137,21 @@ public class XMLFormPastport {
 	 */
 	public <T> T parse(LocaleContext localeContext, String formName, DataSource<T> source)
 			throws DataSourceException {
+		return parse(localeContext, formName, source, SourceType.FORM);
+	}
+
+	/**
+	 * As {@link #parse(LocaleContext, String, DataSource)}; SourceType.QUERY skips the facet checks,
+	 * so query criteria may be partial.
+	 */
+	public <T> T parse(LocaleContext localeContext, String formName, DataSource<T> source,
+			SourceType sourceType) throws DataSourceException {
 		SourceParseContextImpl ctx = new SourceParseContextImpl();
 		ctx.setLocaleContext(localeContext);
 		ctx.setForm(formName == null ? null : getXMLForm(localeContext, formName));
 		ctx.setBaseTypeProvider(_baseTypeProvider);
 		ctx.setFunctionProvider(_functionProvider);
-		ctx.setSourceType(SourceType.FORM);
+		ctx.setSourceType(sourceType);
 		T result = source.parse(ctx);
 		// Result sources leave the form unset; the formats need it to write the body.
 		if (result instanceof ResultData && ((ResultData) result).getForm() == null) {

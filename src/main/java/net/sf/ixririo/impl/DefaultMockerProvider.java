@@ -1,10 +1,11 @@
 package net.sf.ixririo.impl;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
+import java.time.YearMonth;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,15 +52,13 @@ public class DefaultMockerProvider implements MockerProvider {
 		// At least 0 and below 1000, where float stays below 100.
 		addTypeProvider(DoubleType.NAME, () -> new Random().nextDouble() * 1000L);
 		addTypeProvider(FloatType.NAME, () -> new Random().nextFloat() * 100f);
-		addTypeProvider(IntegerType.NAME, () -> new Random().nextInt(1000));
+		addTypeProvider(IntegerType.NAME, () -> BigInteger.valueOf(new Random().nextInt(1000)));
 		addTypeProvider(IntType.NAME, () -> new Random().nextInt(1000));
 		// Any long, including negative ones.
 		addTypeProvider(LongType.NAME, () -> new Random().nextLong());
 		addTypeProvider(ShortType.NAME, () -> (short) Integer.valueOf(new Random().nextInt(127)).shortValue());
 		addTypeProvider(TimeType.NAME, () -> LocalTime.now());
-		DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM");
-		// Year-month values are mocked as a "yyyy-MM" string, not a date object.
-		addTypeProvider(YearMonthType.NAME, () -> LocalDate.now().format(formatter));
+		addTypeProvider(YearMonthType.NAME, () -> YearMonth.now());
 
 		FieldValueMocker stringMocker = new FieldValueMocker() {
 

@@ -641,9 +641,9 @@ public class SourceHelper {
 	}
 
 	/**
-	 * A null value leaves the bean unchanged. For Map beans, values are stored as given or wrapped
-	 * as ValueText. For other beans, they are converted to the property's type, and a missing
-	 * property is ignored.
+	 * A null value leaves the bean unchanged. For Map beans, values are stored as given, and a pair
+	 * with a text as ValueText (a pair without text gives its value). For other beans, they are
+	 * converted to the property's type, and a missing property is ignored.
 	 */
 	public static void setFieldValue(BaseTypeProvider typeProvider, Object bean, String fieldName, String textField,
 			Object value) {
@@ -660,7 +660,8 @@ public class SourceHelper {
 					map.put(fieldName, pair.getValue());
 					map.put(textField, pair.getText());
 				} else {
-					map.put(fieldName, toValueText(pair));
+					// mended: a pair without text (every XML value) became a ValueText, or failed
+					map.put(fieldName, pair.getText() == null ? pair.getValue() : toValueText(pair));
 				}
 			} else if (value instanceof List) {
 				List values = (List) value;
@@ -668,7 +669,9 @@ public class SourceHelper {
 				for (int i = 0; i < values.size(); i++) {
 					Object val = values.get(i);
 					if (val instanceof ValueTextPair) {
-						val = toValueText((ValueTextPair) val);
+						// mended as above
+						val = ((ValueTextPair) val).getText() == null ? ((ValueTextPair) val).getValue()
+								: toValueText((ValueTextPair) val);
 					}
 					list.add(val);
 				}

@@ -58,7 +58,7 @@ public class DataJSONFormatTest {
 		ResultData rd = new ResultData();
 		rd.setForm(p.getXMLForm(EN, "order"));
 		rd.getData().add(order(1, "A", "Alpha", "first", 2, 3));
-		rd.getData().add(order(2, "B", "Beta", null, 5));
+		rd.getData().add(order(2, "B", "Beta", null, 4));
 		ResultInfo info = rd.getResultInfos().createResultInfo(rd.getData().get(0));
 		info.setId("R1");
 		info.setStatus(Status.MODIFIED);
@@ -90,7 +90,7 @@ public class DataJSONFormatTest {
 		assertEquals(what, Status.MODIFIED, info.getStatus());
 		Map o2 = (Map) data.get(1);
 		assertEquals(what, "Beta", o2.get("nameText"));
-		assertEquals(what, 5, ((Map) ((List) o2.get("items")).get(0)).get("qty"));
+		assertEquals(what, 4, ((Map) ((List) o2.get("items")).get(0)).get("qty"));
 		assertEquals(what, Status.NEW, back.getResultInfos().getResultInfo(o2).getStatus());
 	}
 

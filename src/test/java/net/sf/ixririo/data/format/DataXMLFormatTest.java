@@ -2,6 +2,7 @@ package net.sf.ixririo.data.format;
 
 import static net.sf.ixririo.data.format.DataJSONFormatTest.EN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Map;
 
@@ -66,5 +67,18 @@ public class DataXMLFormatTest {
 		ResultData back = p.parse(EN, "order", new XMLResultSource(text));
 		assertEquals(1, back.getData().size());
 		assertEquals("Alpha", ((Map) back.getData().get(0)).get("nameText"));
+	}
+
+	@Test
+	public void writesNoTextAttributeForANullText() throws Exception {
+		XMLFormPastport p = DataJSONFormatTest.pastport();
+		ResultData rd = DataJSONFormatTest.result(p);
+		((Map) rd.getData().get(0)).put("nameText", null);
+		for (String text : new String[] { p.format(EN, new DataXMLFormatV1(rd)), p.format(EN, new DataXMLFormatV2(rd)) }) {
+			Element order = (Element) DocumentHelper.parseText(text).getRootElement().element("body").elements().get(0);
+			assertEquals(text, "A", order.elementText("name"));
+			assertNull(text, order.element("name").attribute("text"));
+			assertNull(text, ((Map) p.parse(EN, "order", new XMLResultSource(text)).getData().get(0)).get("nameText"));
+		}
 	}
 }

@@ -27,7 +27,7 @@ public class FlatMapFormatTest {
 		assertEquals("Alpha", flat.get("0.nameText"));
 		assertEquals("R1", flat.get("0.@id"));
 		assertEquals(3, flat.get("0.items.1.qty"));
-		assertEquals(5, flat.get("1.items.0.qty"));
+		assertEquals(4, flat.get("1.items.0.qty"));
 
 		SourceData back = p.parse(EN, "order", new FlatMapDataSource(flat));
 		assertEquals(2, back.getData().size());

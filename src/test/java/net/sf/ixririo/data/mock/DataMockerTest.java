@@ -3,7 +3,9 @@ package net.sf.ixririo.data.mock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigInteger;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -30,6 +32,8 @@ public class DataMockerTest {
 		private String name;
 		private String code;
 		private LocalDate created;
+		private BigInteger count;
+		private YearMonth month;
 		private List tags;
 		private List items;
 
@@ -63,6 +67,22 @@ public class DataMockerTest {
 
 		public void setCreated(LocalDate created) {
 			this.created = created;
+		}
+
+		public BigInteger getCount() {
+			return count;
+		}
+
+		public void setCount(BigInteger count) {
+			this.count = count;
+		}
+
+		public YearMonth getMonth() {
+			return month;
+		}
+
+		public void setMonth(YearMonth month) {
+			this.month = month;
 		}
 
 		public List getTags() {
@@ -131,6 +151,7 @@ public class DataMockerTest {
 		Order order = p.mock(EN, "mockorder", new POJODataMocker<Order>());
 		assertEquals("code", order.getCode());
 		assertTrue(order.getCreated() != null);
+		assertTrue(order.getCount() != null && order.getMonth() != null);
 		assertEquals(5, order.getTags().size());
 		assertTrue(((Item) order.getItems().get(0)).getQty() != null);
 		List<Order> orders = p.mock(EN, "mockorder", new POJOListDataMocker<Order>(2));

@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import net.sf.ixririo.XMLFormException;
@@ -114,6 +115,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 				String value = formatAttachment(ctx, key, attachments.getAttachment(key));
 				// Only XMLForm attachments produce output; other attachment types are skipped.
 				if (value != null) {
+					// the XML as text (mended: addEntity wrote "&key;" and lost it)
 					atts.addElement(key).setText(value);
 				}
 			}
@@ -200,8 +202,9 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 					fieldElem.setText(baseTypes.getTypeByName(field.getType())
 							.objectToString(typeFace, value));
 					if (field.getTextfield() != null) {
-						fieldElem.addAttribute("text", FormUtils.getBeanProperty(obj,
-								field.getTextfield()).toString());
+						// a null text writes no attribute (mended: toString() threw on it)
+						fieldElem.addAttribute("text", Objects.toString(FormUtils.getBeanProperty(obj,
+								field.getTextfield()), null));
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import net.sf.ixririo.XMLFormException;
 import net.sf.ixririo.data.Attachments;
@@ -128,6 +129,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
       createProperties(head, infos.getProperties());
 
       Attachments attachments = _data.getAttachments();
+      // null-safe as in V1 (mended: the names were read before the null check)
       String[] attachNames = attachments != null ? attachments.getAttachmentNames() : new String[0];
       if(attachments != null && attachNames.length > 0)
       {
@@ -138,6 +140,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
             String value = formatAttachment(ctx, key, attachments.getAttachment(key));
             if(value != null)
             {
+               // the XML as text (mended: addEntity wrote "&key;" and lost it)
                atts.addElement(key).setText(value);
             }
          }
@@ -318,6 +321,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
                if(sfFormObj == null)
                   continue;
 
+               // mended: named after the subform's form, not the parent's
                Element sfFormElem = sfElem.addElement(dotToXmlTag(sfFormDef.getName()));
 
                writeObject(ctx, sfFormDef, sfFormObj, sfFormElem);
@@ -353,8 +357,9 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
       else
       {
          valElem.setText(baseTypeProvider.getTypeByName(type).objectToString(typeFacet, value));
+         // a null text writes no attribute (mended: toString() threw on it)
          if(textField != null)
-            valElem.addAttribute("text", FormUtils.getBeanProperty(sourceBean, textField).toString());
+            valElem.addAttribute("text", Objects.toString(FormUtils.getBeanProperty(sourceBean, textField), null));
       }
    }
 

@@ -92,8 +92,8 @@ public class XMLDataSourceV2Parser {
 
 	/**
 	 * The head element is required, while a missing body yields an empty list. The bodytype in the
-	 * head selects invalid forms (kept as the exception), a single query, or form data. With no form in the context,
-	 * form data also yields an empty list.
+	 * head selects invalid forms (kept as the exception), a single query, or form data. With no
+	 * form in the context, form data also yields an empty list.
 	 */
 	@SuppressWarnings("unchecked")
 	private List parseJson(Element root) throws DataSourceException, DocumentException {
@@ -219,9 +219,7 @@ public class XMLDataSourceV2Parser {
 						if (evp.getError() == IType.NO_ERROR) {
 							Object value = evp.getValue();
 							if (value != null) {
-								// A pair only with a text, as in the JSON reader (mended: a Map record
-								// got every value wrapped as a ValueText, and failed for decimals).
-								listValues.add(text == null ? value : new ValueTextPair(value, text));
+								listValues.add(new ValueTextPair(value, text));
 							}
 						}
 					}
@@ -249,10 +247,9 @@ public class XMLDataSourceV2Parser {
 
 						if (SourceHelper.checkFieldShape(this._parseContext.getLocaleContext(),
 								field, info, value)) {
-							// A pair only with a text (mended as above).
 							SourceHelper.setFieldValue(this._parseContext.getBaseTypeProvider(),
 									resultObj, field.getName(), field.getTextfield(),
-									text == null ? value : new ValueTextPair(value, text));
+									new ValueTextPair(value, text));
 							SourceHelper.setTextField(resultObj, field, text, info);
 						}
 					}
