@@ -14,11 +14,11 @@ import net.sf.ixririo.config.DefaultDefinition;
 import net.sf.ixririo.config.FacetDefinition;
 import net.sf.ixririo.config.FieldArgumentDefinition;
 import net.sf.ixririo.config.FieldDefinition;
-import net.sf.ixririo.config.FieldReferenceDefinition;
 import net.sf.ixririo.config.FormDefinition;
 import net.sf.ixririo.config.ImportFieldDefinition;
 import net.sf.ixririo.config.InfectionDefinition;
 import net.sf.ixririo.config.PatternDefinition;
+import net.sf.ixririo.config.ReferenceDefinition;
 import net.sf.ixririo.config.RelationDefinition;
 import net.sf.ixririo.config.SeverityDefinition;
 import net.sf.ixririo.config.SeverityLevelDefinition;
@@ -26,7 +26,6 @@ import net.sf.ixririo.config.SubformDefinition;
 import net.sf.ixririo.config.SummaryDefinition;
 import net.sf.ixririo.config.TypeArgumentDefinition;
 import net.sf.ixririo.config.TypeDefinition;
-import net.sf.ixririo.config.TypeReferenceDefinition;
 import net.sf.ixririo.config.UniqueDefinition;
 import net.sf.ixririo.config.WidgetDefinition;
 import net.sf.ixririo.data.SourceType;
@@ -241,7 +240,7 @@ class XMLFormBuilder {
 		TypeDefinition merged = new TypeDefinition();
 		merged.setName(typeName);
 		merged.setBase(t);
-		Object reference = null;
+		ReferenceDefinition<?> reference = null;
 		for (TypeDefinition td : chain) {
 			merge(merged, td.getLabel(), td.getPlaceholder(), td.getFormat(), td.getUnit(), td.getDefault(),
 					td.getPattern(), td.getWidget(), td.getSeverity(), td.getFacets(), td.getChecks(), td.getMetas(),
@@ -414,30 +413,19 @@ class XMLFormBuilder {
 	/**
 	 * From a field's or a type's reference definition; type arguments have no field.
 	 */
-	private Reference buildReference(Object def) {
+	private Reference buildReference(ReferenceDefinition<?> def) {
 		if (def == null) {
 			return null;
 		}
 		Reference ref = new Reference(_mod);
-		if (def instanceof FieldReferenceDefinition) {
-			FieldReferenceDefinition frd = (FieldReferenceDefinition) def;
-			ref.setAction(frd.getAction());
-			ref.setKeyField(frd.getKeyField());
-			ref.setTextField(frd.getTextField());
-			for (FieldArgumentDefinition ad : frd.getArguments().values()) {
-				ref.getArguments().put(ad.getName(), buildArgument(ad.getName(), ad.getField(), ad.getValue()));
-			}
-			ref.getProperties().putAll(frd.getProperties());
-		} else {
-			TypeReferenceDefinition trd = (TypeReferenceDefinition) def;
-			ref.setAction(trd.getAction());
-			ref.setKeyField(trd.getKeyField());
-			ref.setTextField(trd.getTextField());
-			for (TypeArgumentDefinition ad : trd.getArguments().values()) {
-				ref.getArguments().put(ad.getName(), buildArgument(ad.getName(), null, ad.getValue()));
-			}
-			ref.getProperties().putAll(trd.getProperties());
+		ref.setAction(def.getAction());
+		ref.setKeyField(def.getKeyField());
+		ref.setTextField(def.getTextField());
+		for (TypeArgumentDefinition ad : def.getArguments().values()) {
+			String field = ad instanceof FieldArgumentDefinition ? ((FieldArgumentDefinition) ad).getField() : null;
+			ref.getArguments().put(ad.getName(), buildArgument(ad.getName(), field, ad.getValue()));
 		}
+		ref.getProperties().putAll(def.getProperties());
 		return ref;
 	}
 
