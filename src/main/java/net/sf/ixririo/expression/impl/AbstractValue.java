@@ -1,20 +1,18 @@
 package net.sf.ixririo.expression.impl;
 
 import java.math.BigDecimal;
-import java.util.regex.Pattern;
 
 import net.sf.ixririo.expression.FloatValue;
 import net.sf.ixririo.expression.IntegerValue;
 import net.sf.ixririo.expression.ListValue;
 import net.sf.ixririo.expression.StrValue;
 import net.sf.ixririo.expression.Value;
+import net.sf.ixririo.util.FormUtils;
 
 /**
  * Base of every value: holds the name the value was read under.
  */
 public abstract class AbstractValue implements Value {
-
-	private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
 
 	private String name;
 
@@ -44,7 +42,7 @@ public abstract class AbstractValue implements Value {
 		}
 		if (v instanceof StrValue) {
 			String s = (String) v.getValue();
-			if (s != null && NUMBER.matcher(s).matches()) {
+			if (s != null && FormUtils.isDecimal(s)) {
 				return new BigDecimal(s);
 			}
 		}
