@@ -29,14 +29,6 @@ import org.xml.sax.SAXParseException;
 public class ConfigurationFactory {
 	static final String XML_SCHEMA = "http://www.w3.org/2001/XMLSchema";
 
-	private static final String CONFIG_XSD = "/META-INF/xmlform-form-1.0.xsd";
-
-	/**
-	 * Created on first use and used under the class lock, since a DocumentBuilder is not
-	 * thread-safe.
-	 */
-	private static DocumentBuilder configBuilder = null;
-
 	private FactoryProperty factoryProperty = new FactoryProperty(new DefaultBaseTypeProvider(),
 			new ArrayList<DefinitionSetter>());
 
@@ -95,10 +87,10 @@ public class ConfigurationFactory {
 
 		Map forms = new HashMap();
 		Map types = new HashMap();
-		synchronized (ConfigurationFactory.class) {
-			if (configBuilder == null)
-				configBuilder = newDocumentBuilder(CONFIG_XSD);
-			Document doc = configBuilder.parse(inputSource);
+		// FormFactory's builder (the form XSD includes the type XSD), under its lock, since a
+		// DocumentBuilder is not thread-safe.
+		synchronized (FormFactory.documentBuilder) {
+			Document doc = FormFactory.documentBuilder.parse(inputSource);
 
 			for (Node node = doc.getDocumentElement().getFirstChild(); node != null; node = node.getNextSibling()) {
 				if (Node.ELEMENT_NODE != node.getNodeType())

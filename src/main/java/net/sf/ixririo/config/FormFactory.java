@@ -29,7 +29,7 @@ import org.xml.sax.InputSource;
  */
 public class FormFactory {
 	static private Logger logger = LoggerFactory.getLogger(FormFactory.class);
-	static private DocumentBuilder documentBuilder = null;
+	static DocumentBuilder documentBuilder = null;
 	static private String XSD_FILE = "/META-INF/xmlform-form-1.0.xsd";
 
 	static String SCHEMA_LANGUAGE = "http://java.sun.com/xml/jaxp/properties/schemaLanguage";
