@@ -660,8 +660,7 @@ public class SourceHelper {
 					map.put(fieldName, pair.getValue());
 					map.put(textField, pair.getText());
 				} else {
-					// mended: a pair without text (every XML value) became a ValueText, or failed
-					map.put(fieldName, pair.getText() == null ? pair.getValue() : toValueText(pair));
+					map.put(fieldName, toValueText(pair));
 				}
 			} else if (value instanceof List) {
 				List values = (List) value;
@@ -669,9 +668,7 @@ public class SourceHelper {
 				for (int i = 0; i < values.size(); i++) {
 					Object val = values.get(i);
 					if (val instanceof ValueTextPair) {
-						// mended as above
-						val = ((ValueTextPair) val).getText() == null ? ((ValueTextPair) val).getValue()
-								: toValueText((ValueTextPair) val);
+						val = toValueText((ValueTextPair) val);
 					}
 					list.add(val);
 				}
@@ -797,12 +794,14 @@ public class SourceHelper {
 		}
 	};
 
-	private static ValueText toValueText(ValueTextPair pair) {
+	private static Object toValueText(ValueTextPair pair) {
 		Object value = pair.getValue();
 		String text = pair.getText();
-		// A pair with a null value yields no ValueText, even if it has text.
-		if (value == null) {
-			return null;
+		// A pair with a null value yields no ValueText, even if it has text; a pair without text
+		// yields its plain value (mended: every XML V2 value comes as a pair, and became a
+		// ValueText or failed).
+		if (value == null || text == null) {
+			return value;
 		}
 		ValueTextCreator creator = valueTextCreators.get(value.getClass());
 		if (creator == null) {
