@@ -54,24 +54,23 @@ public class Loopsf implements Fun{
 		Iterator it = list.iterator();
 		while(it.hasNext()){
 			Object row = it.next();
-			if(child == null){
-				Form _hForm = fcontext.getForm();
-				Object _hBean = fcontext.getBean();
-				// Form and bean point at the row only while the body runs. The finally block
-				// restores them, even if the body throws.
-				try{
-					fcontext.setForm(chForm);
-					fcontext.setBean(row);
-					
+			Form _hForm = fcontext.getForm();
+			Object _hBean = fcontext.getBean();
+			// Form and bean point at the row only while the body, or the nested path, runs. The
+			// finally block restores them, even if the body throws.
+			try{
+				fcontext.setForm(chForm);
+				fcontext.setBean(row);
+				if(child == null){
 					bodyFactor.eval(fcontext);
 				}
-				finally{
-					fcontext.setForm(_hForm);
-					fcontext.setBean(_hBean);
+				else{
+					loop(fcontext,chForm,child,bodyFactor);
 				}
 			}
-			else{
-				loop(fcontext,form,child,bodyFactor);
+			finally{
+				fcontext.setForm(_hForm);
+				fcontext.setBean(_hBean);
 			}
 		}
 	}

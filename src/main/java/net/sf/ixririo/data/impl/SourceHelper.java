@@ -342,6 +342,10 @@ public class SourceHelper {
 		}
 		for (Iterator it = depFields.iterator(); it.hasNext();) {
 			String depName = (String) it.next();
+			// Dotted names and subforms are resolved by the expression context itself.
+			if (depName.indexOf('.') >= 0 || form.getSubforms().containsKey(depName)) {
+				continue;
+			}
 			// Example: a's default refers to b and b's check refers to a. Evaluating a puts a on
 			// the trace, then b finds a there and throws "a is circular referenced by b".
 			if (trace.contains(depName)) {
@@ -559,7 +563,7 @@ public class SourceHelper {
 					if (fieldLables.length() > 0) {
 						fieldLables.append(",");
 					}
-					fieldLables.append(field.getLabel());
+					fieldLables.append(field.getLabel() != null ? field.getLabel() : field.getName());
 				}
 				String error = Messages.getMessage(localeContext.getLocale(), "field.value.unique",
 						fieldLables.toString());

@@ -163,6 +163,27 @@ public class JSONDataSourceTest {
 	}
 
 	@Test
+	public void fieldExpressionsReadSubformsAndNestedRows() throws Exception {
+		String body = ",\"lines\":[{\"qty\":1,\"parts\":[{\"code\":\"a\",\"weight\":1}]},"
+				+ "{\"qty\":4,\"parts\":[{\"code\":\"a\",\"weight\":2},{\"code\":\"b\",\"weight\":4}]}]}]}";
+		SourceData data = pastport.parse(EN, "tally",
+				new JSONDataSource("{\"version\":\"2.0\",\"head\":{},\"body\":[{\"no\":3" + body));
+		Map tally = (Map) data.getData().get(0);
+		assertEquals(2, tally.get("count"));
+		assertEquals("7", tally.get("weight"));
+
+		try {
+			pastport.parse(EN, "tally", new JSONDataSource("{\"version\":\"2.0\",\"head\":{},\"body\":[{\"@id\":\"S1\","
+					+ "\"no\":9" + body.replace("\"b\",\"weight\":4", "\"a\",\"weight\":2")));
+			fail();
+		} catch (DataSourceException e) {
+			assertEquals("S1{lines:[null{parts:[null{code:Values of code,weight must be unique, "
+					+ "weight:Values of code,weight must be unique}]}], no:No exceeds the quantity}",
+					describe(e.getInvalidForms()));
+		}
+	}
+
+	@Test
 	public void rejectsTooManySubformRows() {
 		assertEquals("S1{lines:Number of values must be at most 2}", errors(pastport, new JSONDataSource(
 				"{\"version\":\"2.0\",\"head\":{},\"body\":[{\"@id\":\"S1\",\"customer\":\"C1\",\"lines\":["
