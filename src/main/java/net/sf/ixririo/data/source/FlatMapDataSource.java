@@ -310,9 +310,8 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 			Field  field;
 			if((field=(Field)form.getFields().get(key))!=null){
 				Object val = parseValue(field,info, value);
-				// Once this object's info holds any error, this and all later fields of the object
-				// are left unset.
-				if(info.hasError()){
+				// A field whose value fails to parse is left unset.
+				if(info.getError(field.getName()) != null){
 					return;
 				}
 				info.getFieldNames().add(field.getName());
@@ -402,8 +401,15 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 				return Integer.parseInt(v.toString());
 			}
 		}
+		/**
+		 * An array, as request parameters give it, fills a single-valued field with its first
+		 * element.
+		 */
 		private Object parseValue(Field field,SourceInfo info,Object value){
-			if(value instanceof Object[]){
+			if(value instanceof Object[] && "1".equals(field.getMaxoccurs())){
+				Object[] vs = (Object[])value;
+				return parseSingleValue(field,info,vs.length>0?vs[0]:null);
+			}else if(value instanceof Object[]){
 				Object[] vs = (Object[])value;
 				return parseListValue(field,info,Arrays.asList(vs));
 			}else if(value instanceof List){

@@ -120,8 +120,12 @@ public class POJODataSource implements DataSource<SourceData>{
 		while(sfIt.hasNext()){
 			Subform sf = (Subform)sfIt.next();
 			Object valueObj = DataHelper.getValue(srcObj, sf.getName());
-			// A value that is not a List, including null, is wrapped in a one-element list so one
-			// path handles both shapes. isList records which shape to write back.
+			// A null subform is absent: no row and no subform name.
+			if(valueObj == null){
+				continue;
+			}
+			// A value that is not a List is wrapped in a one-element list so one path handles both
+			// shapes. isList records which shape to write back.
 			boolean isList = true;
 			List listValue = null;
 			if(valueObj instanceof List){
@@ -132,9 +136,9 @@ public class POJODataSource implements DataSource<SourceData>{
 				listValue.add(valueObj);
 			}
 			listValue = this.parseList(level+1, sf.getName(), (Form)_formDef.getForms().get(sf.getForm()), info, resultObj, listValue);
-			// A subform that fails the shape check is neither set nor recorded in the info's
-			// subform names.
-			if(!SourceHelper.checkSubformShape(_parseContext.getLocaleContext(), sf, info, listValue)){
+			// A subform whose value, as given, fails the shape check is neither set nor recorded in
+			// the info's subform names.
+			if(!SourceHelper.checkSubformShape(_parseContext.getLocaleContext(), sf, info, valueObj)){
 				continue;
 			}
 			Object value = null;

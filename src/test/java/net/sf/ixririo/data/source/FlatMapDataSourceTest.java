@@ -103,4 +103,21 @@ public class FlatMapDataSourceTest {
 		assertEquals("S1{lines:[S3{sku:Values of SKU must be unique}], total:Value must be at least 0}",
 				errors(pastport, new FlatMapDataSource(params)));
 	}
+
+	@Test
+	public void parameterArraysFillSingleFieldsAndAnErrorKeepsTheOtherFields() throws Exception {
+		Map params = new LinkedHashMap();
+		params.put("@id", "S1");
+		params.put("total", new String[] { "-1" });
+		params.put("id", new String[] { "4" });
+		params.put("customer", new String[] { "C1" });
+		assertEquals("S1{total:Value must be at least 0}", errors(pastport, new FlatMapDataSource(params)));
+
+		params.put("total", new String[] { "2" });
+		Map rec = (Map) pastport.parse(EN, "order", new FlatMapDataSource(params)).getData().get(0);
+		assertEquals(4, rec.get("id"));
+		assertEquals("C1", rec.get("customer"));
+		params.put("customer", new String[] { "" });
+		assertEquals("S1{customer:Value is required}", errors(pastport, new FlatMapDataSource(params)));
+	}
 }

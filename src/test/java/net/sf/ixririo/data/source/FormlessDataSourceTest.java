@@ -2,6 +2,7 @@ package net.sf.ixririo.data.source;
 
 import static net.sf.ixririo.data.source.JSONDataSourceTest.EN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
@@ -45,6 +46,7 @@ public class FormlessDataSourceTest {
 				+ "\"forms\":{\"F0\":{\"qty\":{\"type\":\"int\"}}}},\"body\":[{\"@form\":\"F0\",\"qty\":\"2\","
 				+ "\"name\":{\"@type\":\"vt\",\"v\":\"x\",\"t\":\"X\"},\"items\":[{\"a\":\"b\"}]}]}").getData().get(0);
 		assertEquals(2, row.get("qty"));
+		assertFalse(row.containsKey("@form"));
 		StringValueText name = (StringValueText) row.get("name");
 		assertEquals("x", name.getValue());
 		assertEquals("X", name.getText());

@@ -2,8 +2,10 @@ package net.sf.ixririo.data.source;
 
 import static net.sf.ixririo.data.source.JSONDataSourceTest.EN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
@@ -75,6 +77,27 @@ public class POJODataSourceTest {
 					+ "null{customer:Length must be at most 10, id:Value is required, total:Value must be at least 0}",
 					JSONDataSourceTest.describe(e.getInvalidForms()));
 		}
+	}
+
+	@Test
+	public void nullSubformIsAbsentAndSingleSubformIsOneObject() throws Exception {
+		OrderBean bean = order(1, "C1", "1");
+		bean.setLines(null);
+		OrderBean beanCopy = (OrderBean) pastport.parse(EN, "beanOrder", new POJODataSource(bean)).getData().get(0);
+		assertTrue(beanCopy.getLines().isEmpty());
+
+		Map line = new HashMap();
+		line.put("sku", "A");
+		line.put("qty", 1);
+		Map shipment = new HashMap();
+		shipment.put("item", line);
+		shipment.put("lines", null);
+		Map copy = (Map) pastport.parse(EN, "shipment", new POJODataSource(shipment)).getData().get(0);
+		assertEquals("A", ((Map) copy.get("item")).get("sku"));
+		assertFalse(copy.containsKey("lines"));
+		shipment.put("item", null);
+		assertFalse(((Map) pastport.parse(EN, "shipment", new POJODataSource(shipment)).getData().get(0))
+				.containsKey("item"));
 	}
 
 	@Test

@@ -353,6 +353,8 @@ class FormlessJSONDataSourceV2Parser {
 				info.setId( srcObj.getString(name) );
 			} else if ("@status".equals(name)) {
 				info.setStatus(Status.valueOf(srcObj.getString(name)));
+			} else if ("@form".equals(name)) {
+				// @form only picks the field types; it is no data.
 			} else if (itemObj instanceof JSONArray) {
 				JSONArray sfObj = srcObj.getJSONArray(name);
 				// An array is a child list only when its first element is an object that is not a
