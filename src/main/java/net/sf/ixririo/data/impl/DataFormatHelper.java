@@ -34,11 +34,11 @@ public class DataFormatHelper {
 	private static ConcurrentHashMap<Class, Map<String,Field>> formatableFieldCache = new ConcurrentHashMap<Class, Map<String,Field>>(); 
 	
 	/**
-	 * With no info, the next id comes from the sequence, so each call with null info uses up one
-	 * id.
+	 * With no info, or an info without id, the next id comes from the sequence, so each such call
+	 * uses up one id.
 	 */
 	public static String getResultInfoId(ResultInfo info, SequenceId id) {
-		return info != null ? info.getId() : id.nextId();
+		return info != null && info.getId() != null ? info.getId() : id.nextId();
 	}
 	
 	/**

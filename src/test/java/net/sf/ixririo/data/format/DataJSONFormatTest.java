@@ -1,6 +1,7 @@
 package net.sf.ixririo.data.format;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -129,6 +130,24 @@ public class DataJSONFormatTest {
 					assertResult(what, p.parse(EN, "order", new JSONResultSource(text)));
 				}
 			}
+		}
+	}
+
+	@Test
+	public void compactRowsKeepEveryColumnAndGiveIdsToRecordsWithout() throws Exception {
+		XMLFormPastport p = pastport();
+		ResultData rd = result(p);
+		Map third = order(3, "C", "Gamma", "third");
+		third.put("items", null);
+		rd.getData().add(third);
+		rd.getResultInfos().createResultInfo(third).setStatus(Status.NEW);
+		for (DataFormat<String> format : new DataFormat[] { new DataJSONFormatV1(rd, options(true, false, 0)),
+				new DataJSONFormatV2(rd, options(true, false, 0)) }) {
+			ResultData back = p.parse(EN, "order", new JSONResultSource(p.format(EN, format)));
+			Map o3 = (Map) back.getData().get(2);
+			assertEquals("third", o3.get("note"));
+			assertEquals(Status.NEW, back.getResultInfos().getResultInfo(o3).getStatus());
+			assertNotNull(back.getResultInfos().getResultInfo(o3).getId());
 		}
 	}
 

@@ -57,7 +57,7 @@ public class FormlessFormatTest {
 		}
 	}
 
-	/** Two map rows, the first with two nested rows. */
+	/** Two map rows, the first with two nested rows, the second with none. */
 	private static List rows() {
 		Map line = new HashMap();
 		line.put("sku", "p1");
@@ -65,10 +65,12 @@ public class FormlessFormatTest {
 		line2.put("sku", "p2");
 		Map a = new HashMap();
 		a.put("name", "A");
+		a.put("age", 30);
 		a.put("lines", new ArrayList(Arrays.asList(line, line2)));
 		Map b = new HashMap();
 		b.put("name", "B");
-		b.put("lines", new ArrayList(Arrays.asList(new HashMap(line))));
+		b.put("lines", new ArrayList());
+		b.put("age", 40);
 		return new ArrayList(Arrays.asList(a, b));
 	}
 
@@ -78,6 +80,7 @@ public class FormlessFormatTest {
 		assertEquals(what, "A", a.get("name"));
 		assertEquals(what, "p2", ((Map) ((List) a.get("lines")).get(1)).get("sku"));
 		assertEquals(what, "B", ((Map) data.get(1)).get("name"));
+		assertEquals(what, "40", String.valueOf(((Map) data.get(1)).get("age")));
 	}
 
 	private static void assertAnn(String what, List data) {
@@ -116,13 +119,12 @@ public class FormlessFormatTest {
 		SourceData source = new SourceData();
 		source.setData(rows());
 
-		// V1 names a bean's row after its full class name, which for a nested class is no XML name;
-		// a map names it by "@form"
+		// a map names its row by "@form"
 		Map annMap = new HashMap();
 		annMap.put("@form", "person");
 		annMap.put("name", "Ann");
 		annMap.put("age", 30);
-		String[] beans = { DataXMLFormatV1.beanToXML(annMap), DataXMLFormatV2.beanToXML(ann),
+		String[] beans = { DataXMLFormatV1.beanToXML(ann), DataXMLFormatV2.beanToXML(ann),
 				FormUtils.documentToString(DataDocumentFormatV1.beanToDocument(annMap), "UTF-8"),
 				FormUtils.documentToString(DataDocumentFormatV2.beanToDocument(ann), "UTF-8") };
 		for (String text : beans)

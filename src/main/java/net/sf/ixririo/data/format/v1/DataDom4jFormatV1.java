@@ -372,7 +372,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 			long idx, Object bean) throws IllegalAccessException, InvocationTargetException,
 			NoSuchMethodException {
 		Element formElem = parentElem.addElement(DataDom4jFormatV2.dotToXmlTag(bean.getClass()
-				.getName()));
+				.getSimpleName()));
 		if (infos.hasResultInfo()) {
 			ResultInfo info = infos.getResultInfo(bean);
 

@@ -298,6 +298,9 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
           if (summary != null) {
             value.put("summary", summary);
           }
+        } else {
+          // An absent subform keeps its column with an empty cell, which readers skip.
+          resultArray.put(new JSONObject());
         }
       }
     }
@@ -678,6 +681,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
     } else if (value instanceof List) {
       List child = (List) value;
       if (child.size() == 0) {
+        row.put(new JSONArray());
         return;
       }
 
