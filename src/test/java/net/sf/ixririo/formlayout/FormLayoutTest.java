@@ -262,7 +262,7 @@ public class FormLayoutTest {
 	}
 
 	/**
-	 * Mended parser rules: flex is parsed, a flex item's grow/shrink/order come from the item, a
+	 * Parser rules: flex is parsed, a flex item's grow/shrink/order come from the item, a
 	 * caption of a tabfolder, vbox, flow, hbox or flex is the caption and not an item, and a
 	 * column's style is read.
 	 */

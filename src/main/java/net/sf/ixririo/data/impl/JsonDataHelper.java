@@ -260,7 +260,7 @@ public class JsonDataHelper {
 			List<InvalidField> invalidFields = new ArrayList<InvalidField>();
 			for(Iterator it = invalid.keys();it.hasNext();) {
 				String k = (String) it.next();
-				// The record id is not a field (mended: "@id" was added as an invalid field).
+				// The record id is not a field.
 				if("@id".equals(k)) continue;
 				Object v = invalid.get(k);
 				InvalidField invalidField = new InvalidField(k);

@@ -32,7 +32,7 @@ public class ParseDataSourceInfosImpl implements ParseDataSourceInfos {
 
 			@Override
 			public SourceInfo createSourceInfo(Object parent, String subform, Object data) {
-				// Registered like any source info (mended: the info was returned unregistered).
+				// Registered like any source info.
 				return register(parent, subform, data, new ResultSourceInfoImpl(resultInfos,data));
 			}
 			
@@ -91,7 +91,7 @@ public class ParseDataSourceInfosImpl implements ParseDataSourceInfos {
 	@Override
 	public void setProperties(Map<String, String> properties) {
 		sourceInfos.setProperties(properties);
-		// A result reads its properties from resultInfos (mended: they went only to the inner infos).
+		// A result reads its properties from resultInfos.
 		if(resultInfos!=null) {
 			resultInfos.setProperties(properties);
 		}

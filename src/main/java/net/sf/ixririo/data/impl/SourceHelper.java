@@ -802,8 +802,7 @@ public class SourceHelper {
 		Object value = pair.getValue();
 		String text = pair.getText();
 		// A pair with a null value yields no ValueText, even if it has text; a pair without text
-		// yields its plain value (mended: every XML V2 value comes as a pair, and became a
-		// ValueText or failed).
+		// yields its plain value.
 		if (value == null || text == null) {
 			return value;
 		}

@@ -270,9 +270,8 @@ public class XmlDataHelper {
             String id = attr(invalid, "id");
 
             // Every child element is a field named by its name attribute, or by its tag when it has
-            // none (mended: the tag alone was read, so <invalid-field name=".."> lost the name). A
-            // field with child elements holds nested invalid forms parsed recursively and gets no
-            // error text. Otherwise its text is the error.
+            // none. A field with child elements holds nested invalid forms parsed recursively and
+            // gets no error text. Otherwise its text is the error.
             List<Element> fieldEles = invalid.elements();
 
             List fields = new ArrayList(fieldEles.size());

@@ -94,8 +94,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 			}else {
 				Object value = _flatMap.get(key);
 				List<KeyItem> keyItems = parseKeyItem(key, _separator);
-				// Malformed keys and the paging keys read above are no record values (mended: they
-				// gave an NPE or an empty root record).
+				// Malformed keys and the paging keys read above are no record values.
 				if(keyItems == null || key.startsWith("_xf")) continue;
 				root.addItem(null, parseContext.getForm().getRootForm(), keyItems, value, 0, 0, null, null);
 			}
@@ -372,7 +371,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 						Subform sf = (Subform)form.getSubforms().get(subformName);
 						List result = innerList.getData((Form)_parseContext.getForm().getForms().get(sf.getForm()));
 						DataHelper.setValue(obj, subformName, result);
-						// The subform's own uniques (mended: the parent form's were checked on its rows).
+						// The subform's own uniques.
 						SourceHelper.checkListUniques(_parseContext.getLocaleContext(), (Form)_parseContext.getForm().getForms().get(sf.getForm()), _infos, result);
 					});
 				}

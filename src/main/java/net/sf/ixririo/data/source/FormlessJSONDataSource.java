@@ -37,7 +37,7 @@ public class FormlessJSONDataSource implements DataSource<SourceData>{
 		// "1.0" selects the V1 reader, and every other value goes to V2.
 		JSONObject obj = JsonDataHelper.parseJsonObject(_json);
 		String version = obj.getString("version");
-		// The class given to the constructor is passed on (mended: it was dropped).
+		// The class given to the constructor is passed on.
 		if("1.0".equals(version)){
 			FormlessJSONDataSourceV1 v1 = new FormlessJSONDataSourceV1(_clazz, obj);
 			return v1.parse(parseContext);

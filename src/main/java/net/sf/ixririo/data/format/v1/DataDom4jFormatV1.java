@@ -115,7 +115,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 				String value = formatAttachment(ctx, key, attachments.getAttachment(key));
 				// Only XMLForm attachments produce output; other attachment types are skipped.
 				if (value != null) {
-					// the XML as text (mended: addEntity wrote "&key;" and lost it)
+					// the XML as text
 					atts.addElement(key).setText(value);
 				}
 			}
@@ -202,7 +202,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 					fieldElem.setText(baseTypes.getTypeByName(field.getType())
 							.objectToString(typeFace, value));
 					if (field.getTextfield() != null) {
-						// a null text writes no attribute (mended: toString() threw on it)
+						// a null text writes no attribute
 						fieldElem.addAttribute("text", Objects.toString(FormUtils.getBeanProperty(obj,
 								field.getTextfield()), null));
 					}

@@ -134,7 +134,6 @@ public class DataJSONFormatV1 implements DataFormat<String> {
     public static String buildError(String code, String msg) {
         StringBuffer sb = new StringBuffer();
         sb.append("{\"").append("version").append("\":\"").append("1.0").append("\",\"head\":{");
-        // faultcode once (mended: it was written twice, which the JSON readers reject)
         sb.append("\"").append("faultcode").append("\":\"").append(code).append("\",");
         sb.append("\"").append("bodytype").append("\":\"").append("invalidform").append("\",");
         sb.append("\"").append("faultstring").append("\":").append(strOrNull(msg)).append("},");
@@ -152,8 +151,7 @@ public class DataJSONFormatV1 implements DataFormat<String> {
         sb.append("{\"").append("version").append("\":\"").append("1.0").append("\",\"head\":{");
         sb.append("\"").append("faultcode").append("\":\"").append("ok").append("\",");
         sb.append("\"").append("faultstring").append("\":").append(strOrNull(msg)).append(",");
-        // mended: the bodytype follows the body and the compact body names the head form "f1"
-        // (it was always "compact", with the form as an array, and the readers failed on both)
+        // the bodytype follows the body and the compact body names the head form "f1"
         sb.append("\"").append("bodytype").append("\":\"").append(compact ? "compact" : "flat").append("\",");
         sb.append("\"").append("forms").append("\":{\"f1\":{\"").append("fields").append("\":[\"@id\",\"" + name + "\"]}}},");
 

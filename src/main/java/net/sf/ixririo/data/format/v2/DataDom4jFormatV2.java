@@ -129,7 +129,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
       createProperties(head, infos.getProperties());
 
       Attachments attachments = _data.getAttachments();
-      // null-safe as in V1 (mended: the names were read before the null check)
+      // null-safe as in V1
       String[] attachNames = attachments != null ? attachments.getAttachmentNames() : new String[0];
       if(attachments != null && attachNames.length > 0)
       {
@@ -140,7 +140,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
             String value = formatAttachment(ctx, key, attachments.getAttachment(key));
             if(value != null)
             {
-               // the XML as text (mended: addEntity wrote "&key;" and lost it)
+               // the XML as text
                atts.addElement(key).setText(value);
             }
          }
@@ -321,7 +321,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
                if(sfFormObj == null)
                   continue;
 
-               // mended: named after the subform's form, not the parent's
+               // named after the subform's form, not the parent's
                Element sfFormElem = sfElem.addElement(dotToXmlTag(sfFormDef.getName()));
 
                writeObject(ctx, sfFormDef, sfFormObj, sfFormElem);
@@ -357,7 +357,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
       else
       {
          valElem.setText(baseTypeProvider.getTypeByName(type).objectToString(typeFacet, value));
-         // a null text writes no attribute (mended: toString() threw on it)
+         // a null text writes no attribute
          if(textField != null)
             valElem.addAttribute("text", Objects.toString(FormUtils.getBeanProperty(sourceBean, textField), null));
       }

@@ -166,8 +166,8 @@ public class DataJSONFormatV2 implements DataFormat<String> {
 		sb.append("{\"").append("version").append("\":\"").append(MapConstants.VERSION_2_0).append("\",\"head\":{");
 		sb.append("\"").append("faultcode").append("\":\"").append("ok").append("\",");
 		sb.append("\"").append("faultstring").append("\":").append(faultString(msg)).append(",");
-		// mended: the bodytype follows the body, fields are {"name":..} objects and the compact body
-		// names the head form "f1" (the readers failed on the old text)
+		// the bodytype follows the body, fields are {"name":..} objects and the compact body names
+		// the head form "f1"
 		sb.append("\"").append("bodytype").append("\":\"").append(compact ? "compact" : "flat").append("\",");
 		sb.append("\"").append("forms").append("\":{\"f1\":{\"").append("fields").append("\":[{\"name\":\"@id\"},{\"name\":\"" + name + "\"}]}}},");
 		if (compact) {

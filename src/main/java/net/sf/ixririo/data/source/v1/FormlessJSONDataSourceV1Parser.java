@@ -146,8 +146,7 @@ class FormlessJSONDataSourceV1Parser {
                 if(isMap){
                     e.clazz=HashMap.class;
                 }else {
-                    // The record class of a list property is its item class (mended: the List
-                    // type itself was taken and could not be created).
+                    // The record class of a list property is its item class.
                     e.clazz=FormUtils.getBeanPropertyClass(pd);
                 }
                 nameList.add(e);

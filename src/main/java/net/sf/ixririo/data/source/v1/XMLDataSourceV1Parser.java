@@ -111,8 +111,7 @@ public class XMLDataSourceV1Parser {
 		}
 		if ("invalidform".equals(bodyType)) {
 			List items = body.elements();
-			// mended: the invalid forms become the result's exception, as in the JSON readers (they
-			// were returned as data)
+			// the invalid forms become the result's exception, as in the JSON readers
 			List forms = XmlDataHelper.parseInvalidForms(items);
 			_exception = new XMLFormException(header.elementText("faultcode"), header.elementText("faultstring"), (InvalidForm[])forms.toArray(new InvalidForm[forms.size()]));
 			return new ArrayList(0);
@@ -230,7 +229,7 @@ public class XMLDataSourceV1Parser {
 			}
 		}
 		// Runs last, so the form check sees every field and subform already set.
-		// Checks run only when reading a source, as in the JSON readers (mended: results were checked too).
+		// Checks run only when reading a source, as in the JSON readers.
 		if(_infos.isAllowCheck()) SourceHelper.checkForm(_parseContext,_formDef,form, _infos, info, resultObj);
 		
 		
@@ -271,7 +270,6 @@ public class XMLDataSourceV1Parser {
 				return result;
 			}
 		};
-		// mended: the parsed query was dropped and an empty one returned
 		Query query = XmlDataHelper.parseQuery(converter,arrayObj);
 		List list = new ArrayList(1);
 		list.add(query);

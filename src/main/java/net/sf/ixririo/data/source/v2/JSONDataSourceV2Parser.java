@@ -215,8 +215,7 @@ class JSONDataSourceV2Parser {
 			attIdx.put(form.getName(), att);
 		}
 		// "type":"object" means "data" is one row rather than an array of rows, and a single
-		// object is returned instead of a list. Rows keep the list's level, as in the flat reader
-		// (mended: level+1 here gave root rows level 1 and subform rows 3, 5, ...).
+		// object is returned instead of a list. Rows keep the list's level, as in the flat reader.
 		if (arrayObj.has("type") && "object".equals(arrayObj.get("type"))) {
 			JSONArray array = arrayObj.getJSONArray("data");
 			return parseCompactObject(formsObj, fieldNames, attIdx, level, sfName, form, pinfo, parent, array);

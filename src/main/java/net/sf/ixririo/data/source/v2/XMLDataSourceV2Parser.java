@@ -113,8 +113,7 @@ public class XMLDataSourceV2Parser {
 
 		if ("invalidform".equals(bodyType)) {
 			List<Element> items = body.elements();
-			// mended: the invalid forms become the result's exception, as in the JSON readers (they
-			// were returned as data)
+			// the invalid forms become the result's exception, as in the JSON readers
 			List forms = XmlDataHelper.parseInvalidForms(items);
 			_exception = new XMLFormException(header.elementText("faultcode"), header.elementText("faultstring"), (InvalidForm[]) forms.toArray(new InvalidForm[forms.size()]));
 			return new ArrayList(0);
@@ -132,7 +131,7 @@ public class XMLDataSourceV2Parser {
 				}
 				List<Element> items = null;
 				if ("object".equals(type)) {
-					// Marked single, as the JSON reader does (mended: it was never set).
+					// Marked single, as the JSON reader does.
 					_infos.setSingle(true);
 					items = new ArrayList(1);
 					items.add(body);
@@ -291,7 +290,7 @@ public class XMLDataSourceV2Parser {
 			}
 		}
 
-		// Checks run only when reading a source, as in the JSON readers (mended: results were checked too).
+		// Checks run only when reading a source, as in the JSON readers.
 		if (this._infos.isAllowCheck()) SourceHelper.checkForm(this._parseContext, this._xmlForm, form, this._infos, info, resultObj);
 		return resultObj;
 	}
