@@ -87,7 +87,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 			// "_xfprops.lang" becomes "lang". Only the first array element is used, and null
 			// values are skipped.
 			if(key.startsWith(propPrefix) && key.length()>propPrefixLength){
-				Object single = getFirstValue(key);
+				Object single = getFirstValue(_flatMap.get(key));
 				if(single!=null){
 					infoProps.put(key.substring(propPrefixLength),single.toString());
 				}
@@ -154,7 +154,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 	 * Strings that are not integers give null, so the setting is left untouched.
 	 */
 	private Integer getFirstInteger(String key){
-		Object value = getFirstValue(key);
+		Object value = getFirstValue(_flatMap.get(key));
 		if(value==null){
 			return null;
 		}
@@ -172,8 +172,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 	/**
 	 * Array values yield their first element, or null when the array is empty.
 	 */
-	private Object getFirstValue(String key) {
-		Object value =_flatMap.get(key);
+	private Object getFirstValue(Object value) {
 		if(value==null){
 			return null;
 		}
@@ -406,8 +405,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 		 */
 		private Object parseValue(Field field,SourceInfo info,Object value){
 			if(value instanceof Object[] && "1".equals(field.getMaxoccurs())){
-				Object[] vs = (Object[])value;
-				return parseSingleValue(field,info,vs.length>0?vs[0]:null);
+				return parseSingleValue(field,info,getFirstValue(value));
 			}else if(value instanceof Object[]){
 				Object[] vs = (Object[])value;
 				return parseListValue(field,info,Arrays.asList(vs));
