@@ -92,6 +92,12 @@ public class XMLFormPastportTest {
 			fail();
 		} catch (UnsupportedOperationException e) {
 		}
+		net.sf.ixririo.form.Field frozen = ((XMLForm) xf.clone(() -> false)).getRootForm().getFields().get("total");
+		try {
+			frozen.getReference().getArguments().get("cur").setField("price");
+			fail();
+		} catch (UnsupportedOperationException e) {
+		}
 	}
 
 	@Test

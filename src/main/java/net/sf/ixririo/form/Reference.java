@@ -100,14 +100,13 @@ public class Reference implements Cloneable, Serializable {
       cloneObj.keyField = this.keyField;
       cloneObj.textField = this.textField;
 
-      // Arguments are cloned one by one with clone(), so each copy carries a null Modifiability.
-      // The new map is keyed by each copy's name, not the original key, so two arguments sharing a
-      // name leave only the last one iterated.
+      // Arguments are cloned one by one with the given mod. The new map is keyed by each copy's
+      // name, not the original key, so two arguments sharing a name leave only the last one iterated.
       Map cloneArgs = new HashMap<>(this.arguments.size());
       {
         Argument ra;
         for (Iterator it = this.arguments.values().iterator(); it.hasNext(); ) {
-          ra = (Argument) ((Argument) it.next()).clone();
+          ra = (Argument) ((Argument) it.next()).clone(mod);
           cloneArgs.put(ra.getName(), ra);
         }
       }
