@@ -176,14 +176,12 @@ public class Subform implements Item, Cloneable {
       cloneObj.isInsertable = isInsertable;
       cloneObj.name = name;
 
-      // widget and summary are cloned with their no-argument clone(), so their copies get a null
-      // mod rather than the one given here.
       if (this.widget != null) {
-        cloneObj.widget = (Widget) this.widget.clone();
+        cloneObj.widget = (Widget) this.widget.clone(mod);
       }
 
       if (this.summary != null) {
-        cloneObj.summary = (Summary) this.summary.clone();
+        cloneObj.summary = (Summary) this.summary.clone(mod);
       }
 
       // Keys and values are Strings, so a shallow HashMap copy detaches the maps from this object.
