@@ -32,9 +32,9 @@ public class DefaultConfigurationProvider implements ConfigurationProvider {
 
 	private ConfigurationFactory configurationFactory = new ConfigurationFactory();
 
-	private Map<String, FormDefinition> _forms = new HashMap();
+	private Map<String, FormDefinition> _forms = Collections.synchronizedMap(new HashMap());
 
-	private Map<String, TypeDefinition> _types = new HashMap();
+	private Map<String, TypeDefinition> _types = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * List order is lookup precedence, and the first child that answers wins.
