@@ -1,5 +1,6 @@
 package net.sf.ixririo.impl;
 
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -139,9 +140,11 @@ public class DefaultConfigurationProvider implements ConfigurationProvider {
 		try {
 			for (Iterator<String> it = fileNames.iterator(); it.hasNext(); ) {
 				name = it.next();
-				ConfigParseResult confs = configurationFactory.parseConfig(new InputSource(FormUtils.loadResource(name)));
-				_forms.putAll(confs.getForms());
-				_types.putAll(confs.getTypes());
+				try (InputStream in = FormUtils.loadResource(name)) {
+					ConfigParseResult confs = configurationFactory.parseConfig(new InputSource(in));
+					_forms.putAll(confs.getForms());
+					_types.putAll(confs.getTypes());
+				}
 			}
 		} catch (XMLFormException ex) {
 			throw ex;

@@ -1,5 +1,6 @@
 package net.sf.ixririo.impl;
 
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -61,8 +62,10 @@ public class DefaultTypeProvider implements TypeProvider {
 		try {
 			for (Iterator it = fileNames.iterator(); it.hasNext();) {
 				name = (String) it.next();
-				Map types = configurationFactory.parseConfig(new InputSource(FormUtils.loadResource(name))).getTypes();
-				_types.putAll(types);
+				try (InputStream in = FormUtils.loadResource(name)) {
+					Map types = configurationFactory.parseConfig(new InputSource(in)).getTypes();
+					_types.putAll(types);
+				}
 			}
 		} catch (XMLFormException ex) {
 			throw ex;
