@@ -3,16 +3,16 @@ package net.sf.ixririo.form.codegen;
 import net.sf.ixririo.XMLFormPastport;
 import net.sf.ixririo.form.XMLForm;
 
-class FormSource {
+public class FormSource {
 
     private XMLForm form;
     private XMLFormPastport pastport;
 
     /**
-     * Private, so only this class can create instances; nothing here reassigns either field
+     * The source handed to FormCodeGenerator.generate; nothing here reassigns either field
      * afterwards.
      */
-    private FormSource(XMLFormPastport pastport, XMLForm form) {
+    public FormSource(XMLFormPastport pastport, XMLForm form) {
         this.pastport = pastport;
         this.form = form;
     }
