@@ -159,7 +159,8 @@ public class TypeFactory {
             throw new Exception("Type do not allow named: " + type.getName());
         }
         // The duplicate check runs before the children are read, but the type is stored only after
-        // them, so nested subtypes reach typeBox before their parent.
+        // them, so nested subtypes reach typeBox before their parent; a subtype with the parent's
+        // name is caught when the parent is stored.
         if(typeBox.containsKey(type.getName())){
             throw new Exception("Repeat type definition: " + type.getName());
         }
@@ -201,7 +202,9 @@ public class TypeFactory {
             child = child.getNextSibling();
         }
 
-        typeBox.put(type.getName(), type);
+        if(typeBox.put(type.getName(), type) != null){
+            throw new Exception("Repeat type definition: " + type.getName());
+        }
     }
 
     /**
