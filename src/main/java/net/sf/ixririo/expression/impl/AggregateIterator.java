@@ -56,7 +56,9 @@ public class AggregateIterator {
 				if(!(value instanceof List)) {
 					return false;
 				}
-				iterateLevel(indexes , names , nextLevel , (List)value , vistor);
+				if(!iterateLevel(indexes , names , nextLevel , (List)value , vistor)) {
+					return false;
+				}
 			}
 		}
 		return true;
