@@ -80,9 +80,9 @@ public final class DecimalType implements IType {
 	public String objectToString(TypeFacet typeFacet, Object value) {
 		if (value == null)
 			return null;
-		// BigDecimal.toString may use exponent notation: new BigDecimal("1E+3") gives "1E+3", not
-		// "1000". Trailing fraction zeros are then trimmed according to the facet.
-		return DecimalHelper.trimFractionDigit(typeFacet, value.toString());
+		// A BigDecimal is written with toPlainString, so new BigDecimal("1E+3") gives "1000", not
+		// "1E+3". Trailing fraction zeros are then trimmed according to the facet.
+		return DecimalHelper.trimFractionDigit(typeFacet, value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value.toString());
 	}
 
 	/**
