@@ -15,6 +15,7 @@ import net.sf.ixririo.XMLFormPastport;
 import net.sf.ixririo.data.ResultData;
 import net.sf.ixririo.data.SourceData;
 import net.sf.ixririo.data.format.v1.DataDocumentFormatV1;
+import net.sf.ixririo.data.format.v1.DataDom4jFormatV1;
 import net.sf.ixririo.data.format.v1.DataJSONFormatV1;
 import net.sf.ixririo.data.format.v1.DataXMLFormatV1;
 import net.sf.ixririo.data.format.v2.DataDocumentFormatV2;
@@ -110,6 +111,28 @@ public class FormlessFormatTest {
 			for (String text : sources)
 				assertRows(text, p.parse(EN, null, new FormlessJSONDataSource(text)).getData());
 		}
+	}
+
+	@Test
+	public void skipsNullRowsAndWritesAnEmptyBodyForNullDataWithoutAForm() throws Exception {
+		XMLFormPastport p = new XMLFormPastport();
+		List rows = rows();
+		rows.add(0, null);
+		rows.add(2, null);
+		ResultData none = new ResultData();
+		none.setData(null);
+		for (boolean compact : new boolean[] { false, true }) {
+			DataJSONFormat.Options o = DataJSONFormatTest.options(compact, false, 0);
+			for (String text : new String[] { DataJSONFormatV1.listToJson(rows, o), DataJSONFormatV2.listToJson(rows, o) })
+				assertRows(text, p.parse(EN, null, new FormlessJSONResultSource(text)).getData());
+			for (String text : new String[] { DataJSONFormatV1.resultToJson(none, o), DataJSONFormatV2.resultToJson(none, o) })
+				assertEquals(text, 0, p.parse(EN, null, new FormlessJSONResultSource(text)).getData().size());
+		}
+		for (String text : new String[] { DataXMLFormatV1.listToXML(rows), DataXMLFormatV2.listToXML(rows) })
+			assertRows(text, p.parse(EN, null, new FormlessXMLDataSource(text)).getData());
+		for (String text : new String[] { DataDom4jFormatV1.resultToDocument(none).asXML(),
+				DataDom4jFormatV2.resultToDocument(none).asXML() })
+			assertEquals(text, 0, p.parse(EN, null, new FormlessXMLDataSource(text)).getData().size());
 	}
 
 	@Test

@@ -398,6 +398,8 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 		FormatDataResultInfosImpl infos = JsonDataHelper.createFormatDataResultInfosAndSetHead(source, result, headObj, "compact");
 
 		List dataList = source != null ? source.getData() : result.getData();
+		if (dataList == null)
+			dataList = new ArrayList();
 
 		JSONObject forms = new JSONObject();
 		headObj.put("forms", forms);
@@ -449,9 +451,9 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 	}
 
 	/**
-	 * Only the first element decides the form and its column list. Later elements are read with
-	 * the same names, so a list should hold elements of one shape. An empty list yields {"data":
-	 * []} with no "form" entry.
+	 * Only the first non-null element decides the form and its column list. Later elements are read
+	 * with the same names, so a list should hold elements of one shape. An empty list yields
+	 * {"data": []} with no "form" entry.
 	 */
 	private static JSONObject doBuildListData(BaseTypeProvider baseTypeProvider, FormatDataResultInfos infos, JSONObject formNames, List data, long[] seq) throws JSONException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
 		JSONObject obj = new JSONObject();
@@ -465,6 +467,9 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 
 		for (Iterator it = data.iterator(); it.hasNext();) {
 			Object value = it.next();
+			// null elements are skipped, as in the form-based path
+			if (value == null)
+				continue;
 			// only first
 			if(idx == 0) {
 				if(value instanceof Map) {

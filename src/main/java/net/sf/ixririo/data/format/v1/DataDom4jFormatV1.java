@@ -313,6 +313,9 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 		Element bodyElem = root.addElement("body");
 
 		List data = (source != null ? source.getData() : result.getData());
+		if (data == null) {
+			data = new ArrayList();
+		}
 		// One-element array so nested lists share a single counter; generated ids run S0, S1, S2
 		// across the whole document, including nested rows.
 		long seq[] = { 0 };
@@ -321,8 +324,8 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 	}
 
 	/**
-	 * Column names come from the first row only, so every row is assumed to have the same shape; a
-	 * map row lacking a key writes an empty element.
+	 * Column names come from the first non-null row only, so every row is assumed to have the same
+	 * shape; a map row lacking a key writes an empty element.
 	 */
 	private static String[] parseNames(List data) {
 		if (data == null || data.size() == 0) {
@@ -330,7 +333,13 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 		}
 		List ns = new ArrayList();
 
-		Object value = data.get(0);
+		Object value = null;
+		for (int i = 0; value == null && i < data.size(); i++) {
+			value = data.get(i);
+		}
+		if (value == null) {
+			return new String[0];
+		}
 		if (value instanceof Map) {
 			Map map = (Map) value;
 			Iterator it = map.keySet().iterator();
@@ -357,6 +366,9 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 		long idx = 0;
 		for (Iterator it = data.iterator(); it.hasNext();) {
 			Object value = it.next();
+			if (value == null) {
+				continue;
+			}
 			if (value instanceof Map) {
 				buildMapBean(baseTypeProvider, infos, parentElem, nameList, seq, idx, (Map) value);
 			} else {

@@ -336,6 +336,8 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
         FormatDataResultInfosImpl infos = JsonDataHelper.createFormatDataResultInfosAndSetHead(source, result, headObj, "flat");
         // When both are given, source wins.
         List dataList = (source != null)? source.getData() : result.getData();
+        if (dataList == null)
+            dataList = new ArrayList();
         // This is a single-element array, so nested list calls advance the same counter. Generated
         // ids run "S0", "S1" and so on across all levels.
         long[] seq = {0};
@@ -344,15 +346,19 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
     }
 
     /**
-     * Column names come from the first element only. Keys that later rows add are dropped, and
-     * keys they lack come out as null. Map keys must be Strings, and keys starting with "@" are
+     * Column names come from the first non-null element only. Keys that later rows add are dropped,
+     * and keys they lack come out as null. Map keys must be Strings, and keys starting with "@" are
      * left out as metadata.
      */
     static String[] parseNames(List data) {
         if(data == null || data.size() == 0)
             return new String[0];
         List ns = new ArrayList();
-        Object value = data.get(0);
+        Object value = null;
+        for(int i = 0; value == null && i < data.size(); i++)
+            value = data.get(i);
+        if(value == null)
+            return new String[0];
         if (value instanceof Map) {
             Map map = (Map) value;
             String key;
@@ -383,6 +389,8 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
         long idx = 0;
         for(Iterator it = data.iterator(); it.hasNext() ; idx++) {
             Object value = it.next();
+            if (value == null)
+                continue;
             if (value instanceof Map) {
                 rows.put(buildMapBean(baseTypeProvider , infos, nameList , seq, idx, (Map)value));
             } else {

@@ -446,6 +446,9 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
     FormatDataResultInfosImpl infos =
         JsonDataHelper.createFormatDataResultInfosAndSetHead(source, result, headObj, "compact");
     List dataList = source != null ? source.getData() : result.getData();
+    if (dataList == null) {
+      dataList = new ArrayList();
+    }
     JSONObject forms = new JSONObject();
     headObj.put("forms", forms);
     StaticBox box = new StaticBox();
@@ -572,7 +575,10 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
     Iterator it = data.iterator();
     while (it.hasNext()) {
       Object value = it.next();
-      // The columns come from the first element. An empty list writes no "form" key.
+      if (value == null) {
+        continue;
+      }
+      // The columns come from the first non-null element. An empty list writes no "form" key.
       if (sfn == null) {
         sfn = getFieldNames(box, value, path);
         obj.put("form", sfn.formName);

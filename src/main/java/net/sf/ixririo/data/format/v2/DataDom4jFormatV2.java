@@ -500,6 +500,9 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
 
       // When both are present, source data takes precedence over result data.
       List data = (source != null)?source.getData():result.getData();
+      // A null list writes an empty body.
+      if(data == null)
+         data = new ArrayList();
       // A one-element array, so every nested call shares and advances one counter. Generated ids
       // are unique across the whole document: S0, S1, and so on.
       long[] seq = new long[]{0};
@@ -542,11 +545,14 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
 
    private static String[] parseListNames(List data)
    {
-      // Returns no names for a null or empty list, so the rows below produce no field elements.
-      if(data == null || data.size() == 0)
+      // Returns no names for a null or empty list, or one of nulls only, so the rows below produce
+      // no field elements. Otherwise the names come from the first non-null row.
+      Object value = null;
+      for(int i = 0; data != null && value == null && i < data.size(); ++i)
+         value = data.get(i);
+      if(value == null)
          return new String[0];
 
-      Object value = data.get(0);
       return parseBeanNames(value);
    }
 

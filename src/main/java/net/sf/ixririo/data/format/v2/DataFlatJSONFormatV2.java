@@ -382,6 +382,9 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
         obj.put("head", headObj);
         FormatDataResultInfosImpl infos = JsonDataHelper.createFormatDataResultInfosAndSetHead(source, result, headObj, "flat");
         List dataList = source != null ? source.getData() : result.getData();
+        if (dataList == null) {
+            dataList = new ArrayList();
+        }
         StaticBox box = new StaticBox();
         box.baseTypeProvider = baseTypeProvider;
         box.infos = infos;
@@ -396,13 +399,16 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
     }
 
     /**
-     * Column names come from the first element only. Keys or properties present only in later
-     * elements are not written. A null or empty list gives an empty name array with no form name,
-     * and that result is not cached.
+     * Column names come from the first non-null element only. Keys or properties present only in
+     * later elements are not written. A null or empty list, or one of nulls only, gives an empty
+     * name array with no form name, and that result is not cached.
      */
     static StaticFieldNames parseListNames(StaticBox box, List data, String path) {
-        if (data != null && data.size() != 0) {
-            Object value = data.get(0);
+        Object value = null;
+        for (int i = 0; data != null && value == null && i < data.size(); ++i) {
+            value = data.get(i);
+        }
+        if (value != null) {
             return parseBeanNames(box, value, path);
         } else {
             StaticFieldNames sfn = new StaticFieldNames();
@@ -496,13 +502,15 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
 
     private static JSONArray doBuildListData(StaticBox box, StaticFieldNames formFields, List data, String path) throws JSONException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         JSONArray rows = new JSONArray();
-        // Unlike createDataArray, null elements are not filtered here, and the index counts every
-        // element.
+        // As in createDataArray, null elements are skipped, and the index counts written rows only.
         Iterator it = data.iterator();
         int idx = 0;
 
         while (it.hasNext()) {
             Object value = it.next();
+            if (value == null) {
+                continue;
+            }
             if (value instanceof Map) {
                 rows.put(buildMapBean(box, formFields, path, idx, (Map) value));
             } else {
