@@ -113,7 +113,7 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 			}
 
 			JSONObject array;
-			if (_data.getForm() != null) {
+			if (_data != null && _data.getForm() != null) {
 				int formCount = _data.getForm().getForms().size();
 				Map fieldNames = new HashMap(formCount);
 				Map formIdxName = new HashMap(formCount);

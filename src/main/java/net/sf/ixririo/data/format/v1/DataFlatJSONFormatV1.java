@@ -117,11 +117,11 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
             }
             
             JSONArray array = null;
-            if (_data.getForm() != null) {
+            if (_data != null && _data.getForm() != null) {
                 //new body json array
                 array = getDataArray(ctx, _data.getForm().getRootForm(), _data.getData());
             }else{
-                // Without a form the body is empty even when data is present.
+                // Without result data or a form the body is empty, even when rows are present.
                 array = new JSONArray();
             }
             

@@ -91,7 +91,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
         JsonDataHelper.addAttachments(ctx, obj, this._data.getAttachments());
       }
 
-      if (this._data.getForm() != null) {
+      if (this._data != null && this._data.getForm() != null) {
         int formCount = this._data.getForm().getForms().size();
         Map formInfos = new HashMap(formCount);
         headObj.put("forms", this.buildFormDesc(this._data.getForm(), formInfos));

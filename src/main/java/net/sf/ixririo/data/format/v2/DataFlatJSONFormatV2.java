@@ -96,7 +96,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
                 JsonDataHelper.addAttachments(ctx, obj, this._data.getAttachments());
             }
 
-            if (this._data.getForm() != null) {
+            if (this._data != null && this._data.getForm() != null) {
                 BuildBox box = new BuildBox();
                 box.ctx = ctx;
                 box.withType = this._options.isWithType();
