@@ -22,6 +22,10 @@ public class InfoWrap {
         return _obj == other._obj;
     }
 
+    public int hashCode() {
+        return System.identityHashCode(_obj);
+    }
+
     public Object getInfo() {
         return _info;
     }

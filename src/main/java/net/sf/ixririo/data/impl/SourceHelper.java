@@ -150,8 +150,9 @@ public class SourceHelper {
 			if (FormUtils.isEmpty(max)) {
 				max = "1";
 			}
-			// Fields with maxoccurs exactly "1" hold a single value and need no occurrence count.
-			if ("1".equals(field.getMaxoccurs())) {
+			// Fields with maxoccurs "1", or none given, hold a single value and need no occurrence
+			// count.
+			if ("1".equals(max)) {
 				continue;
 			}
 			// An absent multi-valued field counts as zero items, so a minoccurs above 0 still
@@ -162,7 +163,7 @@ public class SourceHelper {
 			if (value instanceof List) {
 				try {
 					checkSubformRequired(parseContext.getLocaleContext(), expContext, info, fieldName,
-							field.getMinoccurs(), field.getMaxoccurs(), (List) value);
+							field.getMinoccurs(), max, (List) value);
 				} catch (Exception e) {
 					info.setError(fieldName, e.getLocalizedMessage());
 				}

@@ -159,7 +159,7 @@ public class XmlDataHelper {
             return oc;
         }else if("not".equals(op)) {
             NotCondition ac = new NotCondition();
-            ac.setCondition(parseCondition(converter, conObj.element("condition")));
+            ac.setCondition(conObj.element("condition") == null ? null : parseCondition(converter, conObj.element("condition")));
             // A not with a missing or unusable inner condition is dropped as a whole.
             if(ac.getCondition() == null) return null;
             return ac;

@@ -316,7 +316,8 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 				SourceHelper.setFieldValue(_parseContext.getBaseTypeProvider(), obj, field.getName(), field.getTextfield(), val);
 			}else{
 				Subform sf = (Subform)form.getSubforms().get(key);
-				if(sf!=null){
+				// A subform name with no index and field after it names no row and is ignored.
+				if(sf!=null && keyItems.size()>idx+2){
 					Map<String,InnerList> sfList;
 					if((sfList=subBeans.get(index))==null){
 						sfList = new HashMap(form.getSubforms().size());

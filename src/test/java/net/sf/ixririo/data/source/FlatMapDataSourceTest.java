@@ -50,6 +50,7 @@ public class FlatMapDataSourceTest {
 		params.put("_xfmaxresults", "20");
 		params.put("_xfsortfields", "total:desc,customer");
 		params.put("_xfprops.lang", "en");
+		params.put("lines", "x"); // a subform name alone names no row
 		SourceData data = pastport.parse(EN, "order", new FlatMapDataSource(params));
 
 		assertEquals(2, data.getData().size());

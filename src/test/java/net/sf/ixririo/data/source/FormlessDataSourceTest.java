@@ -3,6 +3,7 @@ package net.sf.ixririo.data.source;
 import static net.sf.ixririo.data.source.JSONDataSourceTest.EN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import net.sf.ixririo.XMLFormPastport;
 import net.sf.ixririo.data.DataSourceException;
 import net.sf.ixririo.data.SourceData;
+import net.sf.ixririo.data.Status;
 import net.sf.ixririo.data.valuetext.StringValueText;
 
 /**
@@ -52,18 +54,53 @@ public class FormlessDataSourceTest {
 		assertEquals("X", name.getText());
 		assertEquals("b", ((Map) ((List) row.get("items")).get(0)).get("a"));
 
-		OrderBean bean = (OrderBean) FormlessJSONDataSource.parse(OrderBean.class, "{\"version\":\"1.0\",\"head\":"
-				+ "{\"forms\":{\"F1\":{\"fields\":[\"@id\",\"id\",\"customer\",\"lines\"]},\"F2\":{\"fields\":[\"sku\"]}}},"
-				+ "\"body\":{\"form\":\"F1\",\"data\":[[\"S1\",\"1\",\"C\",{\"form\":\"F2\",\"data\":[[\"A\"]]}]]}}")
-				.getData().get(0);
+		SourceData v1 = FormlessJSONDataSource.parse(OrderBean.class, "{\"version\":\"1.0\",\"head\":"
+				+ "{\"forms\":{\"F1\":{\"fields\":[\"@id\",\"id\",\"customer\",\"lines\",\"@status\"]},"
+				+ "\"F2\":{\"fields\":[\"sku\"]}}},\"body\":{\"form\":\"F1\",\"data\":[[\"S1\",\"1\",\"C\","
+				+ "{\"form\":\"F2\",\"data\":[[\"A\"]]},\"NEW\"]]}}");
+		OrderBean bean = (OrderBean) v1.getData().get(0);
 		assertEquals(Integer.valueOf(1), bean.getId());
 		assertEquals("A", bean.getLines().get(0).get("sku"));
+		assertEquals("S1", v1.getSourceInfos().getSourceInfo(bean).getId());
+		assertEquals(Status.NEW, v1.getSourceInfos().getSourceInfo(bean).getStatus());
 
 		try {
 			FormlessJSONDataSource.parse("{\"version\":\"2.0\",\"head\":{\"bodytype\":\"invalidform\"}}");
 			fail();
 		} catch (DataSourceException e) {
 			assertEquals("Invalid bodytype: invalidform", e.getMessage());
+		}
+	}
+
+	@Test
+	public void compact2RowsKeepIdAndStatusAndLeaveNullCellsUnset() throws Exception {
+		String json = "{\"version\":\"2.0\",\"head\":{\"forms\":{\"F1\":{\"fields\":[{\"name\":\"@id\"},"
+				+ "{\"name\":\"@status\"},{\"name\":\"id\",\"type\":\"int\"},{\"name\":\"customer\"}]}}},"
+				+ "\"body\":{\"form\":\"F1\",\"data\":[[\"S1\",\"NEW\",null,null]]}}";
+		SourceData data = FormlessJSONDataSource.parse(OrderBean.class, json);
+		OrderBean bean = (OrderBean) data.getData().get(0);
+		assertEquals("S1", data.getSourceInfos().getSourceInfo(bean).getId());
+		assertEquals(Status.NEW, data.getSourceInfos().getSourceInfo(bean).getStatus());
+		assertNull(bean.getId());
+		Map row = (Map) FormlessJSONDataSource.parse(json).getData().get(0);
+		assertFalse(row.containsKey("id"));
+		assertFalse(row.containsKey("customer"));
+
+		// a flat row's null is no value either, whatever the declared type
+		row = (Map) JSONDataSource.parse("{\"version\":\"2.0\",\"head\":{\"bodytype\":\"flat\",\"forms\":"
+				+ "{\"F0\":{\"qty\":{\"type\":\"int\"}}}},\"body\":[{\"@form\":\"F0\",\"qty\":null}]}").getData().get(0);
+		assertFalse(row.containsKey("qty"));
+	}
+
+	@Test
+	public void documentWithoutHeadFailsAsDataSourceException() {
+		for (String version : new String[] { "1.0", "2.0" }) {
+			try {
+				new XMLFormPastport().parse(EN, null, new FormlessXMLDataSource("<d version=\"" + version + "\"><body/></d>"));
+				fail(version);
+			} catch (DataSourceException e) {
+				assertEquals(version, "Invalid data format: must have head element", e.getMessage());
+			}
 		}
 	}
 

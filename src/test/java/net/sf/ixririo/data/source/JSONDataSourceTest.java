@@ -18,6 +18,8 @@ import org.junit.Test;
 import net.sf.ixririo.LocaleContext;
 import net.sf.ixririo.XMLFormException;
 import net.sf.ixririo.XMLFormPastport;
+import net.sf.ixririo.config.FieldDefinition;
+import net.sf.ixririo.config.FormDefinition;
 import net.sf.ixririo.data.DataSource;
 import net.sf.ixririo.data.DataSourceException;
 import net.sf.ixririo.data.InvalidField;
@@ -181,6 +183,21 @@ public class JSONDataSourceTest {
 					+ "weight:Values of code,weight must be unique}]}], no:No exceeds the quantity}",
 					describe(e.getInvalidForms()));
 		}
+	}
+
+	@Test
+	public void fieldWithEmptyMaxoccursHoldsOneValue() throws Exception {
+		FieldDefinition note = new FieldDefinition();
+		note.setName("note");
+		note.setType("string");
+		note.setMaxoccurs("");
+		FormDefinition memo = new FormDefinition();
+		memo.setName("memo");
+		memo.getFields().put("note", note);
+		XMLFormPastport p = new XMLFormPastport();
+		((DefaultConfigurationProvider) p.getConfigurationProvider()).addFormInstances(Arrays.asList(memo));
+		assertEquals(1, p.parse(EN, "memo", new JSONDataSource("{\"version\":\"2.0\",\"head\":{},\"body\":[{}]}"))
+				.getData().size());
 	}
 
 	@Test

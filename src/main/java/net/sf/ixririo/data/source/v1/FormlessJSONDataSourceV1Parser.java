@@ -129,7 +129,8 @@ class FormlessJSONDataSourceV1Parser {
         for (int i = 0; i < fieldNames.length(); i++) {
             String name = fieldNames.getString(i);
             PropertyDescriptor pd=null;
-            if (!isMap) {
+            // @id and @status are no bean properties; they go into att.
+            if (!isMap && !"@id".equals(name) && !"@status".equals(name)) {
                 pd=FormUtils.getBeanPropertyDescriptor(cls, name);
                 if (pd == null) {
                     continue;

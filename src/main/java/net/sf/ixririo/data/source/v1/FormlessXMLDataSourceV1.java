@@ -48,11 +48,12 @@ public class FormlessXMLDataSourceV1 implements DataSource<SourceData> {
     }
 
     public SourceData parse(SourceParseContext parseContext) throws DataSourceException {
-        return parseSourceData(_document, _clazz, parseContext.getBaseTypeProvider());
+        return parseXmlSourceData(_document, _clazz, parseContext.getBaseTypeProvider());
     }
 
     /**
-     * No checked exception is declared because parseSourceData wraps every failure.
+     * No checked exception is declared because parseSourceData wraps every failure. The instance
+     * parse throws a missing head as a DataSourceException.
      */
     public static SourceData parse(Document document) {
         return parseSourceData(document, HashMap.class, defaultBaseTypeProvider);

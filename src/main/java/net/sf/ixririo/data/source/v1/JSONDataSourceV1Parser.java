@@ -140,6 +140,8 @@ class JSONDataSourceV1Parser
             } else {
                 // Any body type other than query or flat, including the default "compact", is read
                 // here.
+                if (!(body instanceof JSONObject))
+                    throw new DataSourceException("Invalid data format: body must by json object", _infos.getInvalidForms());
                 return parseCompactList(formsObj, fieldNames, attIdx, 0, null, _formDef.getRootForm(), null, null, (JSONObject) body);
             }
         } else {

@@ -186,8 +186,9 @@ class FormlessJSONDataSourceV2Parser {
 			String name = fieldInfo.getString("name");
 			Class fieldClazz = null;
 			// A field is kept only if the target is a Map or the bean has a property of that name;
-			// @id and @status go into att instead of the list.
-			if (isMap || (fieldClazz=FormUtils.getBeanPropertyClass(cls,name))!=null) {
+			// @id and @status go into att instead of the list, whatever the target.
+			if (isMap || "@id".equals(name) || "@status".equals(name)
+					|| (fieldClazz=FormUtils.getBeanPropertyClass(cls,name))!=null) {
 				if ("@id".equals(name)) {
 					att[0]=i;
 				} else if ("@status".equals(name)) {
@@ -309,7 +310,8 @@ class FormlessJSONDataSourceV2Parser {
 					setFieldValue(box.typeProvider, resultObj, en.name, values);
 				}
 			} else {
-				setFieldValue(box.typeProvider, resultObj, en.name, tryConvert(box.typeProvider, en.fieldType, v));
+				// A JSON null cell leaves the field unset.
+				setFieldValue(box.typeProvider, resultObj, en.name, v == JSONObject.NULL ? null : tryConvert(box.typeProvider, en.fieldType, v));
 			}//end-if
 
 		}//end-for-fieldNames
@@ -406,9 +408,9 @@ class FormlessJSONDataSourceV2Parser {
 					DataHelper.setValue(resultObj, name, obj);
 				}
 			} else {
-				Object obj = tryConvert(box.typeProvider, type, srcObj.get(name));
 				// JSON null is stored as null rather than converted.
-				setFieldValue(box.typeProvider, resultObj, name, srcObj.isNull(name) ? null : obj);
+				Object obj = srcObj.isNull(name) ? null : tryConvert(box.typeProvider, type, srcObj.get(name));
+				setFieldValue(box.typeProvider, resultObj, name, obj);
 			}//end-if
 		}//end-for-srcObj.fields
 		return resultObj;

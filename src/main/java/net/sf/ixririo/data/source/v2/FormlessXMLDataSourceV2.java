@@ -52,7 +52,7 @@ public class FormlessXMLDataSourceV2 implements DataSource<SourceData> {
     }
 
     public SourceData parse(SourceParseContext parseContext) throws DataSourceException {
-        return parseSourceData(_document, this._clazz, parseContext.getBaseTypeProvider());
+        return parseJsonSourceData(_document, this._clazz, parseContext.getBaseTypeProvider());
     }
 
     public static SourceData parse(Document document)  {
@@ -64,9 +64,9 @@ public class FormlessXMLDataSourceV2 implements DataSource<SourceData> {
     }
 
     /**
-     * Every failure, including a missing head, reaches callers as an IllegalArgumentException
-     * carrying only the message text. That is why the public static parse methods declare no
-     * checked exception.
+     * Every failure, including a missing head, reaches callers of the static parse methods as an
+     * IllegalArgumentException carrying only the message text. That is why they declare no checked
+     * exception; the instance parse throws a missing head as a DataSourceException.
      */
     private static SourceData parseSourceData(Document document, Class clazz, BaseTypeProvider typeProvider) {
         try {

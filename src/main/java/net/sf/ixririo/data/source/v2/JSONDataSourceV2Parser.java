@@ -158,6 +158,8 @@ class JSONDataSourceV2Parser {
 					throw new JSONException("Invalid format: body must be array or object");
 				return parseFlatList(0, null, _xmlForm.getRootForm(), null, null, bodyArray);
 			}
+			if (!(body instanceof JSONObject))
+				throw new DataSourceException("Invalid format: body must by json object", _infos.getInvalidForms());
 			JSONObject compactObj = (JSONObject)body;
 			// A compact body without "form", or with a null "data", yields an empty list.
 			if (compactObj.has("form") && compactObj.has("data") && !compactObj.isNull("data")) {
