@@ -21,6 +21,7 @@ import java.util.Map;
 import net.sf.ixririo.LocaleContext;
 import net.sf.ixririo.XMLFormException;
 import net.sf.ixririo.formlayout.component.Border;
+import net.sf.ixririo.formlayout.component.BorderRegion;
 import net.sf.ixririo.formlayout.component.CellGroup;
 import net.sf.ixririo.formlayout.component.ColumnGroup;
 import net.sf.ixririo.formlayout.component.FieldBlock;
@@ -181,6 +182,10 @@ public class FormLayoutTest {
 		FormLayout again = port.getFormLayout(ZH, "order.default");
 		assertNotSame(layout, again);
 		assertSame(layout.getPanels(), again.getPanels());
+		// setModifiable gives a layout that can be changed, on copies of the panels
+		again.setModifiable();
+		assertTrue(again.isModifiable());
+		assertNotSame(layout.getPanels(), again.getPanels());
 
 		// adapters run in order; a null result keeps the layout
 		final Locale[] seen = new Locale[1];
@@ -227,6 +232,26 @@ public class FormLayoutTest {
 		assertEquals("fun", gt.getString("type"));
 		assertEquals("a", gt.getJSONArray("args").getJSONObject(0).getString("name"));
 		assertEquals(1, gt.getJSONArray("args").getJSONObject(1).getInt("value"));
+	}
+
+	/**
+	 * Parts made in code: a cell takes its modifiability for its style, and a region, group cell
+	 * or flex item with no block clones to one with no block.
+	 */
+	@Test
+	public void partsMadeInCode() {
+		try {
+			new FieldCell(() -> false).getStyle().put("color", "red");
+			fail();
+		} catch (UnsupportedOperationException e) {
+		}
+		Border border = new Border();
+		border.setNorth(new BorderRegion());
+		assertNull(((Border) border.clone()).getNorth().getBlock());
+		assertNull(((CellGroup) new CellGroup().clone()).getBlock());
+		Flex flex = new Flex();
+		flex.getItems().add(new FlexItem());
+		assertNull(((Flex) flex.clone()).getItems().get(0).getBlock());
 	}
 
 	/** An unknown id gives null, not a fault. */

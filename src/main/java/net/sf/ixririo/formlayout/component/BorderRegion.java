@@ -54,7 +54,7 @@ public class BorderRegion implements Cloneable,Serializable {
 			cloneObj.style = new ModifiabilityMap<String, String>(modifi,
 					new HashMap<String, String>(this.style));
 			// The nested block is cloned with the same modifiability as this region.
-			cloneObj.block = (Block) this.block.clone(modifi);
+			cloneObj.block = this.block == null ? null : (Block) this.block.clone(modifi);
 			cloneObj.mod =modifi;
 			
 			return cloneObj;

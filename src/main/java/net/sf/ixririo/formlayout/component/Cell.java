@@ -15,7 +15,7 @@ public abstract class Cell implements Cloneable,Serializable {
 	private String label;
 	private int colspan=1;
 	private int rowspan=1;
-	private ModifiabilityMap<String,String> style =new ModifiabilityMap<String, String>(this.mod,1);
+	private ModifiabilityMap<String,String> style;
 	private String mark;
 	private Modifiability mod;
 	
@@ -26,6 +26,7 @@ public abstract class Cell implements Cloneable,Serializable {
 	
 	public Cell(Modifiability mod){
 		this.mod = mod;
+		style=new ModifiabilityMap<String, String>(mod,1);
 	}
 	
 	public String getMark() {

@@ -31,7 +31,7 @@ public class CellGroup extends Cell {
 	public Object clone(Modifiability modifi){
 		// The block is cloned under the same modifiability as the rest of the cell.
 		CellGroup cloneObj = (CellGroup) super.clone(modifi);
-		cloneObj.block = (Block)this.block.clone(modifi);
+		cloneObj.block = this.block == null ? null : (Block)this.block.clone(modifi);
 		
 		return cloneObj;
 	}

@@ -127,7 +127,7 @@ public class FlexItem implements Cloneable, Serializable {
 			cloneObj.basis = basis;
 			cloneObj.align = align;
 			cloneObj.hidden = hidden;
-			cloneObj.block = (Block) block.clone(modifi);
+			cloneObj.block = block == null ? null : (Block) block.clone(modifi);
 			cloneObj.mod = modifi;
 			return cloneObj;
 		} catch (CloneNotSupportedException e) {

@@ -60,7 +60,7 @@ public class FlowItem implements Cloneable, Serializable {
 		try {
 			FlowItem cloneObj = (FlowItem) super.clone();
 			cloneObj.hidden = hidden;
-			cloneObj.block = (Block) block.clone(modifi);
+			cloneObj.block = block == null ? null : (Block) block.clone(modifi);
 			cloneObj.mod = modifi;
 			return cloneObj;
 		} catch (CloneNotSupportedException e) {

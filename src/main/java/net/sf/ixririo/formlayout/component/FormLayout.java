@@ -89,8 +89,8 @@ public class FormLayout implements Cloneable, Serializable {
 	}
 
 	/**
-	 * Replaces the panels with copies made with no Modifiability; does nothing when already
-	 * modifiable or when there are no panels.
+	 * Replaces the panels with copies made with no Modifiability and drops the layout's own; does
+	 * nothing when already modifiable or when there are no panels.
 	 */
 	public void setModifiable() {
 
@@ -102,6 +102,7 @@ public class FormLayout implements Cloneable, Serializable {
 
 		FormLayout form = (FormLayout) this.clone();
 		this.formPanels = form.formPanels;
+		this.modifiability = null;
 	}
 
 	@Override

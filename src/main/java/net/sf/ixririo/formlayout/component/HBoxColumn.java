@@ -58,7 +58,7 @@ public class HBoxColumn implements Cloneable, Serializable {
 		try {
 			HBoxColumn cloneObj = (HBoxColumn) super.clone();
 			cloneObj.hidden = hidden;
-			cloneObj.block = (Block) block.clone(modifi);
+			cloneObj.block = block == null ? null : (Block) block.clone(modifi);
 			cloneObj.mod = modifi;
 			return cloneObj;
 		} catch (CloneNotSupportedException e) {

@@ -54,7 +54,7 @@ public class Panel extends Block {
 
 		Panel cloneObj = (Panel) super.clone(modifi);
 		cloneObj.form = form;
-		cloneObj.block = (Block) block.clone(modifi);
+		cloneObj.block = block == null ? null : (Block) block.clone(modifi);
 		return cloneObj;
 	}
 

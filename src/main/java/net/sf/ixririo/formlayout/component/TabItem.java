@@ -58,7 +58,7 @@ public class TabItem implements Cloneable, Serializable {
 		try {
 			TabItem cloneObj = (TabItem) super.clone();
 			cloneObj.label = label;
-			cloneObj.block = (Block) block.clone(modifi);
+			cloneObj.block = block == null ? null : (Block) block.clone(modifi);
 			cloneObj.mod = modifi;
 			return cloneObj;
 		} catch (CloneNotSupportedException e) {

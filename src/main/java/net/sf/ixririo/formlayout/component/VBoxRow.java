@@ -64,9 +64,8 @@ public class VBoxRow implements Cloneable, Serializable {
 		try{
 			VBoxRow cloneObj = (VBoxRow)super.clone();
 			cloneObj.hidden = this.hidden;
-			// block must be set before cloning, since a null block throws NullPointerException
-			// here. The nested block also receives modifi.
-			cloneObj.block = (Block)this.block.clone(modifi);
+			// A null block stays null. The nested block also receives modifi.
+			cloneObj.block = this.block == null ? null : (Block)this.block.clone(modifi);
 			// The copy takes modifi in place of this row's mod, so its setters check against the
 			// new value.
 			cloneObj.mod = modifi;
