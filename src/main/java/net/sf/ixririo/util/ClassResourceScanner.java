@@ -95,6 +95,8 @@ public class ClassResourceScanner {
 				String n = relName(this.name, name);
 				JarURLConnection conn = (JarURLConnection) url
 						.openConnection();
+				// An uncached jar of its own, so closing it leaves the shared one open.
+				conn.setUseCaches(false);
 				JarFile jar = conn.getJarFile();
 				try{
 					JarEntry entry = jar.getJarEntry(n);
@@ -120,6 +122,7 @@ public class ClassResourceScanner {
 			try {
 				JarURLConnection conn = (JarURLConnection) url
 						.openConnection();
+				conn.setUseCaches(false);
 				JarFile jar = conn.getJarFile();
 				try{
 					scanJar(name,crv,url,jar);
@@ -201,9 +204,8 @@ public class ClassResourceScanner {
 					it.name = n[i];
 					it.entry = entry;
 					its.put(n[i], it);
-				}else{
-					its = it.items;
 				}
+				its = it.items;
 				
 			}
 		}

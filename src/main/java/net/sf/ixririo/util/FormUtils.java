@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -467,7 +468,8 @@ public class FormUtils
         StringBuffer sb = new StringBuffer();
         if (node.getNodeType() == Node.TEXT_NODE)
         {
-            sb.append(node.getNodeValue());
+            sb.append(node.getNodeValue().replace("&", "&amp;").replace("<", "&lt;")
+                    .replace(">", "&gt;"));
         }
         else if (node.getNodeType() == Node.CDATA_SECTION_NODE)
         {
@@ -482,7 +484,8 @@ public class FormUtils
             {
                 Node attr = attrs.item(i);
                 String name = attr.getNodeName();
-                String value = attr.getNodeValue();
+                String value = attr.getNodeValue().replace("&", "&amp;")
+                        .replace("<", "&lt;").replace("\"", "&quot;");
                 sb.append(" " + name + "=\"" + value + "\"");
             }
             sb.append(">");
@@ -522,7 +525,7 @@ public class FormUtils
     /**
      * Cache of locale fallback lists, filled by parseLocaleLevel.
      */
-    private static Map _localLists = new HashMap(5);
+    private static Map _localLists = Collections.synchronizedMap(new HashMap(5));
 
     /**
      * 解析为语言层级
@@ -1078,8 +1081,8 @@ public class FormUtils
         while (index >= 0 && index >= oldIndex)
         {
             strs.add(str.substring(oldIndex, index));
-            // Advances by one character past the match.
-            oldIndex = index + 1;
+            // Advances past the whole separator.
+            oldIndex = index + sep.length();
             index = str.indexOf(sep, oldIndex);
         }
         if (oldIndex < str.length())

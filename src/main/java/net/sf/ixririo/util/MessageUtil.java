@@ -1,6 +1,7 @@
 package net.sf.ixririo.util;
 
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -11,7 +12,7 @@ public class MessageUtil {
      * Holds one bundle per class, built from that class's message.xml on first lookup and then
      * kept.
      */
-    static Map _classes = new HashMap();
+    static Map _classes = Collections.synchronizedMap(new HashMap());
 
     private static String getResourceBundle(Locale local, Class clazz,
                                             String key) {
@@ -23,7 +24,8 @@ public class MessageUtil {
                                                          Class clazz) {
         if (!_classes.containsKey(clazz)) {
             synchronized (_classes) {
-                _classes.put(clazz, new XMLResourceBundle(clazz, "message"));
+                if (!_classes.containsKey(clazz))
+                    _classes.put(clazz, new XMLResourceBundle(clazz, "message"));
             }
         }
         return (XMLResourceBundle) _classes.get(clazz);

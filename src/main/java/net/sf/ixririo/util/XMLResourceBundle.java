@@ -2,6 +2,7 @@ package net.sf.ixririo.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -31,18 +32,18 @@ public class XMLResourceBundle {
     Class _clazz;
     String _baseName;
     Locale _default = null;
-    Set _finded = new HashSet();
-    Map _resource = new HashMap(5);
+    Set _finded = Collections.synchronizedSet(new HashSet());
+    Map _resource = Collections.synchronizedMap(new HashMap(5));
     private static Logger _logger = LoggerFactory
             .getLogger(XMLResourceBundle.class);
 
     public XMLResourceBundle(Class clazz, String baseName) {
         _clazz = clazz;
         _baseName = baseName;
-        _default = FormUtils.parseLocale(null);
+        _default = Locale.ROOT;
 
-        // The base file is stored under the default locale and serves as the last fallback in
-        // getString.
+        // The base file is stored under Locale.ROOT, so the file of every language, English
+        // included, is read beside it; it serves as the last fallback in getString.
         parseXMLFile(_default, _baseName + ".xml");
     }
 
@@ -100,8 +101,7 @@ public class XMLResourceBundle {
     }
 
     private void parseXMLFile(Locale locale, String filename) {
-        try {
-            InputStream is = _clazz.getResourceAsStream(filename);
+        try (InputStream is = _clazz.getResourceAsStream(filename)) {
             // A missing file is not an error. The locale simply has no map, and lookups fall
             // through to other levels.
             if (is == null) return;

@@ -89,6 +89,17 @@ public class FlatMapDataSourceTest {
 	}
 
 	@Test
+	public void longerSeparatorSplitsKeys() throws Exception {
+		Map params = new LinkedHashMap();
+		params.put("customer", "C1");
+		params.put("lines::0::sku", "A");
+		params.put("lines::0::qty", "2");
+		Map rec = (Map) pastport.parse(EN, "order", new FlatMapDataSource(params, "::")).getData().get(0);
+		assertEquals("C1", rec.get("customer"));
+		assertEquals(2, ((Map) ((List) rec.get("lines")).get(0)).get("qty"));
+	}
+
+	@Test
 	public void namesInvalidValuesAndSubformDuplicates() {
 		Map params = new LinkedHashMap();
 		params.put("@id", "S1");
