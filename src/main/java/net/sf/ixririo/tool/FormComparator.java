@@ -33,11 +33,13 @@ public class FormComparator {
 			return;
 		}
 
-		if (!isEquals(new InputSource(new FileInputStream(args[0])),
-				new InputSource(new FileInputStream(args[1])))) {
-			System.out.println("0");
-		} else {
-			System.out.println("1");
+		try (FileInputStream in1 = new FileInputStream(args[0]);
+				FileInputStream in2 = new FileInputStream(args[1])) {
+			if (!isEquals(new InputSource(in1), new InputSource(in2))) {
+				System.out.println("0");
+			} else {
+				System.out.println("1");
+			}
 		}
 
 	}
