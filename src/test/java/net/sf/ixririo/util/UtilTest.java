@@ -40,7 +40,7 @@ public class UtilTest {
 	/** A language file is read beside the base file, English included. */
 	@Test
 	public void bundleReadsLanguageFile() {
-		XMLResourceBundle bundle = new XMLResourceBundle(UtilTest.class, "/net/sf/ixririo/formlayout/bundle");
+		XMLResourceBundle bundle = new XMLResourceBundle(UtilTest.class, "bundle");
 		assertEquals("Hi", bundle.getString(Locale.ENGLISH, "greet"));
 		assertEquals("Bye", bundle.getString(Locale.ENGLISH, "bye"));
 		assertEquals("Hello", bundle.getString(Locale.FRENCH, "greet"));

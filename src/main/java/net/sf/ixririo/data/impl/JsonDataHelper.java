@@ -327,8 +327,10 @@ public class JsonDataHelper {
 			infos = new FormatDataResultInfosImpl(source.getSourceInfos());
 			addHeaderAttributes(headObj,source.getSourceInfos(),bodyType);
 		} else {
-			infos = new FormatDataResultInfosImpl(result.getResultInfos());
-			addHeaderAttributes(headObj,result.getResultInfos(),bodyType);
+			// A formatter without result data writes the head of an empty result.
+			ResultInfos resultInfos = result != null ? result.getResultInfos() : new ResultInfos();
+			infos = new FormatDataResultInfosImpl(resultInfos);
+			addHeaderAttributes(headObj,resultInfos,bodyType);
 		}
 		return infos;
 	}

@@ -183,4 +183,16 @@ public class DataJSONFormatTest {
 		assertEquals("", v1.getJSONArray("body").getJSONObject(1).get("note"));
 		assertTrue(v2.getJSONArray("body").getJSONObject(1).isNull("note"));
 	}
+
+	@Test
+	public void writesOnlyTheHeadWithoutResultData() throws Exception {
+		XMLFormPastport p = pastport();
+		for (boolean compact : new boolean[] { false, true }) {
+			for (DataFormat<String> format : new DataFormat[] { new DataJSONFormatV1(null, options(compact, false, 0)),
+					new DataJSONFormatV2(null, options(compact, false, 0)) }) {
+				JSONObject json = new JSONObject(p.format(EN, format));
+				assertEquals("ok", json.getJSONObject("head").getString("faultcode"));
+			}
+		}
+	}
 }
