@@ -57,6 +57,19 @@ public class DataFormatHelper {
 	}
 
 	/**
+	 * The first non-null row of a list, whose shape gives the column names; null for a null list
+	 * or one of nulls only.
+	 */
+	public static Object getFirstRow(List data) {
+		for (int i = 0; data != null && i < data.size(); i++) {
+			if (data.get(i) != null) {
+				return data.get(i);
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Returns null when the subform has no summary, when the summary field's value is null, or
 	 * when the expression fails. The summary field takes precedence over the expression.
 	 */

@@ -333,10 +333,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 		}
 		List ns = new ArrayList();
 
-		Object value = null;
-		for (int i = 0; value == null && i < data.size(); i++) {
-			value = data.get(i);
-		}
+		Object value = DataFormatHelper.getFirstRow(data);
 		if (value == null) {
 			return new String[0];
 		}

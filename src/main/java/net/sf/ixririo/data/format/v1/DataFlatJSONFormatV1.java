@@ -354,9 +354,7 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
         if(data == null || data.size() == 0)
             return new String[0];
         List ns = new ArrayList();
-        Object value = null;
-        for(int i = 0; value == null && i < data.size(); i++)
-            value = data.get(i);
+        Object value = DataFormatHelper.getFirstRow(data);
         if(value == null)
             return new String[0];
         if (value instanceof Map) {

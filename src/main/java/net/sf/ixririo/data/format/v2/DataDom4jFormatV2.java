@@ -547,9 +547,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
    {
       // Returns no names for a null or empty list, or one of nulls only, so the rows below produce
       // no field elements. Otherwise the names come from the first non-null row.
-      Object value = null;
-      for(int i = 0; data != null && value == null && i < data.size(); ++i)
-         value = data.get(i);
+      Object value = DataFormatHelper.getFirstRow(data);
       if(value == null)
          return new String[0];
 

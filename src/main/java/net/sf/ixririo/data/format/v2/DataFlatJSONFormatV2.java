@@ -404,10 +404,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
      * name array with no form name, and that result is not cached.
      */
     static StaticFieldNames parseListNames(StaticBox box, List data, String path) {
-        Object value = null;
-        for (int i = 0; data != null && value == null && i < data.size(); ++i) {
-            value = data.get(i);
-        }
+        Object value = DataFormatHelper.getFirstRow(data);
         if (value != null) {
             return parseBeanNames(box, value, path);
         } else {
