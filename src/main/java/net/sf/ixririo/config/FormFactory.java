@@ -115,7 +115,7 @@ public class FormFactory {
 				form.setCaption(FormUtils.parseI18NTexts(childElem));
 			}
 			else if ("severity".equals(node.getNodeName())) {
-				form.setSeverity(TypeFactory.parseSeverity((Element) childElem));
+				form.setSeverity(TypeFactory.parseSeverity(childElem));
 			}
 			else if ("subform".equals(node.getNodeName())) {
 				sf = parseSubForm((Element) node);
@@ -301,16 +301,16 @@ public class FormFactory {
 				field.setDefault(TypeFactory.parseDefault(childElem));
 			}
 			else if ("severity".equals(child.getNodeName())) {
-				field.setSeverity(TypeFactory.parseSeverity((Element) childElem));
+				field.setSeverity(TypeFactory.parseSeverity(childElem));
 			}
 			else if ("widget".equals(child.getNodeName())) {
-				field.setWidget(TypeFactory.parseWidget((Element) childElem));
+				field.setWidget(TypeFactory.parseWidget(childElem));
 			}
 			else if ("checks".equals(child.getNodeName())) {
-				field.setChecks(TypeFactory.parseChecks((Element) childElem));
+				field.setChecks(TypeFactory.parseChecks(childElem));
 			}
 			else if ("infections".equals(child.getNodeName())) {
-				field.setInfections(parseInfections((Element) childElem));
+				field.setInfections(parseInfections(childElem));
 			}
 			else if ("label".equals(child.getNodeName())) {
 				field.setLabel(FormUtils.parseI18NTexts(childElem));
@@ -324,7 +324,7 @@ public class FormFactory {
 					base = StringType.NAME;
 				String typeName = formName + "." + field.getName();
 				TypeFactory.parseTypeDefinition(baseTypeProvider, types, base, typeName,
-						(Element) childElem);
+						childElem);
 				field.setType(typeName);
 			}
 			else if ("placeholder".equals(child.getNodeName())) {
@@ -337,10 +337,10 @@ public class FormFactory {
 				field.setUnit(FormUtils.parseI18NTexts(childElem, "symbol"));
 			}
 			else if ("pattern".equals(child.getNodeName())) {
-				field.setPattern(TypeFactory.parsePattern((Element) childElem));
+				field.setPattern(TypeFactory.parsePattern(childElem));
 			}
 			else if ("facets".equals(child.getNodeName())) {
-				field.setFacets(TypeFactory.parseFacets((Element) childElem));
+				field.setFacets(TypeFactory.parseFacets(childElem));
 			}
 		}
 		return field;

@@ -17,7 +17,7 @@ public class UniqueDefinition implements Cloneable {
 	public Object clone() {
 		try {
 			UniqueDefinition cloneObj = (UniqueDefinition) super.clone();
-			cloneObj.fields = (String[]) this.fields.clone();
+			cloneObj.fields = this.fields.clone();
 			return cloneObj;
 		}
 		catch (CloneNotSupportedException e) { // should not happen

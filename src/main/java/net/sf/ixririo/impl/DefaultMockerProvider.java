@@ -44,7 +44,7 @@ public class DefaultMockerProvider implements MockerProvider {
 		addTypeProvider(BooleanType.NAME, () -> true);
 		addTypeProvider(BinaryType.NAME, () -> null);
 		// Range 0 to 126, because nextInt(127) excludes 127. Short uses the same range.
-		addTypeProvider(ByteType.NAME, () -> (byte) Integer.valueOf(new Random().nextInt(127)).byteValue());
+		addTypeProvider(ByteType.NAME, () -> Integer.valueOf(new Random().nextInt(127)).byteValue());
 		addTypeProvider(DateTimeType.NAME, () -> LocalDateTime.now());
 		addTypeProvider(DateType.NAME, () -> LocalDate.now());
 		// Whole numbers 0 to 999 with scale 0.
@@ -56,7 +56,7 @@ public class DefaultMockerProvider implements MockerProvider {
 		addTypeProvider(IntType.NAME, () -> new Random().nextInt(1000));
 		// Any long, including negative ones.
 		addTypeProvider(LongType.NAME, () -> new Random().nextLong());
-		addTypeProvider(ShortType.NAME, () -> (short) Integer.valueOf(new Random().nextInt(127)).shortValue());
+		addTypeProvider(ShortType.NAME, () -> Integer.valueOf(new Random().nextInt(127)).shortValue());
 		addTypeProvider(TimeType.NAME, () -> LocalTime.now());
 		addTypeProvider(YearMonthType.NAME, () -> YearMonth.now());
 

@@ -680,7 +680,7 @@ public class FormFactory {
   }
   
   private static void parseFormSuperField(FactoryProperty property, Class supCla, Box box, FormDefinition formDefinition, SuperField fieldAnn) {
-    FieldDefinition field = (FieldDefinition) formDefinition.getFields().get(fieldAnn.name());
+    FieldDefinition field = formDefinition.getFields().get(fieldAnn.name());
     if (field == null) {
       throw new IllegalArgumentException("Not found field: " + supCla.getName() + " " + fieldAnn.name());
     }
@@ -690,7 +690,7 @@ public class FormFactory {
   // Creates the field only if it is absent, so inherited definitions are updated in place.
   private static void parseFormField(Box box, FormDefinition formDefinition, String name, String fieldType, Map fieldAttrs) {
     if (fieldAttrs == null) {return;}
-    FieldDefinition fieldDefinition = (FieldDefinition)formDefinition.getFields().get(name);
+    FieldDefinition fieldDefinition = formDefinition.getFields().get(name);
     if (fieldDefinition == null) {
       fieldDefinition = new FieldDefinition();
       fieldDefinition.setName(name);
@@ -875,7 +875,7 @@ public class FormFactory {
   }
   
   private static void parseFormSuperSubform(FactoryProperty property, Class clazz, Box box, FormDefinition formDefinition, SuperSubform sfAnn) {
-    SubformDefinition field = (SubformDefinition) formDefinition.getSubforms().get(sfAnn.name());
+    SubformDefinition field = formDefinition.getSubforms().get(sfAnn.name());
     if (field == null) {
       throw new IllegalArgumentException("Not found subform: " + clazz.getName() + " " + sfAnn.name());
     }
@@ -889,7 +889,7 @@ public class FormFactory {
   // An explicit form name wins. Otherwise the subform class is queued for the parseClasses loop,
   // and its form name is used now, before that class is parsed.
   private static void parseFormSubform(FactoryProperty property, Box box, FormDefinition formDefinition, String name, Class clazz, Class subformClazz, Map subformAttrs) {
-    SubformDefinition subformDefinition = (SubformDefinition) formDefinition.getSubforms().get(name);
+    SubformDefinition subformDefinition = formDefinition.getSubforms().get(name);
     if (subformDefinition == null) {
       subformDefinition = new SubformDefinition();
       subformDefinition.setName(name);
