@@ -474,7 +474,6 @@ public class FormFactory {
 	 */
 	private static void parseNameString(Element elem, String tag, Map strs) {
 		Node child = elem.getFirstChild();
-		List list = new ArrayList();
 		for (; child != null; child = child.getNextSibling()) {
 			if (Node.ELEMENT_NODE == child.getNodeType() && tag.equals(child.getNodeName())) {
 				String value = FormUtils.getElementValue((Element) child, null);

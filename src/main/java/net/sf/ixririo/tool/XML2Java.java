@@ -202,8 +202,7 @@ public class XML2Java {
 			}
 
 			for (Iterator rit = _resultFomrs.keySet().iterator(); rit.hasNext();) {
-				Form fom = (Form) _resultFomrs.get(rit.next());
-				this.createJavaFile(fom);
+				this.createJavaFile((Form) _resultFomrs.get(rit.next()));
 			}
 		} catch (XMLFormException e) {
 			// Rethrown unchanged, so its fault code is not replaced by s.form.definition.

@@ -222,8 +222,7 @@ public class FormFactory {
     
     Severity severity = (Severity)typeAttrs.get("severity");
     if (severity != null && !INVALID_STR.equals(severity.exp())) {
-      SeverityDefinition sd = parseSevrity(severity);
-      typeDefinition.setSeverity(sd);
+      typeDefinition.setSeverity(parseSevrity(severity));
     }
     
     // Subtypes take this type's name as their base.
@@ -565,8 +564,7 @@ public class FormFactory {
         subformPair.add(new Object[]{clazzField, fieldName});
         // A subform held in a non-List field can occur at most once.
         if(!List.class.isAssignableFrom(clazzField.getType())) {
-          SubformDefinition sfDef = formDefinition.getSubforms().get(fieldName); 
-          sfDef.setMaxoccurs("1");
+          formDefinition.getSubforms().get(fieldName).setMaxoccurs("1");
           VersionHelper.setMinVersion(formDefinition, "2.0");
         }
       } else { //parse Field
@@ -794,8 +792,7 @@ public class FormFactory {
     
     Severity severity = (Severity)fieldAttrs.get("severity");
     if (severity != null && !INVALID_STR.equals(severity.exp())) {
-      SeverityDefinition sd = parseSevrity(severity);
-      fieldDefinition.setSeverity(sd);
+      fieldDefinition.setSeverity(parseSevrity(severity));
     }
     
     String textfield = (String)fieldAttrs.get("textfield");
@@ -906,8 +903,7 @@ public class FormFactory {
         throw new IllegalArgumentException("Cannot determine field class: " + clazz.getName() + "." + name);
       }
       box.classes.add(subformClazz);
-      String subformName = parseFormName(subformClazz);
-      subformDefinition.setForm(subformName);
+      subformDefinition.setForm(parseFormName(subformClazz));
     }
     
     String insertable = (String)subformAttrs.get("insertable");
