@@ -297,8 +297,8 @@ public class FieldDefinition implements ItemDefinition, Cloneable {
         return this.defaul;
     }
 
-    public void setDefault(DefaultDefinition defau) {
-        this.defaul= defau;
+    public void setDefault(DefaultDefinition defaultDefinition) {
+        this.defaul= defaultDefinition;
     }
     
     public WidgetDefinition getWidget() {

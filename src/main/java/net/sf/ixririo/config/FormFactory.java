@@ -286,7 +286,7 @@ public class FormFactory {
 				continue;
 			childElem = (Element) child;
 			if ("reference".equals(child.getNodeName())) {
-				field.setReference(parseRefrences(childElem));
+				field.setReference(parseReference(childElem));
 			}
 			else if ("relations".equals(child.getNodeName())) {
 				field.setRelations(parseRelations(childElem));
@@ -383,7 +383,7 @@ public class FormFactory {
 		return infs;
 	}
 
-	private static FieldReferenceDefinition parseRefrences(Element elem) {
+	private static FieldReferenceDefinition parseReference(Element elem) {
 		FieldReferenceDefinition ref = new FieldReferenceDefinition();
 		Node node;
 		ref.setAction(elem.getAttribute("action"));

@@ -186,7 +186,7 @@ public class TypeFactory {
                 }else if("facets".equals(child.getNodeName())){
                     type.setFacets(TypeFactory.parseFacets(childElem));
                 }else if("reference".equals(child.getNodeName())){
-                    type.setReference(parseRefrences((Element)child));
+                    type.setReference(parseReference((Element)child));
                 }else if("unit".equals(child.getNodeName())){
                     type.setUnit(FormUtils.parseI18NTexts(childElem, "symbol"));
                 }else if("widget".equals(child.getNodeName())){
@@ -228,7 +228,7 @@ public class TypeFactory {
      * Absent action, keyfield or textfield attributes come back as empty strings. Arguments and
      * properties are keyed by name, so a repeated name keeps the last value.
      */
-    private static TypeReferenceDefinition parseRefrences(Element elem) {
+    private static TypeReferenceDefinition parseReference(Element elem) {
         TypeReferenceDefinition ref = new TypeReferenceDefinition();
         ref.setAction(elem.getAttribute("action"));
         ref.setKeyField(elem.getAttribute("keyfield"));

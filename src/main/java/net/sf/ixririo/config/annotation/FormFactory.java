@@ -222,7 +222,7 @@ public class FormFactory {
     
     Severity severity = (Severity)typeAttrs.get("severity");
     if (severity != null && !INVALID_STR.equals(severity.exp())) {
-      typeDefinition.setSeverity(parseSevrity(severity));
+      typeDefinition.setSeverity(parseSeverity(severity));
     }
     
     // Subtypes take this type's name as their base.
@@ -449,14 +449,14 @@ public class FormFactory {
       
       Severity severity = form.severity();
       if (severity != null && !INVALID_STR.equals(severity.exp())) {
-        formDefinition.setSeverity(parseSevrity(severity));
+        formDefinition.setSeverity(parseSeverity(severity));
       }
       
       // Each unique entry is a comma-separated field list, e.g. "a,b" gives fields {"a","b"}.
-      String[] units = form.uniques();
-      for (int i = 0; i < units.length; i++) {
+      String[] uniques = form.uniques();
+      for (int i = 0; i < uniques.length; i++) {
         UniqueDefinition ud = new UniqueDefinition();
-        ud.setFields(units[i].split(","));
+        ud.setFields(uniques[i].split(","));
         formDefinition.getUniques().add(ud);
       }
       
@@ -473,9 +473,9 @@ public class FormFactory {
       
       // Exclusions run after the super overrides and remove the name from both fields and
       // subforms.
-      String[] ecludedSuperFields = form.excludeSuperFields();
-      for (int i = 0; i < ecludedSuperFields.length; i++) {
-        String superField = ecludedSuperFields[i];
+      String[] excludedSuperFields = form.excludeSuperFields();
+      for (int i = 0; i < excludedSuperFields.length; i++) {
+        String superField = excludedSuperFields[i];
         formFields.remove(superField);
         formSubforms.remove(superField);
       }
@@ -595,15 +595,15 @@ public class FormFactory {
           String facetName = "enums";
           if (!fieldDefinition.getFacets().containsKey(facetName)) {
             Enum[] enumConstants = (Enum[]) fieldClazz.getEnumConstants();
-            StringBuilder _enumValue = new StringBuilder();
+            StringBuilder enumValue = new StringBuilder();
             for (int e = 0; e < enumConstants.length; e++) {
               Enum en = enumConstants[e];
               if (e > 0) {
-                _enumValue.append(",");
+                enumValue.append(",");
               }
-              _enumValue.append(en.name());
+              enumValue.append(en.name());
             }
-            fieldDefinition.getFacets().put(facetName, new FacetDefinition(facetName, _enumValue.toString()));
+            fieldDefinition.getFacets().put(facetName, new FacetDefinition(facetName, enumValue.toString()));
           }
         }
       }
@@ -761,12 +761,12 @@ public class FormFactory {
     
     Reference reference = (Reference)fieldAttrs.get("reference");
     if (reference != null && !INVALID_STR.equals(reference.action())) {
-      FieldReferenceDefinition fieldRefrenceDefinition = new FieldReferenceDefinition();
-      fieldRefrenceDefinition.setAction(reference.action());
-      fieldRefrenceDefinition.setKeyField(reference.keyfield());
+      FieldReferenceDefinition fieldReferenceDefinition = new FieldReferenceDefinition();
+      fieldReferenceDefinition.setAction(reference.action());
+      fieldReferenceDefinition.setKeyField(reference.keyfield());
       String textField = reference.textfield();
       if (textField != null && textField.length() > 0) {
-        fieldRefrenceDefinition.setTextField(textField);
+        fieldReferenceDefinition.setTextField(textField);
       }
       
       String[] args = reference.arguments();
@@ -783,16 +783,16 @@ public class FormFactory {
           } else {
             fieldArgDefinition.setValue(part[1]);
           }
-          fieldRefrenceDefinition.getArguments().put(fieldArgDefinition.getName(), fieldArgDefinition);
+          fieldReferenceDefinition.getArguments().put(fieldArgDefinition.getName(), fieldArgDefinition);
         }
       }
-      parseStrPair(fieldRefrenceDefinition.getProperties(), reference.properties());
-      fieldDefinition.setReference(fieldRefrenceDefinition);
+      parseStrPair(fieldReferenceDefinition.getProperties(), reference.properties());
+      fieldDefinition.setReference(fieldReferenceDefinition);
     }
     
     Severity severity = (Severity)fieldAttrs.get("severity");
     if (severity != null && !INVALID_STR.equals(severity.exp())) {
-      fieldDefinition.setSeverity(parseSevrity(severity));
+      fieldDefinition.setSeverity(parseSeverity(severity));
     }
     
     String textfield = (String)fieldAttrs.get("textfield");
@@ -852,7 +852,7 @@ public class FormFactory {
     
   }
   
-  private static SeverityDefinition parseSevrity(Severity severity) {
+  private static SeverityDefinition parseSeverity(Severity severity) {
     SeverityDefinition sd = new SeverityDefinition();
     sd.setExp(severity.exp());
     for (int l = 0; l < severity.levels().length; l++) {
@@ -872,8 +872,8 @@ public class FormFactory {
   }
   
   private static void parseFormSuperSubform(FactoryProperty property, Class clazz, Box box, FormDefinition formDefinition, SuperSubform sfAnn) {
-    SubformDefinition field = formDefinition.getSubforms().get(sfAnn.name());
-    if (field == null) {
+    SubformDefinition subform = formDefinition.getSubforms().get(sfAnn.name());
+    if (subform == null) {
       throw new IllegalArgumentException("Not found subform: " + clazz.getName() + " " + sfAnn.name());
     }
     java.lang.reflect.Field classField = null;
