@@ -41,24 +41,24 @@ public class DefaultMockerProvider implements MockerProvider {
 	private Map<String, FieldValueMocker> fieldValueMockers = new HashMap<String, FieldValueMocker>();
 
 	public DefaultMockerProvider() {
-		addTypeProvider(BooleanType.NAME, () -> true);
-		addTypeProvider(BinaryType.NAME, () -> null);
+		addTypeMocker(BooleanType.NAME, () -> true);
+		addTypeMocker(BinaryType.NAME, () -> null);
 		// Range 0 to 126, because nextInt(127) excludes 127. Short uses the same range.
-		addTypeProvider(ByteType.NAME, () -> Integer.valueOf(new Random().nextInt(127)).byteValue());
-		addTypeProvider(DateTimeType.NAME, () -> LocalDateTime.now());
-		addTypeProvider(DateType.NAME, () -> LocalDate.now());
+		addTypeMocker(ByteType.NAME, () -> Integer.valueOf(new Random().nextInt(127)).byteValue());
+		addTypeMocker(DateTimeType.NAME, () -> LocalDateTime.now());
+		addTypeMocker(DateType.NAME, () -> LocalDate.now());
 		// Whole numbers 0 to 999 with scale 0.
-		addTypeProvider(DecimalType.NAME, () -> new BigDecimal(new Random().nextInt(1000)));
+		addTypeMocker(DecimalType.NAME, () -> new BigDecimal(new Random().nextInt(1000)));
 		// At least 0 and below 1000, where float stays below 100.
-		addTypeProvider(DoubleType.NAME, () -> new Random().nextDouble() * 1000L);
-		addTypeProvider(FloatType.NAME, () -> new Random().nextFloat() * 100f);
-		addTypeProvider(IntegerType.NAME, () -> BigInteger.valueOf(new Random().nextInt(1000)));
-		addTypeProvider(IntType.NAME, () -> new Random().nextInt(1000));
+		addTypeMocker(DoubleType.NAME, () -> new Random().nextDouble() * 1000L);
+		addTypeMocker(FloatType.NAME, () -> new Random().nextFloat() * 100f);
+		addTypeMocker(IntegerType.NAME, () -> BigInteger.valueOf(new Random().nextInt(1000)));
+		addTypeMocker(IntType.NAME, () -> new Random().nextInt(1000));
 		// Any long, including negative ones.
-		addTypeProvider(LongType.NAME, () -> new Random().nextLong());
-		addTypeProvider(ShortType.NAME, () -> Integer.valueOf(new Random().nextInt(127)).shortValue());
-		addTypeProvider(TimeType.NAME, () -> LocalTime.now());
-		addTypeProvider(YearMonthType.NAME, () -> YearMonth.now());
+		addTypeMocker(LongType.NAME, () -> new Random().nextLong());
+		addTypeMocker(ShortType.NAME, () -> Integer.valueOf(new Random().nextInt(127)).shortValue());
+		addTypeMocker(TimeType.NAME, () -> LocalTime.now());
+		addTypeMocker(YearMonthType.NAME, () -> YearMonth.now());
 
 		FieldValueMocker stringMocker = new FieldValueMocker() {
 
@@ -99,8 +99,8 @@ public class DefaultMockerProvider implements MockerProvider {
 	/**
 	 * The type is both the map key and the mocker's getName, so the two always agree.
 	 */
-	private void addTypeProvider(String type, Supplier supplier) {
-		FieldValueMocker mokcer = new FieldValueMocker() {
+	private void addTypeMocker(String type, Supplier supplier) {
+		FieldValueMocker mocker = new FieldValueMocker() {
 
 			@Override
 			public String getName() {
@@ -113,7 +113,7 @@ public class DefaultMockerProvider implements MockerProvider {
 			}
 
 		};
-		fieldValueMockers.put(type, mokcer);
+		fieldValueMockers.put(type, mocker);
 	}
 
 }

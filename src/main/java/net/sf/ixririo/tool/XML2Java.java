@@ -88,7 +88,7 @@ public class XML2Java {
 	/**
 	 * Keyed by target class name, so form definitions that share a class are merged into one bean.
 	 */
-	Map _resultFomrs = null;
+	Map _resultForms = null;
 
 	static final String LIST_TYPE = "java.util.List";
 
@@ -113,7 +113,7 @@ public class XML2Java {
 	public void run() {
 		_types = new HashMap();
 		_forms = new HashMap();
-		_resultFomrs = new HashMap();
+		_resultForms = new HashMap();
 
 		// Stops before the last argument, which is the destination.
 		for (int i = 0; i < _dirs.length - 1; i++) {
@@ -171,11 +171,11 @@ public class XML2Java {
 
 				Form form = null;
 
-				if (_resultFomrs.containsKey(fdef.getFormClass())) {
-					form = (Form) _resultFomrs.get(fdef.getFormClass());
+				if (_resultForms.containsKey(fdef.getFormClass())) {
+					form = (Form) _resultForms.get(fdef.getFormClass());
 				} else {
 					form = new Form(fdef.getFormClass());
-					_resultFomrs.put(fdef.getFormClass(), form);
+					_resultForms.put(fdef.getFormClass(), form);
 				}
 
 				// 合并字段定义
@@ -201,8 +201,8 @@ public class XML2Java {
 				}
 			}
 
-			for (Iterator rit = _resultFomrs.keySet().iterator(); rit.hasNext();) {
-				this.createJavaFile((Form) _resultFomrs.get(rit.next()));
+			for (Iterator rit = _resultForms.keySet().iterator(); rit.hasNext();) {
+				this.createJavaFile((Form) _resultForms.get(rit.next()));
 			}
 		} catch (XMLFormException e) {
 			// Rethrown unchanged, so its fault code is not replaced by s.form.definition.
@@ -214,26 +214,26 @@ public class XML2Java {
 	}
 
 	/** 创建Java bean */
-	private void createJavaFile(Form fdef) throws FileNotFoundException {
+	private void createJavaFile(Form form) throws FileNotFoundException {
 		String packageName = "";
 		String pathName = "";
 		String className;
 
 		// indexOf > 0 puts names with no dot, or only a leading dot, in the default package. For
 		// example "a.b.Person" gives package "a.b", class "Person" and path "a/b/".
-		if (fdef.getClazz().indexOf(".") > 0) {
-			packageName = fdef.getClazz().substring(0,
-					fdef.getClazz().lastIndexOf("."));
-			className = fdef.getClazz().substring(
-					fdef.getClazz().lastIndexOf(".") + 1);
+		if (form.getClazz().indexOf(".") > 0) {
+			packageName = form.getClazz().substring(0,
+					form.getClazz().lastIndexOf("."));
+			className = form.getClazz().substring(
+					form.getClazz().lastIndexOf(".") + 1);
 			pathName = packageName.replaceAll("\\.", "/") + "/";
 		} else {
-			className = fdef.getClazz();
+			className = form.getClazz();
 		}
 
 		// For example, "out/" plus "a.b.Person" gives "out/a/b/Person.java".
 		String fileName = _dirs[_dirs.length - 1]
-				+ fdef.getClazz().replaceAll("\\.", "/") + ".java";
+				+ form.getClazz().replaceAll("\\.", "/") + ".java";
 
 		File dir = new File(_dirs[_dirs.length - 1] + pathName);
 		dir.mkdirs();
@@ -259,13 +259,13 @@ public class XML2Java {
 			pw.println(" {");
 
 			// println Form fields
-			for (Iterator fit = fdef.getFields().keySet().iterator(); fit.hasNext();) {
+			for (Iterator fit = form.getFields().keySet().iterator(); fit.hasNext();) {
 				String name = (String) fit.next();
-				printField(pw, name, getType((String) fdef.getFields().get(name)));
+				printField(pw, name, getType((String) form.getFields().get(name)));
 			}
 
 			// println subform fields
-			for (Iterator sit = fdef.getSubforms().keySet().iterator(); sit
+			for (Iterator sit = form.getSubforms().keySet().iterator(); sit
 					.hasNext();) {
 				String name = (String) sit.next();
 				printField(pw, name, LIST_TYPE);
@@ -273,12 +273,12 @@ public class XML2Java {
 			pw.println();
 
 			// print Form propertys
-			for (Iterator fit = fdef.getFields().keySet().iterator(); fit.hasNext();) {
+			for (Iterator fit = form.getFields().keySet().iterator(); fit.hasNext();) {
 				String name = (String) fit.next();
-				printMethod(pw, name, getType((String) fdef.getFields().get(name)));
+				printMethod(pw, name, getType((String) form.getFields().get(name)));
 			}
 
-			for (Iterator sit = fdef.getSubforms().keySet().iterator(); sit
+			for (Iterator sit = form.getSubforms().keySet().iterator(); sit
 					.hasNext();) {
 				String name = (String) sit.next();
 				printMethod(pw, name, LIST_TYPE);
