@@ -395,7 +395,7 @@ public class ArithmeticHelper {
 		public String checkFacet(ArithmeticHelper arithmeticHelper, TypeDefinition type, Locale local, String value) {
 			// verify total-digits against fraction-digits
 			
-			FacetDefinition fd = (FacetDefinition)type.getFacets().get("fraction-digits");
+			FacetDefinition fd = type.getFacets().get("fraction-digits");
 			
 			if (fd != null) {
 				try {
