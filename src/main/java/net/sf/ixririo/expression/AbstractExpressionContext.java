@@ -263,8 +263,7 @@ public abstract class AbstractExpressionContext implements ExpressionContext {
 	 * @return the Function that is found
 	 */
 	protected Fun getFunction(String funName) {
-		Fun f = (Fun) functions.get(funName);
-		return f;
+		return (Fun) functions.get(funName);
 	}
 
 	/**

@@ -25,10 +25,8 @@ public class ExpressionJSONFormat {
 	public static final String ARGUMENTS = "args";
 
 	public static JSONObject buildJsonObject(String exp) {
-		Factor expFac;
 		try {
-			expFac = ExpressionParser.parse(exp);
-			return buildExpression(expFac);
+			return buildExpression(ExpressionParser.parse(exp));
 		} catch (Exception e) {
 			// Any parse or JSON failure becomes an IllegalArgumentException that keeps only the
 			// message, so the cause is dropped.

@@ -14,7 +14,6 @@ public class LongTypeValue implements TypeValue{
 	public Value getValue(Object value) {
 		Long l = (Long)value;
 		// Goes through decimal text into BigInteger, so Long.MAX_VALUE keeps every digit.
-		Value v = new IntegerValue(new BigInteger(l.toString()));
-		return v;
+		return new IntegerValue(new BigInteger(l.toString()));
 	}
 }
