@@ -17,8 +17,8 @@ public class LocalDateTimeTypeValue implements TypeValue{
 	public Value getValue(Object value) {
 		// Rendered with the same formatter as DateTimeTypeValue, so both types give identical
 		// text.
-		LocalDateTime localDate = (LocalDateTime)value;
-		return new StrValue(TimeUtils.formatLocalDateTime(localDate));
+		LocalDateTime localDateTime = (LocalDateTime)value;
+		return new StrValue(TimeUtils.formatLocalDateTime(localDateTime));
 	}
 	
 	

@@ -102,8 +102,8 @@ public class ArithmeticHelper {
 			return Messages.getMessage(typeContext.getLocaleContext().getLocale(), "type.attribute.unsupported", new String[] {type.getName(), facet});
 		}
 		
-		Validator vv = (Validator)_attrValidatorMap.get(facet);
-		if (vv == null) return IType.NO_ERROR;
+		Validator validator = (Validator)_attrValidatorMap.get(facet);
+		if (validator == null) return IType.NO_ERROR;
 		
 		String val = value;
 		
@@ -119,7 +119,7 @@ public class ArithmeticHelper {
 			}
 		}
 		
-		return vv.checkFacet(this, type, typeContext.getLocaleContext().getLocale(), val);
+		return validator.checkFacet(this, type, typeContext.getLocaleContext().getLocale(), val);
 	}
 	
 	/**
@@ -177,8 +177,8 @@ public class ArithmeticHelper {
 		// Validators run in the order of _attrValidators, and the first error is returned. The
 		// lookup goes through the shared static map, not _attrValidatorMap.
 		for (int i = 0; i < _attrValidators.length; i++) {
-			Validator vv = (Validator)_validators.get(_attrValidators[i]);
-			String msg = vv.checkValue(this, typeContext, typeFacet, strValue, objValue);
+			Validator validator = (Validator)_validators.get(_attrValidators[i]);
+			String msg = validator.checkValue(this, typeContext, typeFacet, strValue, objValue);
 			if (msg != IType.NO_ERROR) {
 				return msg;
 			}
@@ -191,12 +191,12 @@ public class ArithmeticHelper {
 	 * @return null if the facet has no validator or no description
 	 */
 	public String getFacetDesc(TypeFacet typeFacet, String facet, String value) {
-		Validator vv = (Validator)_attrValidatorMap.get(facet);
-		if (vv == null) {
+		Validator validator = (Validator)_attrValidatorMap.get(facet);
+		if (validator == null) {
 			return null;
 		}
 
-		return vv.getFacetDesc(this, typeFacet, facet, value);
+		return validator.getFacetDesc(this, typeFacet, facet, value);
 	}
 	
 	private interface Validator {
