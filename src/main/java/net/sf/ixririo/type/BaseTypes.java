@@ -95,8 +95,8 @@ public class BaseTypes {
 		initIType(yearMonthType);
 
 		// Order matters for typeToclasss, where a later registration for the same type name
-		// replaces an earlier one. For example, datetime maps first to Timestamp (line 120) and
-		// then to LocalDateTime (line 124).
+		// replaces an earlier one. For example, datetime maps first to Timestamp and then to
+		// LocalDateTime.
 		initCType(Boolean.class, Boolean.TYPE, booleanType);
 		// Arrays have no primitive twin. The class-name key here is "[B", the JVM name for byte[].
 		initCType(new byte[0].getClass(), null, binaryType);
