@@ -47,9 +47,9 @@ public class Loopsf implements Fun{
 		List list = (List)FormUtils.getBeanProperty(fcontext.getBean(), name);
 		// A missing list skips the body, but result is still evaluated by the caller.
 		if(list == null)return;
-		Subform sf = (Subform)form.getSubforms().get(name);
+		Subform sf = form.getSubforms().get(name);
 		
-		Form chForm = (Form)fcontext.getXmlForm().getForms().get(sf.getForm());
+		Form chForm = fcontext.getXmlForm().getForms().get(sf.getForm());
 		
 		Iterator it = list.iterator();
 		while(it.hasNext()){

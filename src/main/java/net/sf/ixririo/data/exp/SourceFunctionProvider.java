@@ -81,7 +81,7 @@ public class SourceFunctionProvider implements FunctionProvider {
 					SourceInfo info = infos.getSourceInfo(fcontext.getBean());
 					Value v = factors[0].eval(context);
 					String fieldName = v.getName();
-					Field field = (Field)fcontext.getForm().getFields().get(fieldName);
+					Field field = fcontext.getForm().getFields().get(fieldName);
 					// Without a text field, the field's value is formatted by its type using the
 					// context locale.
 					if(field.getTextfield() == null){

@@ -27,7 +27,7 @@ public class Text implements Fun{
 		FunHelper.checkArgumentSize(context.getLocaleContext().getLocale(), NAME, factors, 1);
 		FormExpContext fcontext = (FormExpContext)context;
 		Value v = factors[0].eval(context);
-		Field field = (Field)fcontext.getForm().getFields().get(v.getName());
+		Field field = fcontext.getForm().getFields().get(v.getName());
 		// Without a text field, the value is formatted by its type and locale. Otherwise the text
 		// field's value is returned, or null when it is absent.
 		if(field.getTextfield() == null){

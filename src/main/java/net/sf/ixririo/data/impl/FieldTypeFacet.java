@@ -27,7 +27,7 @@ public class FieldTypeFacet implements TypeFacet {
 	@Override
 	public String getValue(String name) {
 		// Returns null when the field has no facet of this name; getDesc does the same.
-		net.sf.ixririo.form.Facet f = (net.sf.ixririo.form.Facet)field.getFacets().get(name);
+		Facet f = field.getFacets().get(name);
 		if (f == null) {
 			return null;
 		}
@@ -37,7 +37,7 @@ public class FieldTypeFacet implements TypeFacet {
 
 	@Override
 	public String getDesc(String name) {
-		net.sf.ixririo.form.Facet f = (net.sf.ixririo.form.Facet)field.getFacets().get(name);
+		Facet f = field.getFacets().get(name);
 		if (f == null) {
 			return null;
 		}

@@ -265,7 +265,7 @@ public class JsonDataHelper {
 				Object v = invalid.get(k);
 				InvalidField invalidField = new InvalidField(k);
 				if(v instanceof String) {
-					invalidField.setError((String)invalid.getString(k));
+					invalidField.setError(invalid.getString(k));
 				} else if(v instanceof JSONArray) {
 					InvalidForm[] ins = parseInvalidForms((JSONArray)v);
 					invalidField.setInvalidForms(ins);

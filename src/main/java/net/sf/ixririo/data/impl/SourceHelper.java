@@ -352,7 +352,7 @@ public class SourceHelper {
 			if (trace.contains(depName)) {
 				throw new Exception(depName + " is circular referenced by " + fieldName);
 			}
-			Field field = (Field) form.getFields().get(depName);
+			Field field = form.getFields().get(depName);
 			if (field == null) {
 				throw new Exception("Field '" + depName + "' not found.");
 			}
@@ -560,7 +560,7 @@ public class SourceHelper {
 			if (values.contains(sb.toString())) {
 				StringBuffer fieldLables = new StringBuffer();
 				for (int i = 0; i < fields.length; i++) {
-					Field field = (Field) subForm.getFields().get(fields[i]);
+					Field field = subForm.getFields().get(fields[i]);
 					if (fieldLables.length() > 0) {
 						fieldLables.append(",");
 					}
@@ -607,7 +607,7 @@ public class SourceHelper {
 		}
 		while (it.hasNext()) {
 			Relation r = (Relation) it.next();
-			Field f = (Field) formDef.getFields().get(r.getField());
+			Field f = formDef.getFields().get(r.getField());
 			Object other = DataHelper.getValue(obj, f.getName());
 			if (other == null) {
 				continue;
@@ -712,7 +712,7 @@ public class SourceHelper {
 						ValueText vt = createValueText(typeProvider, valueCls, itemPair);
 						return vt;
 					} else {
-						return convertValue(typeProvider, ((ValueTextPair) itemPair).getValue(), valueCls);
+						return convertValue(typeProvider, itemPair.getValue(), valueCls);
 					}
 				} else {
 					if (isVt) {

@@ -99,7 +99,7 @@ public class VersionHelper {
         Iterator<Form> it = xmlform.getForms().values().iterator();
         while(it.hasNext()) {
             Form form = it.next();
-            String ver = (String)form.getMetas().get(META_MINVERSION);
+            String ver = form.getMetas().get(META_MINVERSION);
             if(ver == null) continue;
             defaultVersion = maxVersion(ver, defaultVersion);
         }

@@ -57,7 +57,7 @@ public class JSONDataMocker implements DataMocker<String> {
         Collections.sort(fieldNames);
         for(int i=0,n=fieldNames.size();i<n;i++) {
             String name = (String) fieldNames.get(i);
-            Field field = (Field) form.getFields().get(name);
+            Field field = form.getFields().get(name);
             Object value = context.mockFieldValue(form, field);
             // Only a maxoccurs of exactly "1" gives a single value; anything else, null included,
             // gives five separately mocked values.
@@ -77,12 +77,12 @@ public class JSONDataMocker implements DataMocker<String> {
         Collections.sort(sfNames);
         for(int i=0,n=sfNames.size();i<n;i++) {
             String name = (String) sfNames.get(i);
-            Subform subform = (Subform) form.getSubforms().get(name);
+            Subform subform = form.getSubforms().get(name);
             JSONArray subArray = new JSONArray();
             // Attached before recursing, so a skipped form still leaves an empty array under the
             // subform name.
             object.put(name, subArray);
-            mockFormJsonObject(context,xmlform, (Form) xmlform.getForms().get(subform.getForm()), has,subArray);
+            mockFormJsonObject(context,xmlform, xmlform.getForms().get(subform.getForm()), has,subArray);
         }
     }
 }

@@ -45,7 +45,7 @@ public class MapDataMocker implements DataMocker<Map> {
         Collections.sort(fieldNames);
         for(int i=0,n=fieldNames.size();i<n;i++) {
             String name = (String) fieldNames.get(i);
-            Field field = (Field) form.getFields().get(name);
+            Field field = form.getFields().get(name);
             Object value = context.mockFieldValue(form, field);
             // Only a maxoccurs of exactly "1" is single-valued; any other value, null included,
             // yields five mocked values.
@@ -65,10 +65,10 @@ public class MapDataMocker implements DataMocker<Map> {
         Collections.sort(sfNames);
         for(int i=0,n=sfNames.size();i<n;i++) {
             String name = (String) sfNames.get(i);
-            Subform subform = (Subform) form.getSubforms().get(name);
+            Subform subform = form.getSubforms().get(name);
             List subArray = new ArrayList();
             object.put(name, subArray);
-            Map subMap = buildMap(context,xform, (Form) xform.getForms().get(subform.getForm()), has);
+            Map subMap = buildMap(context,xform, xform.getForms().get(subform.getForm()), has);
             // A skipped form leaves its subform list empty rather than holding null.
             if(subMap!=null) {
                 subArray.add(subMap);

@@ -43,7 +43,7 @@ public class POJODataMocker<T> implements DataMocker<T> {
         Collections.sort(fieldNames);
         for(int i=0,n=fieldNames.size();i<n;i++) {
             String name = (String) fieldNames.get(i);
-            Field field = (Field) form.getFields().get(name);
+            Field field = form.getFields().get(name);
             Object value = context.mockFieldValue(form, field);
             // Only a maxoccurs of exactly "1" is single-valued; any other value gives five mocked
             // values.
@@ -63,10 +63,10 @@ public class POJODataMocker<T> implements DataMocker<T> {
         Collections.sort(sfNames);
         for(int i=0,n=sfNames.size();i<n;i++) {
             String name = (String) sfNames.get(i);
-            Subform subform = (Subform) form.getSubforms().get(name);
+            Subform subform = form.getSubforms().get(name);
             List subArray = new ArrayList();
             DataHelper.setValue(object,name, subArray);
-            Object subMap = buildMap(context,xform, (Form) xform.getForms().get(subform.getForm()), has);
+            Object subMap = buildMap(context,xform, xform.getForms().get(subform.getForm()), has);
             // A skipped form leaves its subform list empty.
             if(subMap!=null) {
                 subArray.add(subMap);

@@ -291,7 +291,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 		 * by two.
 		 */
 		void addItem(String sfName,Form form,List<KeyItem> keyItems,Object value,int idx,int level,SourceInfo pinfo,Object parent){
-			Integer index = (Integer)keyItems.get(idx).index;
+			Integer index = keyItems.get(idx).index;
 			Object obj;
 			SourceInfo info = null;
 			if((obj=beans.get(index))==null){
@@ -306,7 +306,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 			}
 			String key = keyItems.get(idx+1).name;
 			Field  field;
-			if((field=(Field)form.getFields().get(key))!=null){
+			if((field=form.getFields().get(key))!=null){
 				Object val = parseValue(field,info, value);
 				// A field whose value fails to parse is left unset.
 				if(info.getError(field.getName()) != null){
@@ -315,7 +315,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 				info.getFieldNames().add(field.getName());
 				SourceHelper.setFieldValue(_parseContext.getBaseTypeProvider(), obj, field.getName(), field.getTextfield(), val);
 			}else{
-				Subform sf = (Subform)form.getSubforms().get(key);
+				Subform sf = form.getSubforms().get(key);
 				// A subform name with no index and field after it names no row and is ignored.
 				if(sf!=null && keyItems.size()>idx+2){
 					Map<String,InnerList> sfList;
@@ -330,7 +330,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 					}
 					info.getSubformNames().add(sf.getName());
 					
-					il.addItem(sf.getName(),(Form)_parseContext.getForm().getForms().get(sf.getForm()), keyItems, value, idx+2, level+1, info, obj);
+					il.addItem(sf.getName(),_parseContext.getForm().getForms().get(sf.getForm()), keyItems, value, idx+2, level+1, info, obj);
 				}else if(value!=null){
 					if("@id".equals(key)){
 						info.setId(value.toString());
@@ -368,11 +368,11 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 				Map<String,InnerList> sfList = subBeans.get(index);
 				if (sfList != null) {
 					sfList.forEach((subformName,innerList)->{
-						Subform sf = (Subform)form.getSubforms().get(subformName);
-						List result = innerList.getData((Form)_parseContext.getForm().getForms().get(sf.getForm()));
+						Subform sf = form.getSubforms().get(subformName);
+						List result = innerList.getData(_parseContext.getForm().getForms().get(sf.getForm()));
 						DataHelper.setValue(obj, subformName, result);
 						// The subform's own uniques.
-						SourceHelper.checkListUniques(_parseContext.getLocaleContext(), (Form)_parseContext.getForm().getForms().get(sf.getForm()), _infos, result);
+						SourceHelper.checkListUniques(_parseContext.getLocaleContext(), _parseContext.getForm().getForms().get(sf.getForm()), _infos, result);
 					});
 				}
 				if(_infos.isAllowCheck()){

@@ -135,7 +135,7 @@ public class POJODataSource implements DataSource<SourceData>{
 				listValue = new ArrayList(1);
 				listValue.add(valueObj);
 			}
-			listValue = this.parseList(level+1, sf.getName(), (Form)_formDef.getForms().get(sf.getForm()), info, resultObj, listValue);
+			listValue = this.parseList(level+1, sf.getName(), _formDef.getForms().get(sf.getForm()), info, resultObj, listValue);
 			// A subform whose value, as given, fails the shape check is neither set nor recorded in
 			// the info's subform names.
 			if(!SourceHelper.checkSubformShape(_parseContext.getLocaleContext(), sf, info, valueObj)){

@@ -254,7 +254,7 @@ class FormlessJSONDataSourceV1Parser {
             } else if ("@status".equals(name)) {
                 info.setStatus(Status.valueOf(srcObj.getString(name)));
             }else if (itemObj instanceof JSONArray) {
-                JSONArray sfObj = (JSONArray)srcObj.getJSONArray(name);
+                JSONArray sfObj = srcObj.getJSONArray(name);
                 if (sfObj.length() > 0) {
                     Object sfItemObj=sfObj.get(0);
                     if(sfItemObj instanceof JSONObject){

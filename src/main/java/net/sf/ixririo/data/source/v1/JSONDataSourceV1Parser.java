@@ -252,7 +252,7 @@ class JSONDataSourceV1Parser
         for (int n = 0; n < nameSize; n++) {
             Entry en = (Entry) nameList.get(n);
             if (en.type == 1) {
-                Field field = (Field) form.getFields().get(en.name);
+                Field field = form.getFields().get(en.name);
 
                 //parse field value parts
                 String valStr = null;
@@ -285,12 +285,12 @@ class JSONDataSourceV1Parser
 
             } else {
                 info.getSubformNames().add(en.name);
-                Subform sf = (Subform) form.getSubforms().get(en.name);
+                Subform sf = form.getSubforms().get(en.name);
                 JSONObject sfObj = srcObj.getJSONObject(en.idx);
                 // A subform cell is itself a {"form","data"} object, parsed one level deeper with
                 // this object and info as parent.
                 List value = parseCompactList(formsObj, fieldNames, attIdx, 
-                        level + 1, sf.getName(), (Form)_formDef.getForms().get(sf.getForm()), info, resultObj, sfObj);
+                        level + 1, sf.getName(), _formDef.getForms().get(sf.getForm()), info, resultObj, sfObj);
                 if (sfObj.has("summary"))
                     SourceHelper.setSummaryField(resultObj, sf, sfObj.getString("summary"), info);
                 infoSubformNames.add(en.name);
@@ -334,7 +334,7 @@ class JSONDataSourceV1Parser
         Iterator it = srcObj.keys();
         while (it.hasNext()) {
             String name = (String)it.next();
-            Field field = (Field) form.getFields().get(name);
+            Field field = form.getFields().get(name);
             if (field != null) {
                 String valStr = null;
                 String text = null;
@@ -366,10 +366,10 @@ class JSONDataSourceV1Parser
             } else {
                 // Keys that match no field or subform and are not "@id" or "@status" are silently
                 // ignored.
-                Subform sf = (Subform) form.getSubforms().get(name);
+                Subform sf = form.getSubforms().get(name);
                 if (sf != null) {
                     JSONArray sfObj = srcObj.getJSONArray(name);
-                    List value = parseFlatList(level + 1, sf.getName(), (Form) _formDef.getForms().get(sf.getForm()), info, resultObj, sfObj);
+                    List value = parseFlatList(level + 1, sf.getName(), _formDef.getForms().get(sf.getForm()), info, resultObj, sfObj);
                     // A subform summary sits in a sibling key, e.g. "items-summary" for subform
                     // "items".
                     String sumName = name + "-summary";
@@ -410,7 +410,7 @@ class JSONDataSourceV1Parser
             @SuppressWarnings("unchecked")
             @Override
             public Object convert(String fieldName, Object value) {
-                Field field = (Field)form.getFields().get(fieldName);
+                Field field = form.getFields().get(fieldName);
                 String valStr = null;
                 // Only the first array element is used. A display text is not read for queries.
                 if (value instanceof JSONArray) {

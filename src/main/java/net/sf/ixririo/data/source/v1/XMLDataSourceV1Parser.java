@@ -189,11 +189,11 @@ public class XMLDataSourceV1Parser {
 		for(int f = 0 ; f < fieldEles.size(); f++){
 			Element fieldEle  = (Element)fieldEles.get(f);
 			String name = fieldEle.getName();
-			Field field = (Field)form.getFields().get(name);
+			Field field = form.getFields().get(name);
 			if(field != null){
 				String valStr = fieldEle.getText();
 				String text =  attr(fieldEle,"text");
-				String nil = (String) fieldEle.attributeValue("nil");
+				String nil = fieldEle.attributeValue("nil");
 				// Both empty text and nil="true" become null, so an empty string cannot be given
 				// as a value.
 				if(valStr.length() == 0 || "true".equals(nil)){
@@ -209,12 +209,12 @@ public class XMLDataSourceV1Parser {
 				}
 				
 			}else{
-				Subform sf = (Subform)form.getSubforms().get(name);
+				Subform sf = form.getSubforms().get(name);
 				if(sf != null){
 					List childFieldEles = fieldEle.elements();
 					
 					
-					List value  = parseFlatList(level + 1, sf.getName(), (Form)_formDef.getForms().get(sf.getForm()
+					List value  = parseFlatList(level + 1, sf.getName(), _formDef.getForms().get(sf.getForm()
 							), info,resultObj,childFieldEles);
 					String summary = attr(fieldEle,"summary");
 					if(!FormUtils.isEmpty(summary)){
@@ -252,7 +252,7 @@ public class XMLDataSourceV1Parser {
 
 			@Override
 			public Object convert(String fieldName, Element value) {
-				Field field = (Field)form.getFields().get(fieldName);
+				Field field = form.getFields().get(fieldName);
 				String valStr = value.getText();
 				// Unlike object fields, no nil attribute is read here, and empty text alone means
 				// null.

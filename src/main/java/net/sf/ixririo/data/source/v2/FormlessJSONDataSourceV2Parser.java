@@ -268,7 +268,7 @@ class FormlessJSONDataSourceV2Parser {
 				JSONObject sfObj = (JSONObject) v;
 				// A nested JSONObject without both form and data is ignored.
 				if (sfObj.has("form")&&sfObj.has("data")) {
-					Object value = parseCompactList(box, fieldNames, attIdx, level+1, resultObj, (JSONObject)sfObj, en.clazz);
+					Object value = parseCompactList(box, fieldNames, attIdx, level+1, resultObj, sfObj, en.clazz);
 					DataHelper.setValue(resultObj, en.name, value);
 				}
 			}else if (v instanceof JSONArray) {
@@ -370,7 +370,7 @@ class FormlessJSONDataSourceV2Parser {
 						if (newCls == null)
 							continue;
 					}
-					List value = parseFlatList(box, level+1, resultObj, (JSONArray)sfObj, newCls);
+					List value = parseFlatList(box, level+1, resultObj, sfObj, newCls);
 					DataHelper.setValue(resultObj, name, value);
 				} else {
 					List values = new ArrayList();

@@ -446,7 +446,7 @@ class JSONDataSourceV2Parser {
 			if (evp.getError()!=IType.NO_ERROR)
 				return null;
 			Object value = evp.getValue();
-			return hasText ? (Object)new ValueTextPair(value, text) : value;
+			return hasText ? new ValueTextPair(value, text) : value;
 		}
 	}
 	
@@ -540,7 +540,7 @@ class JSONDataSourceV2Parser {
 			if (evp.getError()!=IType.NO_ERROR)
 				return null;
 			Object value = evp.getValue();
-			return hasText ? (Object)new ValueTextPair(value, text) : value;
+			return hasText ? new ValueTextPair(value, text) : value;
 	}
 	
 	/**

@@ -74,7 +74,7 @@ public class XMLDataSourceV2Parser {
 		_infos.setVersion("2.0");
 
 		// A single type context is built per parse and shared by every field conversion below.
-		this._typeContext = (TypeContext) new TypeContextImpl(this._localeContext,
+		this._typeContext = new TypeContextImpl(this._localeContext,
 				parseContext.getSourceType(), parseContext.getFunctionProvider());
 		try {
 			_data = parseJson(this._document.getRootElement());
@@ -153,10 +153,10 @@ public class XMLDataSourceV2Parser {
 			List<Element> array) {
 		List result = new ArrayList(array.size());
 		for (int i = 0; i < array.size(); i++) {
-			result.add(parseFlatObject(level, sfName, form, pinfo, parent, (Element) array.get(i)));
+			result.add(parseFlatObject(level, sfName, form, pinfo, parent, array.get(i)));
 		}
 		if (this._infos.isAllowCheck()) SourceHelper.checkListUniques(this._localeContext, form, this._infos, result);
-		return (List) result;
+		return result;
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class XMLDataSourceV2Parser {
 		for (int f = 0; f < fieldEles.size(); ++f) {
 			Element fieldEle = fieldEles.get(f);
 			String name = fieldEle.getName();
-			Field field = (Field) form.getFields().get(name);
+			Field field = form.getFields().get(name);
 			String type = fieldEle.attributeValue("type");
 			if (field != null) {
 				infoFieldNames.add(name);
@@ -254,13 +254,13 @@ public class XMLDataSourceV2Parser {
 					}
 				}
 			} else {
-				Subform sf = (Subform) form.getSubforms().get(name);
+				Subform sf = form.getSubforms().get(name);
 				if (sf == null) {
 					continue;
 				}
 				infoSubformNames.add(name);
 
-				Form subform = (Form) this._xmlForm.getForms().get(sf.getForm());
+				Form subform = this._xmlForm.getForms().get(sf.getForm());
 				// A subform typed "object" parses one nested object. Any other type parses the
 				// child elements as a list one level deeper.
 				if ("object".equals(type)) {
@@ -310,7 +310,7 @@ public class XMLDataSourceV2Parser {
 			}
 
 			public Object convert(String fieldName, Element value) {
-				Field field = (Field) form.getFields().get(fieldName);
+				Field field = form.getFields().get(fieldName);
 				String valStr = value.getText();
 
 				if (FormUtils.isEmpty(valStr)) {
