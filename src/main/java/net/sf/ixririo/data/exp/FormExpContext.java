@@ -41,8 +41,7 @@ public class FormExpContext extends AbstractExpressionContext {
 	 * A dotted name yields a List of collected values rather than a single property value.
 	 */
 	public Value getNamedValue(String valueName) {
-		Object value = null;
-		value = resolveFieldValue(valueName);
+		Object value = resolveFieldValue(valueName);
 		if(value instanceof ValueText)value = ((ValueText)value).getValue();
 		return createNamedValue(valueName,value);
 	}

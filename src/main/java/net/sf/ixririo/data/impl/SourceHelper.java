@@ -697,8 +697,7 @@ public class SourceHelper {
 				DataHelper.setValue(bean, fieldName, convertValue(typeProvider, pair.getValue(), fieldCls));
 				DataHelper.setValue(bean, textField, pair.getText());
 			} else if (ValueText.class.isAssignableFrom(fieldCls)) {
-				ValueText vt = createValueText(typeProvider, fieldCls, (ValueTextPair) value);
-				DataHelper.setValue(bean, fieldName, vt);
+				DataHelper.setValue(bean, fieldName, createValueText(typeProvider, fieldCls, (ValueTextPair) value));
 			} else if (!List.class.isAssignableFrom(fieldCls)) {
 				DataHelper.setValue(bean, fieldName, convertValue(typeProvider, pair.getValue(), fieldCls));
 			}
@@ -709,16 +708,14 @@ public class SourceHelper {
 				if (item instanceof ValueTextPair) {
 					ValueTextPair itemPair = (ValueTextPair) item;
 					if (isVt) {
-						ValueText vt = createValueText(typeProvider, valueCls, itemPair);
-						return vt;
+						return createValueText(typeProvider, valueCls, itemPair);
 					} else {
 						return convertValue(typeProvider, itemPair.getValue(), valueCls);
 					}
 				} else {
 					if (isVt) {
 						// A plain item going into a ValueText gets a null text.
-						ValueText vt = createValueText(typeProvider, valueCls, new ValueTextPair(item, null));
-						return vt;
+						return createValueText(typeProvider, valueCls, new ValueTextPair(item, null));
 					}
 					return item;
 				}

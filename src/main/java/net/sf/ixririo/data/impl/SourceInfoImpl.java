@@ -163,8 +163,7 @@ public class SourceInfoImpl implements SourceInfo {
 		for (int i = 0; i < wraps.size(); i++) {
 			SourceInfoImpl info = wraps.get(i);
 			if(info.hasError()) {
-				InvalidForm invalidForm = createInvalidForm(info);
-				res.add(invalidForm);
+				res.add(createInvalidForm(info));
 			}
 		}
 		return (InvalidForm[])res.toArray(new InvalidForm[res.size()]);

@@ -54,10 +54,8 @@ public class FormlessJSONDataSource implements DataSource<SourceData>{
 		JSONObject obj = new JSONObject(jsonString);
 		String version = obj.getString("version");
 		if("1.0".equals(version)){
-			FormlessJSONDataSourceV1 v1 = new FormlessJSONDataSourceV1(obj);
 			return FormlessJSONDataSourceV1.parse(HashMap.class, obj);
 		}
-		FormlessJSONDataSourceV2 v2 = new FormlessJSONDataSourceV2(obj);
 		return FormlessJSONDataSourceV2.parse(HashMap.class, obj);
 	}
 	

@@ -54,10 +54,8 @@ public class FormlessJSONResultSource implements DataSource<ResultData>{
 		JSONObject obj = new JSONObject(jsonString);
 		String version = obj.getString("version");
 		if("1.0".equals(version)){
-			FormlessJSONResultSourceV1 v1 = new FormlessJSONResultSourceV1(obj);
 			return FormlessJSONResultSourceV1.parse(HashMap.class, obj);
 		}
-		FormlessJSONResultSourceV2 v2 = new FormlessJSONResultSourceV2(obj);
 		return FormlessJSONResultSourceV2.parse(HashMap.class, obj);
 	}
 	

@@ -430,9 +430,7 @@ class JSONDataSourceV1Parser
                 if (evp.getError() != IType.NO_ERROR)
                     return null;
                 else {
-                    Object result = evp.getValue();
-                    result = FormUtils.tryToEnum(form.getFormClass(), fieldName, result);
-                    return result;
+                    return FormUtils.tryToEnum(form.getFormClass(), fieldName, evp.getValue());
                 }
             }
         };

@@ -3,7 +3,6 @@ package net.sf.ixririo.data.source.v1;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import net.sf.ixririo.LocaleContext;
@@ -12,7 +11,6 @@ import net.sf.ixririo.data.DataHelper;
 import net.sf.ixririo.data.DataSourceException;
 import net.sf.ixririo.data.InvalidForm;
 import net.sf.ixririo.data.SourceInfo;
-import net.sf.ixririo.data.SourceInfos;
 import net.sf.ixririo.data.SourceParseContext;
 import net.sf.ixririo.data.Status;
 import net.sf.ixririo.data.impl.ParseDataSourceInfosImpl;
@@ -75,7 +73,6 @@ public class XMLDataSourceV1Parser {
         _parseContext = parseContext;
         _formDef = parseContext.getForm();
         _localeContext = parseContext.getLocaleContext();
-        new SourceInfos();
         _infos = infos;
         _infos.setVersion("1.0");
         _typeContext = new TypeContextImpl(_localeContext,parseContext.getSourceType(),parseContext.getFunctionProvider());
@@ -117,8 +114,6 @@ public class XMLDataSourceV1Parser {
 			return new ArrayList(0);
 		}
 
-		Map formMapping = new HashMap();
-		Map nodesMapping = new HashMap(0);
 			if (_formDef != null) {
 				if (body != null) {
 					if("query".equals(bodyType)){
@@ -265,9 +260,7 @@ public class XMLDataSourceV1Parser {
 				}
 				
 				
-				Object result = evp.getValue();
-				result =  FormUtils.tryToEnum(form.getFormClass(), fieldName, result);
-				return result;
+				return FormUtils.tryToEnum(form.getFormClass(), fieldName, evp.getValue());
 			}
 		};
 		Query query = XmlDataHelper.parseQuery(converter,arrayObj);

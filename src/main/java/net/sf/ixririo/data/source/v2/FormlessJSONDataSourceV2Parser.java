@@ -286,7 +286,6 @@ class FormlessJSONDataSourceV2Parser {
 					// Null items are dropped; every other item must itself be a two-element
 					// [value, text] array.
 					List values = new ArrayList(arr.length());
-					int isVt = 0;
 					for (int m = 0; m < arr.length(); m++) {
 						if (!arr.isNull(m)) {
 							JSONArray itemArray = (JSONArray)arr.get(m);
@@ -301,7 +300,6 @@ class FormlessJSONDataSourceV2Parser {
 					setFieldValue(box.typeProvider, resultObj, en.name, values);
 				} else {
 					List values = new ArrayList(arr.length());
-					int isVt = 0;
 					for (int m = 0; m < arr.length(); m++) {
 						if (!arr.isNull(m)) {
 							values.add(tryConvert(box.typeProvider, en.fieldType, arr.get(m).toString() ));

@@ -176,8 +176,7 @@ public class FormlessXMLDataSourceV2 implements DataSource<SourceData> {
 
         String statusText = XMLDataSourceV2Parser.attr(srcObj, "status");
         if (!FormUtils.isEmpty(statusText)) {
-            Status status = Status.valueOf(statusText);
-            info.setStatus(status);
+            info.setStatus(Status.valueOf(statusText));
         }
 
         List<Element> fieldEles = srcObj.elements();

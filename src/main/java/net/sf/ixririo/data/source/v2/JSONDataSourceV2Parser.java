@@ -575,14 +575,11 @@ class JSONDataSourceV2Parser {
 						field, info, valStr);
 				if (evp.getError()!=IType.NO_ERROR)
 					return null;
-				Object result = evp.getValue();
-				result = FormUtils.tryToEnum(form.getFormClass(), fieldName, result);
-				return result;
+				return FormUtils.tryToEnum(form.getFormClass(), fieldName, evp.getValue());
 			}
 			
 		};
-		Query query = JsonDataHelper.parseQuery(converter, arrayObj);
-		return query;
+		return JsonDataHelper.parseQuery(converter, arrayObj);
 	}
 	
 	private Map<String, String> parseMeta(JSONObject obj) {

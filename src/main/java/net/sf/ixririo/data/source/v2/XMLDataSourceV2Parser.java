@@ -3,7 +3,6 @@ package net.sf.ixririo.data.source.v2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import net.sf.ixririo.LocaleContext;
@@ -118,8 +117,6 @@ public class XMLDataSourceV2Parser {
 			_exception = new XMLFormException(header.elementText("faultcode"), header.elementText("faultstring"), (InvalidForm[]) forms.toArray(new InvalidForm[forms.size()]));
 			return new ArrayList(0);
 		} else {
-			Map<String, Object> array = new HashMap<>();
-			Map<String, List> subarrays = new HashMap<>(0);
 			if ((_xmlForm != null) && (body != null)) {
 				if ("query".equals(bodyType))
 					return parseQuery(_xmlForm.getRootForm(), body);
@@ -322,11 +319,7 @@ public class XMLDataSourceV2Parser {
 				// A value with a parse error becomes null. A parsed value is passed through
 				// FormUtils.tryToEnum against the form class.
 				if (evp.getError() == IType.NO_ERROR) {
-					Object result = evp.getValue();
-
-					result = FormUtils.tryToEnum(form.getFormClass(), fieldName, result);
-
-					return result;
+					return FormUtils.tryToEnum(form.getFormClass(), fieldName, evp.getValue());
 				}
 
 				return null;
