@@ -23,12 +23,12 @@ public class FormlessJSONDataSourceV1 implements DataSource<SourceData> {
     private JSONObject _json;
     private Class _clazz=HashMap.class;
 
-    public FormlessJSONDataSourceV1(JSONObject jsonString) {
-        _json=jsonString;
+    public FormlessJSONDataSourceV1(JSONObject json) {
+        _json=json;
     }
-    public FormlessJSONDataSourceV1(Class cls,JSONObject jsonString) {
+    public FormlessJSONDataSourceV1(Class cls,JSONObject json) {
         _clazz=cls;
-        _json=jsonString;
+        _json=json;
     }
 
     @Override
@@ -38,19 +38,19 @@ public class FormlessJSONDataSourceV1 implements DataSource<SourceData> {
         return parseSourceData(_json, _clazz, parseContext.getBaseTypeProvider());
     }
 
-    public static SourceData parse(JSONObject jsonString) throws DataSourceException {
-        return parseSourceData(jsonString, HashMap.class, FormlessJSONDataSourceV1Parser.defaultBaseTypeProvider);
+    public static SourceData parse(JSONObject json) throws DataSourceException {
+        return parseSourceData(json, HashMap.class, FormlessJSONDataSourceV1Parser.defaultBaseTypeProvider);
     }
 
-    public static SourceData parse(Class cls,JSONObject jsonString) throws DataSourceException {
-        return parseSourceData(jsonString, cls, FormlessJSONDataSourceV1Parser.defaultBaseTypeProvider);
+    public static SourceData parse(Class cls,JSONObject json) throws DataSourceException {
+        return parseSourceData(json, cls, FormlessJSONDataSourceV1Parser.defaultBaseTypeProvider);
     }
 
-    private static SourceData parseSourceData(JSONObject jsonString, Class cls,BaseTypeProvider typeProvider) throws DataSourceException {
+    private static SourceData parseSourceData(JSONObject json, Class cls,BaseTypeProvider typeProvider) throws DataSourceException {
         SourceInfos sourceInfos = new SourceInfos();
         ParseDataSourceInfosImpl infos = new ParseDataSourceInfosImpl(sourceInfos);
         // The parser fills sourceInfos through the wrapper and accepts only the source body types.
-        ParseDataSourceResult result = FormlessJSONDataSourceV1Parser.parseSourceData(jsonString, cls, typeProvider, infos, JsonDataHelper.getSourceBodyTypes());
+        ParseDataSourceResult result = FormlessJSONDataSourceV1Parser.parseSourceData(json, cls, typeProvider, infos, JsonDataHelper.getSourceBodyTypes());
         SourceData sourceData = new SourceData();
         sourceData.setData(result.getData());
         sourceData.setSourceInfos(sourceInfos);

@@ -36,10 +36,10 @@ class FormlessJSONDataSourceV1Parser {
     static DefaultBaseTypeProvider defaultBaseTypeProvider = new DefaultBaseTypeProvider();
 
 
-    public static ParseDataSourceResult parseSourceData(JSONObject jsonString, Class cls, BaseTypeProvider typeProvider,
+    public static ParseDataSourceResult parseSourceData(JSONObject json, Class cls, BaseTypeProvider typeProvider,
                                                         ParseDataSourceInfosImpl infos, Set<String> bodyTypes) throws DataSourceException {
         try {
-            return parseJsonSourceData(jsonString, cls, typeProvider, infos,bodyTypes);
+            return parseJsonSourceData(json, cls, typeProvider, infos,bodyTypes);
         } catch (JSONException e) {
             // Only JSONException is converted here, and only its message is kept.
             // DataSourceException passes through. A ClassCastException from a body of the wrong
@@ -49,10 +49,9 @@ class FormlessJSONDataSourceV1Parser {
     }
 
 
-    private static ParseDataSourceResult parseJsonSourceData(JSONObject jsonString, Class cls, BaseTypeProvider typeProvider,
+    private static ParseDataSourceResult parseJsonSourceData(JSONObject obj, Class cls, BaseTypeProvider typeProvider,
                                                              ParseDataSourceInfosImpl infos, Set<String> bodyTypes) throws JSONException, DataSourceException {
         infos.setVersion("1.0");
-        JSONObject obj = jsonString;
         JSONObject formsObj = new JSONObject();
 
         // With no head or no bodytype entry, the body is read as compact.

@@ -23,13 +23,13 @@ public class FormlessJSONResultSourceV1 implements DataSource<ResultData> {
     private JSONObject _json;
     private Class _clazz = HashMap.class;
 
-    public FormlessJSONResultSourceV1(JSONObject jsonString) {
-        _json = jsonString;
+    public FormlessJSONResultSourceV1(JSONObject json) {
+        _json = json;
     }
 
-    public FormlessJSONResultSourceV1(Class cls, JSONObject jsonString) {
+    public FormlessJSONResultSourceV1(Class cls, JSONObject json) {
         _clazz = cls;
-        _json = jsonString;
+        _json = json;
     }
 
     @Override
@@ -37,22 +37,22 @@ public class FormlessJSONResultSourceV1 implements DataSource<ResultData> {
         return parseSourceData(_json, _clazz, parseContext.getBaseTypeProvider());
     }
 
-    public static ResultData parse(JSONObject jsonString) throws DataSourceException {
-        return parseSourceData(jsonString, HashMap.class, FormlessJSONDataSourceV1Parser.defaultBaseTypeProvider);
+    public static ResultData parse(JSONObject json) throws DataSourceException {
+        return parseSourceData(json, HashMap.class, FormlessJSONDataSourceV1Parser.defaultBaseTypeProvider);
     }
 
-    public static ResultData parse(Class cls, JSONObject jsonString) throws DataSourceException {
-        return parseSourceData(jsonString, cls, FormlessJSONDataSourceV1Parser.defaultBaseTypeProvider);
+    public static ResultData parse(Class cls, JSONObject json) throws DataSourceException {
+        return parseSourceData(json, cls, FormlessJSONDataSourceV1Parser.defaultBaseTypeProvider);
     }
 
     /**
      * Result infos are collected through the same wrapper type as source infos.
      */
-    private static ResultData parseSourceData(JSONObject jsonString, Class cls, BaseTypeProvider typeProvider) throws DataSourceException {
+    private static ResultData parseSourceData(JSONObject json, Class cls, BaseTypeProvider typeProvider) throws DataSourceException {
 
         ResultInfos resultInfos = new ResultInfos();
         ParseDataSourceInfosImpl infos = new ParseDataSourceInfosImpl(resultInfos);
-        ParseDataSourceResult result = FormlessJSONDataSourceV1Parser.parseSourceData(jsonString, cls, typeProvider, infos, JsonDataHelper.getResultBodyTypes());
+        ParseDataSourceResult result = FormlessJSONDataSourceV1Parser.parseSourceData(json, cls, typeProvider, infos, JsonDataHelper.getResultBodyTypes());
         ResultData resultData = new ResultData();
         // Exception and data are mutually exclusive here. When the parse result carries an
         // exception, data is left unset.

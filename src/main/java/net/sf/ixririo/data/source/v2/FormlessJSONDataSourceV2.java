@@ -28,13 +28,13 @@ public class FormlessJSONDataSourceV2 implements DataSource<SourceData> {
 	 */
 	private Class _clazz = HashMap.class;
 
-	public FormlessJSONDataSourceV2(JSONObject jsonString) {
-		_json = jsonString;
+	public FormlessJSONDataSourceV2(JSONObject json) {
+		_json = json;
 	}
 	
-	public FormlessJSONDataSourceV2(Class cls ,JSONObject jsonString) {
+	public FormlessJSONDataSourceV2(Class cls ,JSONObject json) {
 		_clazz = cls;
-		_json = jsonString;
+		_json = json;
 	}
 	
 	@Override
@@ -49,22 +49,22 @@ public class FormlessJSONDataSourceV2 implements DataSource<SourceData> {
 	 * Static entry points use the parser's default base type provider. The instance parse takes
 	 * the provider from the parse context instead.
 	 */
-	public static SourceData parse(JSONObject jsonString) throws DataSourceException{
-		return parseSourceData(jsonString,HashMap.class,FormlessJSONDataSourceV2Parser.defaultBaseTypeProvider);
+	public static SourceData parse(JSONObject json) throws DataSourceException{
+		return parseSourceData(json,HashMap.class,FormlessJSONDataSourceV2Parser.defaultBaseTypeProvider);
 	}
 	
-	public static SourceData parse(Class cls,JSONObject jsonString) throws DataSourceException{
-		return parseSourceData(jsonString,cls,FormlessJSONDataSourceV2Parser.defaultBaseTypeProvider);
+	public static SourceData parse(Class cls,JSONObject json) throws DataSourceException{
+		return parseSourceData(json,cls,FormlessJSONDataSourceV2Parser.defaultBaseTypeProvider);
 	}
 	
 	/**
 	 * Each call uses new SourceInfos filled through the wrapper, then returns them alongside the
 	 * parsed data.
 	 */
-	private static SourceData parseSourceData(JSONObject jsonString,Class cls,BaseTypeProvider typeProvider) throws DataSourceException{
+	private static SourceData parseSourceData(JSONObject json,Class cls,BaseTypeProvider typeProvider) throws DataSourceException{
 		SourceInfos sourceInfos = new SourceInfos();
 		ParseDataSourceInfosImpl infos = new ParseDataSourceInfosImpl(sourceInfos);
-		ParseDataSourceResult result = FormlessJSONDataSourceV2Parser.parseSourceData(jsonString,cls,typeProvider,infos,JsonDataHelper.getSourceBodyTypes());
+		ParseDataSourceResult result = FormlessJSONDataSourceV2Parser.parseSourceData(json,cls,typeProvider,infos,JsonDataHelper.getSourceBodyTypes());
 		SourceData sourceData = new SourceData();
 		sourceData.setData(result.getData());	
 		sourceData.setSourceInfos(sourceInfos);

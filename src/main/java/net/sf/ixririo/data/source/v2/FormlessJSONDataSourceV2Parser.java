@@ -39,11 +39,11 @@ class FormlessJSONDataSourceV2Parser {
 	/**
 	 *  解析数据源 (body对象直接映射)
 	 */
-	public static ParseDataSourceResult parseSourceData(JSONObject jsonString, Class cls, BaseTypeProvider typeProvider, ParseDataSourceInfosImpl infos, Set<String> bodyTypes) throws DataSourceException {
+	public static ParseDataSourceResult parseSourceData(JSONObject json, Class cls, BaseTypeProvider typeProvider, ParseDataSourceInfosImpl infos, Set<String> bodyTypes) throws DataSourceException {
 		// JSON format errors are rethrown as IllegalArgumentException with the same message;
 		// DataSourceException from the body-type check or inner parsing passes through unchanged.
 		try {
-			return parseJsonSourceData(jsonString, cls, typeProvider, infos, bodyTypes);
+			return parseJsonSourceData(json, cls, typeProvider, infos, bodyTypes);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new IllegalArgumentException(e.getLocalizedMessage());
@@ -53,9 +53,8 @@ class FormlessJSONDataSourceV2Parser {
 	/**
 	 *  解析数据源 (body对象直接映射)
 	 */
-	private static ParseDataSourceResult parseJsonSourceData(JSONObject jsonString, Class cls, BaseTypeProvider typeProvider, ParseDataSourceInfosImpl infos, Set<String> bodyTypes) throws JSONException, DataSourceException {
+	private static ParseDataSourceResult parseJsonSourceData(JSONObject obj, Class cls, BaseTypeProvider typeProvider, ParseDataSourceInfosImpl infos, Set<String> bodyTypes) throws JSONException, DataSourceException {
 		infos.setVersion("2.0");
-		JSONObject obj = jsonString;
 		JSONObject formsObj = new JSONObject();
 		// Without a head or a bodytype entry the body is parsed as compact.
 		String bodyType = "compact";// bodytype = flat / compact / query / invalidform

@@ -28,16 +28,16 @@ public class FormlessJSONResultSourceV2 implements DataSource<ResultData> {
 	/**
 	 * 装配数据源 (body对象直接映射)
 	 */
-	public FormlessJSONResultSourceV2(JSONObject jsonString) {
-		_json = jsonString;
+	public FormlessJSONResultSourceV2(JSONObject json) {
+		_json = json;
 	}
 
 	/**
 	 * 装配数据源 (body对象直接映射)
 	 */
-	public FormlessJSONResultSourceV2(Class cls, JSONObject jsonString) {
+	public FormlessJSONResultSourceV2(Class cls, JSONObject json) {
 		_clazz = cls;
-		_json = jsonString;
+		_json = json;
 	}
 
 	@Override
@@ -50,26 +50,26 @@ public class FormlessJSONResultSourceV2 implements DataSource<ResultData> {
 	/**
 	 * 解析数据源 (body对象直接映射)
 	 */
-	public static ResultData parse(JSONObject jsonString) throws DataSourceException {
-		return parseSourceData(jsonString, HashMap.class, FormlessJSONDataSourceV2Parser.defaultBaseTypeProvider);
+	public static ResultData parse(JSONObject json) throws DataSourceException {
+		return parseSourceData(json, HashMap.class, FormlessJSONDataSourceV2Parser.defaultBaseTypeProvider);
 	}
 
 	/**
 	 * 解析数据源 (body对象直接映射)
 	 */
-	public static ResultData parse(Class cls, JSONObject jsonString) throws DataSourceException {
-		return parseSourceData(jsonString, cls, FormlessJSONDataSourceV2Parser.defaultBaseTypeProvider);
+	public static ResultData parse(Class cls, JSONObject json) throws DataSourceException {
+		return parseSourceData(json, cls, FormlessJSONDataSourceV2Parser.defaultBaseTypeProvider);
 	}
 
 	/**
 	 * 解析数据源 (body对象直接映射)
 	 */
-	private static ResultData parseSourceData(JSONObject jsonString, Class cls, BaseTypeProvider typeProvider) throws DataSourceException {
+	private static ResultData parseSourceData(JSONObject json, Class cls, BaseTypeProvider typeProvider) throws DataSourceException {
 		ResultInfos resultInfos = new ResultInfos();
 		ParseDataSourceInfosImpl infos = new ParseDataSourceInfosImpl(resultInfos);
 
 		// Only body types allowed for results are accepted.
-		ParseDataSourceResult result = FormlessJSONDataSourceV2Parser.parseSourceData(jsonString, cls, typeProvider, infos, JsonDataHelper.getResultBodyTypes());
+		ParseDataSourceResult result = FormlessJSONDataSourceV2Parser.parseSourceData(json, cls, typeProvider, infos, JsonDataHelper.getResultBodyTypes());
 
 		ResultData resultData = new ResultData();
 		// A result holds either the parsed exception or the data, never both; the parse infos are
