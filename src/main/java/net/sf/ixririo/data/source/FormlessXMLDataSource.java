@@ -31,13 +31,13 @@ public class FormlessXMLDataSource implements DataSource<SourceData>{
 		// Only a DocumentException from reading the XML is wrapped here. It carries an empty
 		// InvalidForm array because no form check has run yet.
 		try {
-			return parseJson(parseContext);
+			return parseDocument(parseContext);
 		} catch (DocumentException e) {
 			throw new DataSourceException(e, new InvalidForm[]{});
 		}
 	}
 	
-	private SourceData parseJson(SourceParseContext parseContext) throws DataSourceException, DocumentException {
+	private SourceData parseDocument(SourceParseContext parseContext) throws DataSourceException, DocumentException {
 		Document doc = parseXml(_xmlString);
 		Element root = doc.getRootElement();
 		// A root element without a version attribute counts as "2.0". Only the exact value "1.0"

@@ -29,13 +29,13 @@ public class XMLResultSource implements DataSource<ResultData>{
 		try {
 			// Only a DocumentException from reading the XML is wrapped here, with an empty
 			// InvalidForm array.
-			return parseJson(parseContext);
+			return parseDocument(parseContext);
 		} catch (DocumentException e) {
 			throw new DataSourceException(e, new InvalidForm[]{});
 		}
 	}
 	
-	private ResultData parseJson(SourceParseContext parseContext) throws DataSourceException, DocumentException {
+	private ResultData parseDocument(SourceParseContext parseContext) throws DataSourceException, DocumentException {
 		Document doc = parseXml(_xmlString);
 		Element root = doc.getRootElement();
 		// A missing version counts as "2.0" and is checked against the form. Only the exact value

@@ -77,7 +77,7 @@ public class XMLDataSourceV1Parser {
         _infos.setVersion("1.0");
         _typeContext = new TypeContextImpl(_localeContext,parseContext.getSourceType(),parseContext.getFunctionProvider());
         try{
-        _data =  parseJson(_document.getRootElement());
+        _data =  parseDocument(_document.getRootElement());
         if(_infos.hasError()){
             throw new DataSourceException(_infos.getInvalidForms());
         }
@@ -96,7 +96,7 @@ public class XMLDataSourceV1Parser {
 	 * and anything else is read as root-form objects. Without a form definition, only the
 	 * invalidform path gives a result.
 	 */
-	private List parseJson(Element root) throws DataSourceException,DocumentException {
+	private List parseDocument(Element root) throws DataSourceException,DocumentException {
 		Element header = root.element("head");
 		if(header == null) throw new DataSourceException("Invalid data format: must have head element",_infos.getInvalidForms());
 		XmlDataHelper.parseSourceInfos(header,_infos);

@@ -52,7 +52,7 @@ public class FormlessXMLDataSourceV2 implements DataSource<SourceData> {
     }
 
     public SourceData parse(SourceParseContext parseContext) throws DataSourceException {
-        return parseJsonSourceData(_document, this._clazz, parseContext.getBaseTypeProvider());
+        return parseXmlSourceData(_document, this._clazz, parseContext.getBaseTypeProvider());
     }
 
     public static SourceData parse(Document document)  {
@@ -70,13 +70,13 @@ public class FormlessXMLDataSourceV2 implements DataSource<SourceData> {
      */
     private static SourceData parseSourceData(Document document, Class clazz, BaseTypeProvider typeProvider) {
         try {
-            return parseJsonSourceData(document, clazz, typeProvider);
+            return parseXmlSourceData(document, clazz, typeProvider);
         } catch (Exception e) {
             throw new IllegalArgumentException(e.getLocalizedMessage());
         }
     }
 
-    private static SourceData parseJsonSourceData(Document document, Class clazz, BaseTypeProvider typeProvider)
+    private static SourceData parseXmlSourceData(Document document, Class clazz, BaseTypeProvider typeProvider)
         throws DataSourceException {
         SourceData main = new SourceData();
         main.getSourceInfos().setVersion("2.0");

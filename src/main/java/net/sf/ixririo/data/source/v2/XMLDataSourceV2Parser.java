@@ -76,7 +76,7 @@ public class XMLDataSourceV2Parser {
 		this._typeContext = new TypeContextImpl(this._localeContext,
 				parseContext.getSourceType(), parseContext.getFunctionProvider());
 		try {
-			_data = parseJson(this._document.getRootElement());
+			_data = parseDocument(this._document.getRootElement());
 			if (_infos.hasError()) {
 				throw new DataSourceException(_infos.getInvalidForms());
 			}
@@ -95,7 +95,7 @@ public class XMLDataSourceV2Parser {
 	 * form in the context, form data also yields an empty list.
 	 */
 	@SuppressWarnings("unchecked")
-	private List parseJson(Element root) throws DataSourceException, DocumentException {
+	private List parseDocument(Element root) throws DataSourceException, DocumentException {
 		Element header = root.element("head");
 		if (header == null) {
 			throw new DataSourceException("Invalid data format: must have head element",
