@@ -80,10 +80,10 @@ public class JsonDataHelper {
 	 * If the "condition" key is present, the query always gets a condition: when everything is
 	 * dropped, an empty AndCondition stands in for it. Without the key, no condition is set.
 	 */
-	public static Query parseQuery(final JsonQueryValueConverter converter,JSONObject arrayObj) {
+	public static Query parseQuery(final JsonQueryValueConverter converter,JSONObject queryObj) {
 		Query query = new Query();
-		if(arrayObj.has("condition")) {
-			Condition c = parseCondition(converter,arrayObj.getJSONObject("condition"));
+		if(queryObj.has("condition")) {
+			Condition c = parseCondition(converter,queryObj.getJSONObject("condition"));
 			if(c==null) {
 				c = new AndCondition();
 			}
@@ -235,12 +235,12 @@ public class JsonDataHelper {
 			return null;
 		}
 		String code = headObj.optString("faultcode");
-		String string = headObj.optString("faultstring");
+		String faultString = headObj.optString("faultstring");
 		InvalidForm[] invalidForms = new InvalidForm[0];
 		if(obj.has("body")) {
 			invalidForms = parseInvalidForms(obj.getJSONArray("body"));
 		}
-		return new XMLFormException(code,string,invalidForms);
+		return new XMLFormException(code,faultString,invalidForms);
 	}
 	
 	private static InvalidForm[] parseInvalidForms(JSONArray invalidArray) {
@@ -256,7 +256,7 @@ public class JsonDataHelper {
 			} else {
 				id = "UNKNOW" + (seq++);
 			}
-			InvalidForm map = new InvalidForm(id);
+			InvalidForm invalidForm = new InvalidForm(id);
 			List<InvalidField> invalidFields = new ArrayList<InvalidField>();
 			for(Iterator it = invalid.keys();it.hasNext();) {
 				String k = (String) it.next();
@@ -272,8 +272,8 @@ public class JsonDataHelper {
 				}
 				invalidFields.add(invalidField);
 			}
-			map.setInvalidFields(invalidFields.toArray(new InvalidField[invalidFields.size()]));
-			res.add(map);
+			invalidForm.setInvalidFields(invalidFields.toArray(new InvalidField[invalidFields.size()]));
+			res.add(invalidForm);
 		}
 		return res.toArray(new InvalidForm[res.size()]);
 	}
@@ -366,11 +366,11 @@ public class JsonDataHelper {
 	
 	private static void addHeaderAttributes(JSONObject headObj,ResultInfos infos,String bodyType) {
 		headObj.put("faultcode",infos.getFaultCode());
-		String string = infos.getFaultString();
+		String faultString = infos.getFaultString();
 		
 		// A null fault string is written as an empty string so that the key is always present in
 		// the head.
-		headObj.put("faultstring",string==null ? "" : string);
+		headObj.put("faultstring",faultString==null ? "" : faultString);
 		headObj.put("totalresults",infos.getTotalResults());
 		Map properties = infos.getProperties();
 		if(properties!=null && properties.size()>0) {

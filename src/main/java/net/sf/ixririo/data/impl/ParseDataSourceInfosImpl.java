@@ -53,16 +53,16 @@ public class ParseDataSourceInfosImpl implements ParseDataSourceInfos {
 	}
 
 	@Override
-	public void setFaultCode(String resultMessage) {
+	public void setFaultCode(String faultCode) {
 		if(resultInfos!=null) {
-			resultInfos.setFaultCode(resultMessage);
+			resultInfos.setFaultCode(faultCode);
 		}
 	}
 	
 	@Override
-	public void setFaultString(String resultMessage) {
+	public void setFaultString(String faultString) {
 		if(resultInfos!=null) {
-			resultInfos.setFaultString(resultMessage);
+			resultInfos.setFaultString(faultString);
 		}
 	}
 	

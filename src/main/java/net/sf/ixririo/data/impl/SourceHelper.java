@@ -382,9 +382,9 @@ public class SourceHelper {
 	 */
 	private static ErrorValuePair parseFieldValue(BaseTypeProvider baseTypeProvider, TypeContext typeContext,
 			Field fieldDef, String value) {
-		TypeFacet typeFace = new FieldTypeFacet(typeContext.getLocaleContext().getLocale(), fieldDef);
+		TypeFacet typeFacet = new FieldTypeFacet(typeContext.getLocaleContext().getLocale(), fieldDef);
 		IType type = baseTypeProvider.getTypeByName(fieldDef.getType());
-		return type.parseValue(typeContext, typeFace, value);
+		return type.parseValue(typeContext, typeFacet, value);
 	}
 
 	public static boolean checkFieldValue(BaseTypeProvider baseTypeProvider, TypeContext typeContext, Field fieldDef,
@@ -403,9 +403,9 @@ public class SourceHelper {
 
 	private static String checkFieldValue(BaseTypeProvider baseTypeProvider, TypeContext typeContext, Field fieldDef,
 			Object value) {
-		TypeFacet typeFace = new FieldTypeFacet(typeContext.getLocaleContext().getLocale(), fieldDef);
+		TypeFacet typeFacet = new FieldTypeFacet(typeContext.getLocaleContext().getLocale(), fieldDef);
 		IType type = baseTypeProvider.getTypeByName(fieldDef.getType());
-		return type.checkValue(typeContext, typeFace, value);
+		return type.checkValue(typeContext, typeFacet, value);
 	}
 
 	/**

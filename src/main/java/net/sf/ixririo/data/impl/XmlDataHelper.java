@@ -45,13 +45,13 @@ public class XmlDataHelper {
     }
     
 
-    public static Query parseQuery(XmlQueryValueConverter converter, Element arrayObj) {
+    public static Query parseQuery(XmlQueryValueConverter converter, Element queryElem) {
         Query query = new Query();
         
 
         // Only the first condition child is read. With no condition element, the query condition
         // stays unset. A condition that parses to null becomes an empty AndCondition.
-        Element conditionEle = arrayObj.element("condition");
+        Element conditionEle = queryElem.element("condition");
         if(conditionEle != null) {
             Condition c = parseCondition(converter, conditionEle);
             if(c == null) {
@@ -126,8 +126,8 @@ public class XmlDataHelper {
     }
     
 
-    private static Map<String, String> parseProperties(Element sortFieldElems) {
-        List<Element> array = sortFieldElems.elements("property");
+    private static Map<String, String> parseProperties(Element propertiesElem) {
+        List<Element> array = propertiesElem.elements("property");
         Map<String, String> map = new HashMap<String, String>(array.size());
         for(int i = 0; i < array.size(); i++) {
             Element obj = array.get(i);

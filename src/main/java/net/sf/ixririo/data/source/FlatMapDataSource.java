@@ -433,7 +433,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 		private Object parseSingleValue(Field field,SourceInfo info,Object value){
 			String text=null;
 			
-			IType typeType=_parseContext.getBaseTypeProvider().getTypeByName(field.getType());
+			IType fieldType=_parseContext.getBaseTypeProvider().getTypeByName(field.getType());
 			IType classType=null;
 			
 			if(value==null){
@@ -446,7 +446,7 @@ public class FlatMapDataSource implements DataSource<SourceData> {
 			// parses back; any other value uses toString. A parse error yields null.
 			if(value==null){
 				return value;
-			}else if(typeType.equals(classType)){
+			}else if(fieldType.equals(classType)){
 				text =  _parseContext.getBaseTypeProvider().getTypeByName(field.getType()).objectToString(new FieldTypeFacet(_parseContext.getLocaleContext().getLocale(),field), value);
 			}else{
 				text = value.toString();

@@ -397,7 +397,7 @@ class JSONDataSourceV1Parser
      * A query body yields exactly one Query, returned as a one-element list. Its info wraps a
      * plain map because there is no form object.
      */
-    private List parseQuery(final Form form, JSONObject arrayObj) throws JSONException
+    private List parseQuery(final Form form, JSONObject queryObj) throws JSONException
     {
         final SourceInfo info = _infos.createSourceInfo(new HashMap());
         
@@ -434,7 +434,7 @@ class JSONDataSourceV1Parser
                 }
             }
         };
-        Query query = JsonDataHelper.parseQuery(converter, arrayObj);
+        Query query = JsonDataHelper.parseQuery(converter, queryObj);
         List list = new ArrayList(1);
         list.add(query);
         return list;

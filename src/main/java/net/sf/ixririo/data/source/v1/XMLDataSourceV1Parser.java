@@ -237,7 +237,7 @@ public class XMLDataSourceV1Parser {
 	 * Converts query values only for fields of the given form. A value that fails to parse
 	 * converts to null, and parsed values go through tryToEnum with the form class.
 	 */
-	private List parseQuery(final Form form, Element arrayObj) {
+	private List parseQuery(final Form form, Element queryElem) {
 		final SourceInfo info = _infos.createSourceInfo(new HashMap());
 		XmlQueryValueConverter converter = new XmlQueryValueConverter(){
 			@Override
@@ -263,7 +263,7 @@ public class XMLDataSourceV1Parser {
 				return FormUtils.tryToEnum(form.getFormClass(), fieldName, evp.getValue());
 			}
 		};
-		Query query = XmlDataHelper.parseQuery(converter,arrayObj);
+		Query query = XmlDataHelper.parseQuery(converter,queryElem);
 		List list = new ArrayList(1);
 		list.add(query);
 		return list;

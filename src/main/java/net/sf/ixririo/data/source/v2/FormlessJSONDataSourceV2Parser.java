@@ -130,7 +130,7 @@ class FormlessJSONDataSourceV2Parser {
 			// form's field list is parsed once per call.
 			Map attIdx = new HashMap();
 			Map fieldNames = new HashMap(0);
-			List compatList = new ArrayList(1);
+			List compactList = new ArrayList(1);
 			JSONObject arrayObj = obj.getJSONObject("body");
 			// A compact body missing form or data, or with null data, gives an empty list.
 			if (arrayObj.has("form")&&arrayObj.has("data")&&!arrayObj.isNull("data")) {
@@ -149,12 +149,12 @@ class FormlessJSONDataSourceV2Parser {
 				// parseCompactList returns a single object when the body has type "object",
 				// otherwise a list; a single object is wrapped so callers always get a list.
 				if (parsedObj instanceof List) {
-					compatList = (List)parsedObj;
+					compactList = (List)parsedObj;
 				} else {
-					compatList.add(parsedObj);
+					compactList.add(parsedObj);
 				}
 			}
-			return new ParseDataSourceResult(compatList);
+			return new ParseDataSourceResult(compactList);
 		}
 
 		return new ParseDataSourceResult(new ArrayList());
@@ -375,9 +375,9 @@ class FormlessJSONDataSourceV2Parser {
 						if (!sfObj.isNull(m)) {
 							Object sfItemObj = sfObj.get(m);
 							if (sfItemObj instanceof JSONObject && JSONDataSourceV2Parser.isValueTextObject((JSONObject)sfItemObj)) {
-								JSONObject itemArray = (JSONObject)sfItemObj;
-								String itemValue = empty(itemArray.isNull("v")?null:itemArray.get("v").toString());
-								String itemText = empty(itemArray.isNull("t")?null:itemArray.get("t").toString());
+								JSONObject vtObj = (JSONObject)sfItemObj;
+								String itemValue = empty(vtObj.isNull("v")?null:vtObj.get("v").toString());
+								String itemText = empty(vtObj.isNull("t")?null:vtObj.get("t").toString());
 								values.add(new ValueTextPair(tryConvert(box.typeProvider, type, itemValue), itemText));
 							} else {
 								values.add(tryConvert(box.typeProvider, type, empty(sfItemObj.toString() )));

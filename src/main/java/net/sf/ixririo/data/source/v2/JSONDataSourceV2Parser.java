@@ -390,11 +390,11 @@ class JSONDataSourceV2Parser {
 				// An item is accepted as an object only as {"@type":"vt","v":...,"t":...}. For
 				// example {"@type":"vt","v":3,"t":"Three"} gives ValueTextPair(parsed 3, "Three").
 				if (itemValue instanceof JSONObject) {
-					JSONObject itemArray = (JSONObject)itemValue;
-					if (!isValueTextObject(itemArray))
+					JSONObject vtObj = (JSONObject)itemValue;
+					if (!isValueTextObject(vtObj))
 						throw new JSONException("Invalid format: valuetext array must be valuetext object or single value");
-					str = itemArray.isNull("v") ? null : itemArray.get("v").toString();
-					text = itemArray.isNull("t") ? null : itemArray.get("t").toString();
+					str = vtObj.isNull("v") ? null : vtObj.get("v").toString();
+					text = vtObj.isNull("t") ? null : vtObj.get("t").toString();
 					ErrorValuePair evp = SourceHelper.parseFieldValue(
 							_parseContext.getBaseTypeProvider(), _typeContext,
 							field, info, str);
@@ -547,7 +547,7 @@ class JSONDataSourceV2Parser {
 	 * Builds a Query over the given form. Only fields of the root form are accepted, and a value
 	 * that fails to parse is converted to null.
 	 */
-	private Query parseQuery(final Form form, final JSONObject arrayObj) throws JSONException {
+	private Query parseQuery(final Form form, final JSONObject queryObj) throws JSONException {
 		final SourceInfo info = _infos.createSourceInfo(new HashMap<Object, Object>());
 		JsonQueryValueConverter converter = new JsonQueryValueConverter() {
 
@@ -579,7 +579,7 @@ class JSONDataSourceV2Parser {
 			}
 			
 		};
-		return JsonDataHelper.parseQuery(converter, arrayObj);
+		return JsonDataHelper.parseQuery(converter, queryObj);
 	}
 	
 	private Map<String, String> parseMeta(JSONObject obj) {
@@ -593,8 +593,8 @@ class JSONDataSourceV2Parser {
 		return res;
 	}
 	
-	static boolean isValueTextObject(JSONObject array) {
-		if (array.has("@type") && "vt".equals(array.getString("@type")))
+	static boolean isValueTextObject(JSONObject obj) {
+		if (obj.has("@type") && "vt".equals(obj.getString("@type")))
 			return true;
 		return false;
 	}

@@ -297,7 +297,7 @@ public class XMLDataSourceV2Parser {
 	 * a form object.
 	 */
 	@SuppressWarnings("unchecked")
-	private List parseQuery(Form form, Element arrayObj) {
+	private List parseQuery(Form form, Element queryElem) {
 		SourceInfo info = this._infos.createSourceInfo(new HashMap());
 
 		XmlQueryValueConverter converter = new XmlQueryValueConverter() {
@@ -325,7 +325,7 @@ public class XMLDataSourceV2Parser {
 				return null;
 			}
 		};
-		Query query = XmlDataHelper.parseQuery(converter, arrayObj);
+		Query query = XmlDataHelper.parseQuery(converter, queryElem);
 
 		List list = new ArrayList(1);
 		list.add(query);
