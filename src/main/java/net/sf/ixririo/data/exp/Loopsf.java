@@ -54,8 +54,8 @@ public class Loopsf implements Fun{
 		Iterator it = list.iterator();
 		while(it.hasNext()){
 			Object row = it.next();
-			Form _hForm = fcontext.getForm();
-			Object _hBean = fcontext.getBean();
+			Form savedForm = fcontext.getForm();
+			Object savedBean = fcontext.getBean();
 			// Form and bean point at the row only while the body, or the nested path, runs. The
 			// finally block restores them, even if the body throws.
 			try{
@@ -69,8 +69,8 @@ public class Loopsf implements Fun{
 				}
 			}
 			finally{
-				fcontext.setForm(_hForm);
-				fcontext.setBean(_hBean);
+				fcontext.setForm(savedForm);
+				fcontext.setBean(savedBean);
 			}
 		}
 	}

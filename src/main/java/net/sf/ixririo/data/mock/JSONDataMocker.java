@@ -45,11 +45,11 @@ public class JSONDataMocker implements DataMocker<String> {
      * once; a subform whose form was already visited is left as an empty array, which also stops
      * cycles.
      */
-    private void mockFormJsonObject(DataMockContext context,XMLForm xmlform, final Form form, final Set has, final JSONArray array) {
-        if(has.contains(form.getName())){
+    private void mockFormJsonObject(DataMockContext context,XMLForm xmlform, final Form form, final Set visited, final JSONArray array) {
+        if(visited.contains(form.getName())){
             return;
         }
-        has.add(form.getName());
+        visited.add(form.getName());
         JSONObject object = new JSONObject();
         array.put(object);
         List fieldNames = new ArrayList<>(form.getFields().keySet());
@@ -82,7 +82,7 @@ public class JSONDataMocker implements DataMocker<String> {
             // Attached before recursing, so a skipped form still leaves an empty array under the
             // subform name.
             object.put(name, subArray);
-            mockFormJsonObject(context,xmlform, xmlform.getForms().get(subform.getForm()), has,subArray);
+            mockFormJsonObject(context,xmlform, xmlform.getForms().get(subform.getForm()), visited,subArray);
         }
     }
 }

@@ -35,11 +35,11 @@ public class MapDataMocker implements DataMocker<Map> {
      * so a form reached through two subforms is filled only under the first one in sorted,
      * depth-first order.
      */
-    static Map buildMap(DataMockContext context,XMLForm xform, final Form form, final Set has) {
-        if(has.contains(form.getName())){
+    static Map buildMap(DataMockContext context,XMLForm xform, final Form form, final Set visited) {
+        if(visited.contains(form.getName())){
             return null;
         }
-        has.add(form.getName());
+        visited.add(form.getName());
         Map object = new HashMap();
         List fieldNames = new ArrayList<>(form.getFields().keySet());
         Collections.sort(fieldNames);
@@ -68,7 +68,7 @@ public class MapDataMocker implements DataMocker<Map> {
             Subform subform = form.getSubforms().get(name);
             List subArray = new ArrayList();
             object.put(name, subArray);
-            Map subMap = buildMap(context,xform, xform.getForms().get(subform.getForm()), has);
+            Map subMap = buildMap(context,xform, xform.getForms().get(subform.getForm()), visited);
             // A skipped form leaves its subform list empty rather than holding null.
             if(subMap!=null) {
                 subArray.add(subMap);

@@ -30,7 +30,7 @@ public class POJOListDataMocker<T> implements DataMocker<List<T>> {
         for(int i =0;i<count;i++) {
             // Each element gets a fresh visited set; a shared one would make every element after
             // the first null.
-            result.add(POJODataMocker.buildMap(context, xform, xform.getRootForm(), new HashSet<>()));
+            result.add(POJODataMocker.buildObject(context, xform, xform.getRootForm(), new HashSet<>()));
         }
         return result;
     }

@@ -170,7 +170,7 @@ public class POJODataSource implements DataSource<SourceData>{
 		if (fieldValue instanceof List) {
 			List listValue = (List) fieldValue;
 			for (Object listItem : listValue) {
-				if (!checkField2(info, field, listItem)) {
+				if (!checkSingleValue(info, field, listItem)) {
 					return false;
 				}
 			}
@@ -178,10 +178,10 @@ public class POJODataSource implements DataSource<SourceData>{
 					_parseContext.getLocaleContext(), field, info,
 					listValue);
 		}
-		return checkField2(info, field, fieldValue);
+		return checkSingleValue(info, field, fieldValue);
 	}
 	
-	private boolean checkField2(SourceInfo info, Field field, Object fieldValue) {
+	private boolean checkSingleValue(SourceInfo info, Field field, Object fieldValue) {
 		// A ValueText is checked by its value part only.
 		if (fieldValue instanceof ValueText) {
 			ValueText vt = (ValueText) fieldValue;
