@@ -178,9 +178,9 @@ public class XMLDataSourceV2Parser {
 
 		String st = attr(srcObj, "status");
 		if (!(FormUtils.isEmpty(st))) {
-			// Enum.valueOf throws IllegalArgumentException unless the text matches a Status
+			// Status.valueOf throws IllegalArgumentException unless the text matches a Status
 			// constant name exactly.
-			info.setStatus(Enum.valueOf(Status.class, st));
+			info.setStatus(Status.valueOf(st));
 		}
 
 		List<Element> fieldEles = srcObj.elements();
