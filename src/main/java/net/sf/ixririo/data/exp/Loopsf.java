@@ -47,15 +47,15 @@ public class Loopsf implements Fun{
 		List list = (List)FormUtils.getBeanProperty(fcontext.getBean(), name);
 		// A missing list skips the body, but result is still evaluated by the caller.
 		if(list == null)return;
-		Subform sf = (Subform)form.getSubforms().get(name);
+		Subform sf = form.getSubforms().get(name);
 		
-		Form chForm = (Form)fcontext.getXmlForm().getForms().get(sf.getForm());
+		Form chForm = fcontext.getXmlForm().getForms().get(sf.getForm());
 		
 		Iterator it = list.iterator();
 		while(it.hasNext()){
 			Object row = it.next();
-			Form _hForm = fcontext.getForm();
-			Object _hBean = fcontext.getBean();
+			Form savedForm = fcontext.getForm();
+			Object savedBean = fcontext.getBean();
 			// Form and bean point at the row only while the body, or the nested path, runs. The
 			// finally block restores them, even if the body throws.
 			try{
@@ -69,8 +69,8 @@ public class Loopsf implements Fun{
 				}
 			}
 			finally{
-				fcontext.setForm(_hForm);
-				fcontext.setBean(_hBean);
+				fcontext.setForm(savedForm);
+				fcontext.setBean(savedBean);
 			}
 		}
 	}

@@ -352,7 +352,7 @@ public class SourceHelper {
 			if (trace.contains(depName)) {
 				throw new Exception(depName + " is circular referenced by " + fieldName);
 			}
-			Field field = (Field) form.getFields().get(depName);
+			Field field = form.getFields().get(depName);
 			if (field == null) {
 				throw new Exception("Field '" + depName + "' not found.");
 			}
@@ -382,9 +382,9 @@ public class SourceHelper {
 	 */
 	private static ErrorValuePair parseFieldValue(BaseTypeProvider baseTypeProvider, TypeContext typeContext,
 			Field fieldDef, String value) {
-		TypeFacet typeFace = new FieldTypeFacet(typeContext.getLocaleContext().getLocale(), fieldDef);
+		TypeFacet typeFacet = new FieldTypeFacet(typeContext.getLocaleContext().getLocale(), fieldDef);
 		IType type = baseTypeProvider.getTypeByName(fieldDef.getType());
-		return type.parseValue(typeContext, typeFace, value);
+		return type.parseValue(typeContext, typeFacet, value);
 	}
 
 	public static boolean checkFieldValue(BaseTypeProvider baseTypeProvider, TypeContext typeContext, Field fieldDef,
@@ -403,9 +403,9 @@ public class SourceHelper {
 
 	private static String checkFieldValue(BaseTypeProvider baseTypeProvider, TypeContext typeContext, Field fieldDef,
 			Object value) {
-		TypeFacet typeFace = new FieldTypeFacet(typeContext.getLocaleContext().getLocale(), fieldDef);
+		TypeFacet typeFacet = new FieldTypeFacet(typeContext.getLocaleContext().getLocale(), fieldDef);
 		IType type = baseTypeProvider.getTypeByName(fieldDef.getType());
-		return type.checkValue(typeContext, typeFace, value);
+		return type.checkValue(typeContext, typeFacet, value);
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class SourceHelper {
 			if (values.contains(sb.toString())) {
 				StringBuffer fieldLables = new StringBuffer();
 				for (int i = 0; i < fields.length; i++) {
-					Field field = (Field) subForm.getFields().get(fields[i]);
+					Field field = subForm.getFields().get(fields[i]);
 					if (fieldLables.length() > 0) {
 						fieldLables.append(",");
 					}
@@ -607,7 +607,7 @@ public class SourceHelper {
 		}
 		while (it.hasNext()) {
 			Relation r = (Relation) it.next();
-			Field f = (Field) formDef.getFields().get(r.getField());
+			Field f = formDef.getFields().get(r.getField());
 			Object other = DataHelper.getValue(obj, f.getName());
 			if (other == null) {
 				continue;
@@ -697,8 +697,7 @@ public class SourceHelper {
 				DataHelper.setValue(bean, fieldName, convertValue(typeProvider, pair.getValue(), fieldCls));
 				DataHelper.setValue(bean, textField, pair.getText());
 			} else if (ValueText.class.isAssignableFrom(fieldCls)) {
-				ValueText vt = createValueText(typeProvider, fieldCls, (ValueTextPair) value);
-				DataHelper.setValue(bean, fieldName, vt);
+				DataHelper.setValue(bean, fieldName, createValueText(typeProvider, fieldCls, (ValueTextPair) value));
 			} else if (!List.class.isAssignableFrom(fieldCls)) {
 				DataHelper.setValue(bean, fieldName, convertValue(typeProvider, pair.getValue(), fieldCls));
 			}
@@ -709,16 +708,14 @@ public class SourceHelper {
 				if (item instanceof ValueTextPair) {
 					ValueTextPair itemPair = (ValueTextPair) item;
 					if (isVt) {
-						ValueText vt = createValueText(typeProvider, valueCls, itemPair);
-						return vt;
+						return createValueText(typeProvider, valueCls, itemPair);
 					} else {
-						return convertValue(typeProvider, ((ValueTextPair) itemPair).getValue(), valueCls);
+						return convertValue(typeProvider, itemPair.getValue(), valueCls);
 					}
 				} else {
 					if (isVt) {
 						// A plain item going into a ValueText gets a null text.
-						ValueText vt = createValueText(typeProvider, valueCls, new ValueTextPair(item, null));
-						return vt;
+						return createValueText(typeProvider, valueCls, new ValueTextPair(item, null));
 					}
 					return item;
 				}

@@ -35,17 +35,17 @@ public class MapDataMocker implements DataMocker<Map> {
      * so a form reached through two subforms is filled only under the first one in sorted,
      * depth-first order.
      */
-    static Map buildMap(DataMockContext context,XMLForm xform, final Form form, final Set has) {
-        if(has.contains(form.getName())){
+    static Map buildMap(DataMockContext context,XMLForm xform, final Form form, final Set visited) {
+        if(visited.contains(form.getName())){
             return null;
         }
-        has.add(form.getName());
+        visited.add(form.getName());
         Map object = new HashMap();
         List fieldNames = new ArrayList<>(form.getFields().keySet());
         Collections.sort(fieldNames);
         for(int i=0,n=fieldNames.size();i<n;i++) {
             String name = (String) fieldNames.get(i);
-            Field field = (Field) form.getFields().get(name);
+            Field field = form.getFields().get(name);
             Object value = context.mockFieldValue(form, field);
             // Only a maxoccurs of exactly "1" is single-valued; any other value, null included,
             // yields five mocked values.
@@ -65,10 +65,10 @@ public class MapDataMocker implements DataMocker<Map> {
         Collections.sort(sfNames);
         for(int i=0,n=sfNames.size();i<n;i++) {
             String name = (String) sfNames.get(i);
-            Subform subform = (Subform) form.getSubforms().get(name);
+            Subform subform = form.getSubforms().get(name);
             List subArray = new ArrayList();
             object.put(name, subArray);
-            Map subMap = buildMap(context,xform, (Form) xform.getForms().get(subform.getForm()), has);
+            Map subMap = buildMap(context,xform, xform.getForms().get(subform.getForm()), visited);
             // A skipped form leaves its subform list empty rather than holding null.
             if(subMap!=null) {
                 subArray.add(subMap);

@@ -26,24 +26,24 @@ public class POJODataMocker<T> implements DataMocker<T> {
             // Unlike the map mockers, a missing form yields null.
             return null;
         }
-        return buildMap(context,xform, xform.getRootForm(), new HashSet<>());
+        return buildObject(context,xform, xform.getRootForm(), new HashSet<>());
     }
 
     /**
      * Returns null when this form name was already visited in this tree; the set is shared, so
      * each form is built at most once and cycles stop.
      */
-    static<T> T buildMap(DataMockContext context,XMLForm xform, final Form form, final Set has) {
-        if(has.contains(form.getName())){
+    static<T> T buildObject(DataMockContext context,XMLForm xform, final Form form, final Set visited) {
+        if(visited.contains(form.getName())){
             return null;
         }
-        has.add(form.getName());
+        visited.add(form.getName());
         Object object = DataHelper.createObject(form.getFormClass());
         List fieldNames = new ArrayList<>(form.getFields().keySet());
         Collections.sort(fieldNames);
         for(int i=0,n=fieldNames.size();i<n;i++) {
             String name = (String) fieldNames.get(i);
-            Field field = (Field) form.getFields().get(name);
+            Field field = form.getFields().get(name);
             Object value = context.mockFieldValue(form, field);
             // Only a maxoccurs of exactly "1" is single-valued; any other value gives five mocked
             // values.
@@ -63,13 +63,13 @@ public class POJODataMocker<T> implements DataMocker<T> {
         Collections.sort(sfNames);
         for(int i=0,n=sfNames.size();i<n;i++) {
             String name = (String) sfNames.get(i);
-            Subform subform = (Subform) form.getSubforms().get(name);
+            Subform subform = form.getSubforms().get(name);
             List subArray = new ArrayList();
             DataHelper.setValue(object,name, subArray);
-            Object subMap = buildMap(context,xform, (Form) xform.getForms().get(subform.getForm()), has);
+            Object subObject = buildObject(context,xform, xform.getForms().get(subform.getForm()), visited);
             // A skipped form leaves its subform list empty.
-            if(subMap!=null) {
-                subArray.add(subMap);
+            if(subObject!=null) {
+                subArray.add(subObject);
             }
         }
         // Unchecked cast: the caller's T has to match the root form class.

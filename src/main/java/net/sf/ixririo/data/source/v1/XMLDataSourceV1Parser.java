@@ -3,7 +3,6 @@ package net.sf.ixririo.data.source.v1;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import net.sf.ixririo.LocaleContext;
@@ -12,7 +11,6 @@ import net.sf.ixririo.data.DataHelper;
 import net.sf.ixririo.data.DataSourceException;
 import net.sf.ixririo.data.InvalidForm;
 import net.sf.ixririo.data.SourceInfo;
-import net.sf.ixririo.data.SourceInfos;
 import net.sf.ixririo.data.SourceParseContext;
 import net.sf.ixririo.data.Status;
 import net.sf.ixririo.data.impl.ParseDataSourceInfosImpl;
@@ -75,12 +73,11 @@ public class XMLDataSourceV1Parser {
         _parseContext = parseContext;
         _formDef = parseContext.getForm();
         _localeContext = parseContext.getLocaleContext();
-        new SourceInfos();
         _infos = infos;
         _infos.setVersion("1.0");
         _typeContext = new TypeContextImpl(_localeContext,parseContext.getSourceType(),parseContext.getFunctionProvider());
         try{
-        _data =  parseJson(_document.getRootElement());
+        _data =  parseDocument(_document.getRootElement());
         if(_infos.hasError()){
             throw new DataSourceException(_infos.getInvalidForms());
         }
@@ -99,7 +96,7 @@ public class XMLDataSourceV1Parser {
 	 * and anything else is read as root-form objects. Without a form definition, only the
 	 * invalidform path gives a result.
 	 */
-	private List parseJson(Element root) throws DataSourceException,DocumentException {
+	private List parseDocument(Element root) throws DataSourceException,DocumentException {
 		Element header = root.element("head");
 		if(header == null) throw new DataSourceException("Invalid data format: must have head element",_infos.getInvalidForms());
 		XmlDataHelper.parseSourceInfos(header,_infos);
@@ -117,8 +114,6 @@ public class XMLDataSourceV1Parser {
 			return new ArrayList(0);
 		}
 
-		Map formMapping = new HashMap();
-		Map nodesMapping = new HashMap(0);
 			if (_formDef != null) {
 				if (body != null) {
 					if("query".equals(bodyType)){
@@ -189,11 +184,11 @@ public class XMLDataSourceV1Parser {
 		for(int f = 0 ; f < fieldEles.size(); f++){
 			Element fieldEle  = (Element)fieldEles.get(f);
 			String name = fieldEle.getName();
-			Field field = (Field)form.getFields().get(name);
+			Field field = form.getFields().get(name);
 			if(field != null){
 				String valStr = fieldEle.getText();
 				String text =  attr(fieldEle,"text");
-				String nil = (String) fieldEle.attributeValue("nil");
+				String nil = fieldEle.attributeValue("nil");
 				// Both empty text and nil="true" become null, so an empty string cannot be given
 				// as a value.
 				if(valStr.length() == 0 || "true".equals(nil)){
@@ -209,12 +204,12 @@ public class XMLDataSourceV1Parser {
 				}
 				
 			}else{
-				Subform sf = (Subform)form.getSubforms().get(name);
+				Subform sf = form.getSubforms().get(name);
 				if(sf != null){
 					List childFieldEles = fieldEle.elements();
 					
 					
-					List value  = parseFlatList(level + 1, sf.getName(), (Form)_formDef.getForms().get(sf.getForm()
+					List value  = parseFlatList(level + 1, sf.getName(), _formDef.getForms().get(sf.getForm()
 							), info,resultObj,childFieldEles);
 					String summary = attr(fieldEle,"summary");
 					if(!FormUtils.isEmpty(summary)){
@@ -242,7 +237,7 @@ public class XMLDataSourceV1Parser {
 	 * Converts query values only for fields of the given form. A value that fails to parse
 	 * converts to null, and parsed values go through tryToEnum with the form class.
 	 */
-	private List parseQuery(final Form form, Element arrayObj) {
+	private List parseQuery(final Form form, Element queryElem) {
 		final SourceInfo info = _infos.createSourceInfo(new HashMap());
 		XmlQueryValueConverter converter = new XmlQueryValueConverter(){
 			@Override
@@ -252,7 +247,7 @@ public class XMLDataSourceV1Parser {
 
 			@Override
 			public Object convert(String fieldName, Element value) {
-				Field field = (Field)form.getFields().get(fieldName);
+				Field field = form.getFields().get(fieldName);
 				String valStr = value.getText();
 				// Unlike object fields, no nil attribute is read here, and empty text alone means
 				// null.
@@ -265,12 +260,10 @@ public class XMLDataSourceV1Parser {
 				}
 				
 				
-				Object result = evp.getValue();
-				result =  FormUtils.tryToEnum(form.getFormClass(), fieldName, result);
-				return result;
+				return FormUtils.tryToEnum(form.getFormClass(), fieldName, evp.getValue());
 			}
 		};
-		Query query = XmlDataHelper.parseQuery(converter,arrayObj);
+		Query query = XmlDataHelper.parseQuery(converter,queryElem);
 		List list = new ArrayList(1);
 		list.add(query);
 		return list;

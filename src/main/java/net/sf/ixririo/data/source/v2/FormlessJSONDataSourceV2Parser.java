@@ -39,11 +39,11 @@ class FormlessJSONDataSourceV2Parser {
 	/**
 	 *  解析数据源 (body对象直接映射)
 	 */
-	public static ParseDataSourceResult parseSourceData(JSONObject jsonString, Class cls, BaseTypeProvider typeProvider, ParseDataSourceInfosImpl infos, Set<String> bodyTypes) throws DataSourceException {
+	public static ParseDataSourceResult parseSourceData(JSONObject json, Class cls, BaseTypeProvider typeProvider, ParseDataSourceInfosImpl infos, Set<String> bodyTypes) throws DataSourceException {
 		// JSON format errors are rethrown as IllegalArgumentException with the same message;
 		// DataSourceException from the body-type check or inner parsing passes through unchanged.
 		try {
-			return parseJsonSourceData(jsonString, cls, typeProvider, infos, bodyTypes);
+			return parseJsonSourceData(json, cls, typeProvider, infos, bodyTypes);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new IllegalArgumentException(e.getLocalizedMessage());
@@ -53,9 +53,8 @@ class FormlessJSONDataSourceV2Parser {
 	/**
 	 *  解析数据源 (body对象直接映射)
 	 */
-	private static ParseDataSourceResult parseJsonSourceData(JSONObject jsonString, Class cls, BaseTypeProvider typeProvider, ParseDataSourceInfosImpl infos, Set<String> bodyTypes) throws JSONException, DataSourceException {
+	private static ParseDataSourceResult parseJsonSourceData(JSONObject obj, Class cls, BaseTypeProvider typeProvider, ParseDataSourceInfosImpl infos, Set<String> bodyTypes) throws JSONException, DataSourceException {
 		infos.setVersion("2.0");
-		JSONObject obj = jsonString;
 		JSONObject formsObj = new JSONObject();
 		// Without a head or a bodytype entry the body is parsed as compact.
 		String bodyType = "compact";// bodytype = flat / compact / query / invalidform
@@ -131,7 +130,7 @@ class FormlessJSONDataSourceV2Parser {
 			// form's field list is parsed once per call.
 			Map attIdx = new HashMap();
 			Map fieldNames = new HashMap(0);
-			List compatList = new ArrayList(1);
+			List compactList = new ArrayList(1);
 			JSONObject arrayObj = obj.getJSONObject("body");
 			// A compact body missing form or data, or with null data, gives an empty list.
 			if (arrayObj.has("form")&&arrayObj.has("data")&&!arrayObj.isNull("data")) {
@@ -150,12 +149,12 @@ class FormlessJSONDataSourceV2Parser {
 				// parseCompactList returns a single object when the body has type "object",
 				// otherwise a list; a single object is wrapped so callers always get a list.
 				if (parsedObj instanceof List) {
-					compatList = (List)parsedObj;
+					compactList = (List)parsedObj;
 				} else {
-					compatList.add(parsedObj);
+					compactList.add(parsedObj);
 				}
 			}
-			return new ParseDataSourceResult(compatList);
+			return new ParseDataSourceResult(compactList);
 		}
 
 		return new ParseDataSourceResult(new ArrayList());
@@ -268,7 +267,7 @@ class FormlessJSONDataSourceV2Parser {
 				JSONObject sfObj = (JSONObject) v;
 				// A nested JSONObject without both form and data is ignored.
 				if (sfObj.has("form")&&sfObj.has("data")) {
-					Object value = parseCompactList(box, fieldNames, attIdx, level+1, resultObj, (JSONObject)sfObj, en.clazz);
+					Object value = parseCompactList(box, fieldNames, attIdx, level+1, resultObj, sfObj, en.clazz);
 					DataHelper.setValue(resultObj, en.name, value);
 				}
 			}else if (v instanceof JSONArray) {
@@ -286,7 +285,6 @@ class FormlessJSONDataSourceV2Parser {
 					// Null items are dropped; every other item must itself be a two-element
 					// [value, text] array.
 					List values = new ArrayList(arr.length());
-					int isVt = 0;
 					for (int m = 0; m < arr.length(); m++) {
 						if (!arr.isNull(m)) {
 							JSONArray itemArray = (JSONArray)arr.get(m);
@@ -301,7 +299,6 @@ class FormlessJSONDataSourceV2Parser {
 					setFieldValue(box.typeProvider, resultObj, en.name, values);
 				} else {
 					List values = new ArrayList(arr.length());
-					int isVt = 0;
 					for (int m = 0; m < arr.length(); m++) {
 						if (!arr.isNull(m)) {
 							values.add(tryConvert(box.typeProvider, en.fieldType, arr.get(m).toString() ));
@@ -370,7 +367,7 @@ class FormlessJSONDataSourceV2Parser {
 						if (newCls == null)
 							continue;
 					}
-					List value = parseFlatList(box, level+1, resultObj, (JSONArray)sfObj, newCls);
+					List value = parseFlatList(box, level+1, resultObj, sfObj, newCls);
 					DataHelper.setValue(resultObj, name, value);
 				} else {
 					List values = new ArrayList();
@@ -378,9 +375,9 @@ class FormlessJSONDataSourceV2Parser {
 						if (!sfObj.isNull(m)) {
 							Object sfItemObj = sfObj.get(m);
 							if (sfItemObj instanceof JSONObject && JSONDataSourceV2Parser.isValueTextObject((JSONObject)sfItemObj)) {
-								JSONObject itemArray = (JSONObject)sfItemObj;
-								String itemValue = empty(itemArray.isNull("v")?null:itemArray.get("v").toString());
-								String itemText = empty(itemArray.isNull("t")?null:itemArray.get("t").toString());
+								JSONObject vtObj = (JSONObject)sfItemObj;
+								String itemValue = empty(vtObj.isNull("v")?null:vtObj.get("v").toString());
+								String itemText = empty(vtObj.isNull("t")?null:vtObj.get("t").toString());
 								values.add(new ValueTextPair(tryConvert(box.typeProvider, type, itemValue), itemText));
 							} else {
 								values.add(tryConvert(box.typeProvider, type, empty(sfItemObj.toString() )));

@@ -3,7 +3,6 @@ package net.sf.ixririo.data.source.v2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import net.sf.ixririo.LocaleContext;
@@ -74,10 +73,10 @@ public class XMLDataSourceV2Parser {
 		_infos.setVersion("2.0");
 
 		// A single type context is built per parse and shared by every field conversion below.
-		this._typeContext = (TypeContext) new TypeContextImpl(this._localeContext,
+		this._typeContext = new TypeContextImpl(this._localeContext,
 				parseContext.getSourceType(), parseContext.getFunctionProvider());
 		try {
-			_data = parseJson(this._document.getRootElement());
+			_data = parseDocument(this._document.getRootElement());
 			if (_infos.hasError()) {
 				throw new DataSourceException(_infos.getInvalidForms());
 			}
@@ -96,7 +95,7 @@ public class XMLDataSourceV2Parser {
 	 * form in the context, form data also yields an empty list.
 	 */
 	@SuppressWarnings("unchecked")
-	private List parseJson(Element root) throws DataSourceException, DocumentException {
+	private List parseDocument(Element root) throws DataSourceException, DocumentException {
 		Element header = root.element("head");
 		if (header == null) {
 			throw new DataSourceException("Invalid data format: must have head element",
@@ -118,8 +117,6 @@ public class XMLDataSourceV2Parser {
 			_exception = new XMLFormException(header.elementText("faultcode"), header.elementText("faultstring"), (InvalidForm[]) forms.toArray(new InvalidForm[forms.size()]));
 			return new ArrayList(0);
 		} else {
-			Map<String, Object> array = new HashMap<>();
-			Map<String, List> subarrays = new HashMap<>(0);
 			if ((_xmlForm != null) && (body != null)) {
 				if ("query".equals(bodyType))
 					return parseQuery(_xmlForm.getRootForm(), body);
@@ -153,10 +150,10 @@ public class XMLDataSourceV2Parser {
 			List<Element> array) {
 		List result = new ArrayList(array.size());
 		for (int i = 0; i < array.size(); i++) {
-			result.add(parseFlatObject(level, sfName, form, pinfo, parent, (Element) array.get(i)));
+			result.add(parseFlatObject(level, sfName, form, pinfo, parent, array.get(i)));
 		}
 		if (this._infos.isAllowCheck()) SourceHelper.checkListUniques(this._localeContext, form, this._infos, result);
-		return (List) result;
+		return result;
 	}
 
 	/**
@@ -181,16 +178,16 @@ public class XMLDataSourceV2Parser {
 
 		String st = attr(srcObj, "status");
 		if (!(FormUtils.isEmpty(st))) {
-			// Enum.valueOf throws IllegalArgumentException unless the text matches a Status
+			// Status.valueOf throws IllegalArgumentException unless the text matches a Status
 			// constant name exactly.
-			info.setStatus(Enum.valueOf(Status.class, st));
+			info.setStatus(Status.valueOf(st));
 		}
 
 		List<Element> fieldEles = srcObj.elements();
 		for (int f = 0; f < fieldEles.size(); ++f) {
 			Element fieldEle = fieldEles.get(f);
 			String name = fieldEle.getName();
-			Field field = (Field) form.getFields().get(name);
+			Field field = form.getFields().get(name);
 			String type = fieldEle.attributeValue("type");
 			if (field != null) {
 				infoFieldNames.add(name);
@@ -254,13 +251,13 @@ public class XMLDataSourceV2Parser {
 					}
 				}
 			} else {
-				Subform sf = (Subform) form.getSubforms().get(name);
+				Subform sf = form.getSubforms().get(name);
 				if (sf == null) {
 					continue;
 				}
 				infoSubformNames.add(name);
 
-				Form subform = (Form) this._xmlForm.getForms().get(sf.getForm());
+				Form subform = this._xmlForm.getForms().get(sf.getForm());
 				// A subform typed "object" parses one nested object. Any other type parses the
 				// child elements as a list one level deeper.
 				if ("object".equals(type)) {
@@ -300,7 +297,7 @@ public class XMLDataSourceV2Parser {
 	 * a form object.
 	 */
 	@SuppressWarnings("unchecked")
-	private List parseQuery(Form form, Element arrayObj) {
+	private List parseQuery(Form form, Element queryElem) {
 		SourceInfo info = this._infos.createSourceInfo(new HashMap());
 
 		XmlQueryValueConverter converter = new XmlQueryValueConverter() {
@@ -310,7 +307,7 @@ public class XMLDataSourceV2Parser {
 			}
 
 			public Object convert(String fieldName, Element value) {
-				Field field = (Field) form.getFields().get(fieldName);
+				Field field = form.getFields().get(fieldName);
 				String valStr = value.getText();
 
 				if (FormUtils.isEmpty(valStr)) {
@@ -322,17 +319,13 @@ public class XMLDataSourceV2Parser {
 				// A value with a parse error becomes null. A parsed value is passed through
 				// FormUtils.tryToEnum against the form class.
 				if (evp.getError() == IType.NO_ERROR) {
-					Object result = evp.getValue();
-
-					result = FormUtils.tryToEnum(form.getFormClass(), fieldName, result);
-
-					return result;
+					return FormUtils.tryToEnum(form.getFormClass(), fieldName, evp.getValue());
 				}
 
 				return null;
 			}
 		};
-		Query query = XmlDataHelper.parseQuery(converter, arrayObj);
+		Query query = XmlDataHelper.parseQuery(converter, queryElem);
 
 		List list = new ArrayList(1);
 		list.add(query);
