@@ -111,7 +111,7 @@ public class FlatMapFormat implements DataFormat<Map> {
 			if (rows == null)
 				continue;
 			namesb.append(len > 0 ? separator : "").append(sf.getName()).append(separator);
-			buildDataList((Form) _data.getForm().getForms().get(sf.getForm()), flatMap,
+			buildDataList(_data.getForm().getForms().get(sf.getForm()), flatMap,
 					rows instanceof List ? (List) rows : Collections.singletonList(rows),
 					separator, namesb, namesb.length());
 			namesb.setLength(len);

@@ -253,7 +253,7 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 
 				if(fieldInd[f] != 2) {
 
-					Field field = (Field)form.getFields().get(name);
+					Field field = form.getFields().get(name);
 					TypeFacet typeFace = new FieldTypeFacet(ctx.getLocaleContext().getLocale(), field);
 
 					Object fieldValue = DataHelper.getValue(srcObj, name);
@@ -306,12 +306,12 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 					}
 
 				} else {
-					Subform sf = (Subform)form.getSubforms().get(name);
+					Subform sf = form.getSubforms().get(name);
 					List subBeans = (List)DataHelper.getValue(srcObj, name);
 					// The subform's target form is looked up through sf.getForm(). Its column
 					// layout already exists because buildFormDesc described every form of the
 					// XMLForm.
-					JSONObject value = getDataArray(ctx, fieldNameMap, formIdxName, (Form)_data.getForm().getForms().get(sf.getForm()), subBeans);
+					JSONObject value = getDataArray(ctx, fieldNameMap, formIdxName, _data.getForm().getForms().get(sf.getForm()), subBeans);
 					row.put(value);
 
 					String summary = DataFormatHelper.getSubformSummary(ctx, _data.getForm(), form, sf, srcObj, subBeans);

@@ -182,7 +182,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 
 		BaseTypeProvider baseTypes = ctx.getBaseTypeProvider();
 		for (int f = 0; f < fieldNames.length; f++) {
-			Field field = (Field) formDef.getFields().get(fieldNames[f]);
+			Field field = formDef.getFields().get(fieldNames[f]);
 			TypeFacet typeFace = new FieldTypeFacet(ctx.getLocaleContext().getLocale(), field);
 			Object value = FormUtils.getBeanProperty(obj, field.getName());
 
@@ -221,7 +221,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 			Element sfElem = formElem.addElement(sf.getName());
 			int listSize = list.size();
 			for (int r = 0; r < listSize; r++) {
-				writeObject(ctx, (Form) _data.getForm().getForms().get(sf.getForm()), list.get(r),
+				writeObject(ctx, _data.getForm().getForms().get(sf.getForm()), list.get(r),
 						sfElem);
 				String summary = DataFormatHelper.getSubformSummary(ctx, _data.getForm(), formDef,
 						sf, obj, list);

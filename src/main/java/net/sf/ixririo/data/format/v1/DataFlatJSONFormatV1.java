@@ -206,7 +206,7 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
             
             for(int f=0; f < fieldNames.length; f++) {
                 String name = fieldNames[f];
-                Field field = (Field) form.getFields().get(name);
+                Field field = form.getFields().get(name);
                 TypeFacet typeFace = new FieldTypeFacet(ctx.getLocaleContext().getLocale() , field);
                 Object fieldValue = DataHelper.getValue(srcObj, name);
                 Object realValue = null;
@@ -264,11 +264,11 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
             //format subform
             for(int s=0; s < sfNames.length; s++) {
                 String name = sfNames[s];
-                Subform sf = (Subform) form.getSubforms().get(name);
+                Subform sf = form.getSubforms().get(name);
                 List subBeans = (List) DataHelper.getValue(srcObj, name);
                 // The subform's form is looked up by name in the root form's map. The nested call
                 // shares the caches and the id sequence.
-                JSONArray value = getDataArray(ctx, (Form) _data.getForm().getForms().get(sf.getForm()), subBeans);
+                JSONArray value = getDataArray(ctx, _data.getForm().getForms().get(sf.getForm()), subBeans);
                 row.put(name , value);
 
                 //summary

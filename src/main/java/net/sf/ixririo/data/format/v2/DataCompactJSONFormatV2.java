@@ -163,7 +163,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
         String name = tempNames[i];
         String type = null;
         if (withType) {
-          Field field = (Field) form.getFields().get(name);
+          Field field = form.getFields().get(name);
           if (field != null) {
             type = field.getType();
           }
@@ -257,7 +257,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
       JSONObject fieldObj = fieldNames[f];
       String name = fieldObj.getString("name");
       if (fieldInd[f] != 2) {
-        Field field = (Field) form.getFields().get(name);
+        Field field = form.getFields().get(name);
 
         TypeFacet typeFace =
             new FieldTypeFacet(box.ctx.getLocaleContext().getLocale(), field);
@@ -274,9 +274,9 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
                   field.getTextfield(), sourceBean, fieldValue, fieldObj, "single"));
         }
       } else {
-        Subform sf = (Subform) form.getSubforms().get(name);
+        Subform sf = form.getSubforms().get(name);
         Object subObj = DataHelper.getValue(sourceBean, name);
-        Form subform = (Form) this._data.getForm().getForms().get(sf.getForm());
+        Form subform = this._data.getForm().getForms().get(sf.getForm());
         if (subObj != null && subform != null) {
           JSONObject value = null;
           List subBeans = null;

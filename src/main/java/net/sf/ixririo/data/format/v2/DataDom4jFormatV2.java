@@ -256,7 +256,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
       BaseTypeProvider baseTypes = ctx.getBaseTypeProvider();
       for(int f=0; f<fieldNames.length; ++f)
       {
-         Field field = (Field)formDef.getFields().get(fieldNames[f]);
+         Field field = formDef.getFields().get(fieldNames[f]);
          TypeFacet typeFace = new FieldTypeFacet(ctx.getLocaleContext().getLocale(), field);
          Object value = FormUtils.getBeanProperty(sourceBean, field.getName());
          // Null property values produce no element at all, unlike the bean path, which writes an
@@ -298,7 +298,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
       {
          Subform sf = (Subform)subformIt.next();
 
-         Form sfFormDef = (Form)_data.getForm().getForms().get(sf.getForm());
+         Form sfFormDef = _data.getForm().getForms().get(sf.getForm());
 
          Object sfObj = FormUtils.getBeanProperty(sourceBean, sf.getName());
          // A subform whose form definition is missing, or whose property is null, is left out

@@ -124,7 +124,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
 
     private FieldSfNames getFormItemNames(BuildBox box, Form form) {
         if (box.formNames.containsKey(form.getName())) {
-            return (FieldSfNames) box.formNames.get(form.getName());
+            return box.formNames.get(form.getName());
         } else {
             // Form names are "F0", "F1", ... in order of first use. The cache is keyed by form
             // name, so each form is described at most once. The root form is resolved first and
@@ -163,7 +163,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
                 Collections.sort(fieldNameList);
             }
 
-            fsn.fieldNames = (String[]) ((String[]) fieldNameList.toArray(new String[fieldNameList.size()]));
+            fsn.fieldNames = (String[]) fieldNameList.toArray(new String[fieldNameList.size()]);
             Iterator sfIt = form.getSubforms().values().iterator();
 
             while (sfIt.hasNext()) {
@@ -177,7 +177,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
                 Collections.sort(sfNameList);
             }
 
-            fsn.sfNames = (String[]) ((String[]) sfNameList.toArray(new String[sfNameList.size()]));
+            fsn.sfNames = sfNameList.toArray(new String[sfNameList.size()]);
             fsn.formName = formName;
             box.formNames.put(form.getName(), fsn);
             return fsn;
@@ -226,7 +226,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
         String name;
         for (f = 0; f < fieldNames.length; ++f) {
             name = fieldNames[f];
-            Field field = (Field) form.getFields().get(name);
+            Field field = form.getFields().get(name);
             TypeFacet typeFace = new FieldTypeFacet(box.ctx.getLocaleContext().getLocale(), field);
             Object fieldValue = DataHelper.getValue(sourceBean, name);
             if (fieldValue instanceof List) {
@@ -238,8 +238,8 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
 
         for (f = 0; f < sfNames.length; ++f) {
             name = sfNames[f];
-            Subform sf = (Subform) form.getSubforms().get(name);
-            Form subform = (Form) this._data.getForm().getForms().get(sf.getForm());
+            Subform sf = form.getSubforms().get(name);
+            Form subform = this._data.getForm().getForms().get(sf.getForm());
             Object subObj = DataHelper.getValue(sourceBean, name);
             // A subform is left out entirely when its form cannot be found or the bean has no
             // value for it.
@@ -257,7 +257,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
                 }
 
                 resultObject.put(name, value);
-                String summary = DataFormatHelper.getSubformSummary(box.ctx, this._data.getForm(), form, sf, sourceBean, (List) subBeans);
+                String summary = DataFormatHelper.getSubformSummary(box.ctx, this._data.getForm(), form, sf, sourceBean, subBeans);
                 if (summary != null) {
                     // A summary is written under the subform name plus "-summary", e.g.
                     // "lines-summary".
@@ -389,7 +389,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
         box.baseTypeProvider = baseTypeProvider;
         box.infos = infos;
         box.withType = options.isWithType();
-        JSONArray array = doBuildListData(box, parseListNames(box, (List) dataList, "$"), (List) dataList, "$");
+        JSONArray array = doBuildListData(box, parseListNames(box, dataList, "$"), dataList, "$");
         obj.put("body", getBodyObject(array, infos));
         if (box.jsonForms.length() > 0) {
             headObj.put("forms", box.jsonForms);
@@ -417,7 +417,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
     static StaticFieldNames parseBeanNames(StaticBox box, Object value, String path) {
         // Names are cached per path, so every object at the same path reuses the names and head
         // types taken from the first object seen there.
-        StaticFieldNames sfn = (StaticFieldNames) box.pathToForms.get(path);
+        StaticFieldNames sfn = box.pathToForms.get(path);
         if (sfn != null) {
             return sfn;
         } else {
@@ -437,7 +437,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
                         String key;
                         do {
                             if (!it.hasNext()) {
-                                String[] names = (String[]) ns.toArray(new String[ns.size()]);
+                                String[] names = ns.toArray(new String[ns.size()]);
                                 sfn = new StaticFieldNames();
                                 sfn.formName = formName;
                                 sfn.nameArray = names;
@@ -487,7 +487,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
 
                     ns.add(k);
                 });
-                String[] names = (String[]) ns.toArray(new String[ns.size()]);
+                String[] names = ns.toArray(new String[ns.size()]);
                 sfn = new StaticFieldNames();
                 sfn.formName = formName;
                 sfn.nameArray = names;
