@@ -5,7 +5,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -156,7 +155,6 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
             
             fieldNameList.addAll(form.getFields().keySet());
             Iterator fieldIt = form.getFields().values().iterator(); 
-            new HashSet();
             while(fieldIt.hasNext()) {
                 Field field = (Field) fieldIt.next();
                 if (field.getTextfield() != null) {

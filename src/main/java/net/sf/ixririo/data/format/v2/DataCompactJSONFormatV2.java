@@ -156,7 +156,6 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
       String[] tempNames = (String[]) tempFieldNames.toArray(new String[tempFieldNames.size()]);
       int[] tempInd = new int[tempNames.length];
       JSONObject[] fieldObjs = new JSONObject[tempNames.length];
-      Map fds = form.getFields();
       Map sfs = form.getSubforms();
 
       for (int i = 0; i < tempNames.length; ++i) {
@@ -176,8 +175,6 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
         if (sf != null) {
           // kind 2 marks a subform column
           tempInd[i] = 2;
-        } else {
-          Field field = (Field) fds.get(name);
         }
       }
 

@@ -4,7 +4,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -141,7 +140,6 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
             List fieldNameList = new ArrayList(2 + form.getFields().size() + form.getSubforms().size());
             fieldNameList.addAll(form.getFields().keySet());
             Iterator fieldIt = form.getFields().values().iterator();
-            new HashSet();
 
             while (fieldIt.hasNext()) {
                 Field field = (Field) fieldIt.next();
