@@ -118,7 +118,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
     }
   }
 
-  private JSONObject buildFormDesc(XMLForm xform, Map<String, FormInfo> fieldNames)
+  private JSONObject buildFormDesc(XMLForm xform, Map<String, FormInfo> formInfos)
       throws JSONException {
     // Form names are F1, F2 and so on, in the iteration order of getForms().
     int idx = 1;
@@ -168,9 +168,9 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
           }
         }
 
-        JSONObject filedInfo = createFieldObj(name, type);
-        names.put(filedInfo);
-        fieldObjs[i] = filedInfo;
+        JSONObject fieldInfo = createFieldObj(name, type);
+        names.put(fieldInfo);
+        fieldObjs[i] = fieldInfo;
         Subform sf = (Subform) sfs.get(name);
         if (sf != null) {
           // kind 2 marks a subform column
@@ -184,7 +184,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
       formInfo.indexName = idxName;
       // Every form later passed to createDataArray, createDataObject or createDataRecord must be
       // registered here under its name, or the FormInfo lookup fails.
-      fieldNames.put(form.getName(), formInfo);
+      formInfos.put(form.getName(), formInfo);
     }
 
     return forms;
@@ -487,9 +487,9 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
               } else if (v instanceof ValueText) {
                 ValueText vt = (ValueText) v;
                 if (vt.getValue() != null) {
-                  IType itype2 = box.typeProvider.getTypeByClass(vt.getValue().getClass().getName());
-                  if (itype2 != null) {
-                    type = itype2.getName();
+                  IType valueType = box.typeProvider.getTypeByClass(vt.getValue().getClass().getName());
+                  if (valueType != null) {
+                    type = valueType.getName();
                   }
                 }
               }
@@ -502,15 +502,15 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
     } else {
       // For beans, the type comes from the declared field type, not from the runtime value.
       DataFormatHelper.getFormatableFields(value.getClass()).forEach((k, f) -> {
-        String type1 = null;
+        String type = null;
         if (box.withType) {
-          IType itype1 = box.typeProvider.getTypeByClass(f.getType().getName());
-          if (itype1 != null) {
-            type1 = itype1.getName();
+          IType itype = box.typeProvider.getTypeByClass(f.getType().getName());
+          if (itype != null) {
+            type = itype.getName();
           }
         }
 
-        ns.put(createFieldObj(k, type1));
+        ns.put(createFieldObj(k, type));
       });
     }
 

@@ -460,9 +460,9 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
                                 } else if (v instanceof ValueText) {
                                     ValueText vt = (ValueText) v;
                                     if (vt.getValue() != null) {
-                                        IType itype2 = box.baseTypeProvider.getTypeByClass(vt.getValue().getClass().getName());
-                                        if (itype2 != null) {
-                                            fieldObj.put("type", itype2.getName());
+                                        IType valueType = box.baseTypeProvider.getTypeByClass(vt.getValue().getClass().getName());
+                                        if (valueType != null) {
+                                            fieldObj.put("type", valueType.getName());
                                         }
                                     }
                                 }
@@ -475,11 +475,11 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
             } else {
                 DataFormatHelper.getFormatableFields(value.getClass()).forEach((k, f) -> {
                     if (box.withType) {
-                        JSONObject fieldObj1 = new JSONObject();
-                        fields.put(k, fieldObj1);
-                        IType itype1 = box.baseTypeProvider.getTypeByClass(f.getType().getName());
-                        if (itype1 != null) {
-                            fieldObj1.put("type", itype1.getName());
+                        JSONObject fieldObj = new JSONObject();
+                        fields.put(k, fieldObj);
+                        IType itype = box.baseTypeProvider.getTypeByClass(f.getType().getName());
+                        if (itype != null) {
+                            fieldObj.put("type", itype.getName());
                         }
                     }
 
