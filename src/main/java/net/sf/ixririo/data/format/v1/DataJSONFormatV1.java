@@ -136,7 +136,7 @@ public class DataJSONFormatV1 implements DataFormat<String> {
         sb.append("{\"").append("version").append("\":\"").append("1.0").append("\",\"head\":{");
         sb.append("\"").append("faultcode").append("\":\"").append(code).append("\",");
         sb.append("\"").append("bodytype").append("\":\"").append("invalidform").append("\",");
-        sb.append("\"").append("faultstring").append("\":").append(strOrNull(msg)).append("},");
+        sb.append("\"").append("faultstring").append("\":").append(quote(msg)).append("},");
         sb.append("\"").append("body").append("\":[]}");
         return sb.toString();
     }
@@ -150,7 +150,7 @@ public class DataJSONFormatV1 implements DataFormat<String> {
         StringBuffer sb = new StringBuffer();
         sb.append("{\"").append("version").append("\":\"").append("1.0").append("\",\"head\":{");
         sb.append("\"").append("faultcode").append("\":\"").append("ok").append("\",");
-        sb.append("\"").append("faultstring").append("\":").append(strOrNull(msg)).append(",");
+        sb.append("\"").append("faultstring").append("\":").append(quote(msg)).append(",");
         // the bodytype follows the body and the compact body names the head form "f1"
         sb.append("\"").append("bodytype").append("\":\"").append(compact ? "compact" : "flat").append("\",");
         sb.append("\"").append("forms").append("\":{\"f1\":{\"").append("fields").append("\":[\"@id\",\"" + name + "\"]}}},");
@@ -158,7 +158,7 @@ public class DataJSONFormatV1 implements DataFormat<String> {
         if(compact) {
             sb.append("\"body\":{\"form\":\"f1\",\"data\":[[\"S1\"," + JSONObject.quote(value) + "]]}}");
         }else {
-        	sb.append("\"body\":[{\"" + name + "\":" +  strOrNull(value) + "}]}");
+        	sb.append("\"body\":[{\"" + name + "\":" +  quote(value) + "}]}");
         }
 
         return sb.toString();
@@ -212,7 +212,7 @@ public class DataJSONFormatV1 implements DataFormat<String> {
         return str == null? "" : str;
     }
 
-    static String strOrNull(String msg) {
+    static String quote(String msg) {
         return JSONObject.quote(msg);
     }
 
