@@ -27,6 +27,7 @@ import net.sf.ixririo.form.Field;
 import net.sf.ixririo.form.Form;
 import net.sf.ixririo.form.Subform;
 import net.sf.ixririo.form.XMLForm;
+import net.sf.ixririo.format.JSONConstants;
 import net.sf.ixririo.impl.DefaultBaseTypeProvider;
 import net.sf.ixririo.type.BaseTypeProvider;
 import net.sf.ixririo.type.IType;
@@ -99,7 +100,7 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 		try {
 			JSONObject obj = new JSONObject();
 
-			obj.put("version", "1.0");
+			obj.put("version", JSONConstants.VERSION_1_0);
 
 			JSONObject headObj = new JSONObject();
 			obj.put("head", headObj);
@@ -390,7 +391,7 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 			ResultData result) throws JSONException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
 		JSONObject obj = new JSONObject();
 
-		obj.put("version", "1.0");
+		obj.put("version", JSONConstants.VERSION_1_0);
 
 		JSONObject headObj = new JSONObject();
 		obj.put("head", headObj);

@@ -36,6 +36,7 @@ import net.sf.ixririo.form.Form;
 import net.sf.ixririo.form.Subform;
 import net.sf.ixririo.form.XMLForm;
 import net.sf.ixririo.form.format.FormXMLFormat;
+import net.sf.ixririo.format.XMLConstants;
 import net.sf.ixririo.impl.DefaultBaseTypeProvider;
 import net.sf.ixririo.type.BaseTypeProvider;
 import net.sf.ixririo.type.IType;
@@ -99,7 +100,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 
 	private void doBuildData(DataFormatContext ctx, Document document) {
 		Element root = document.addElement("xml-form-data");
-		root.addAttribute("version", "1.0");
+		root.addAttribute("version", XMLConstants.VERSION_1_0);
 
 		Element head = root.addElement("head");
 		// Reached only when _fault and _source are null, so the head is built from _data alone.
@@ -234,7 +235,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 	
 	private void doBuildError(Document document) {
 		Element root = document.addElement("xml-form-data");
-		root.addAttribute("version", "1.0");
+		root.addAttribute("version", XMLConstants.VERSION_1_0);
 		Element head = root.addElement("head");
 		head.addElement("faultcode").setText(_fault.getFaultCode());
 		String faultString = _fault.getFaultString();
@@ -307,7 +308,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 		Document document = DocumentHelper.createDocument();
 		Element root = document.addElement("xml-form-data");
 		Element head = root.addElement("head");
-		root.addAttribute("version", "1.0");
+		root.addAttribute("version", XMLConstants.VERSION_1_0);
 		FormatDataResultInfosImpl infos = XmlDataHelper.createFormatDataResultInfosAndSetHead(
 				source, result, head);
 		Element bodyElem = root.addElement("body");

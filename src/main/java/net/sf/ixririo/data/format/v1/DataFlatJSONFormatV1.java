@@ -27,6 +27,7 @@ import net.sf.ixririo.data.impl.SequenceId;
 import net.sf.ixririo.form.Field;
 import net.sf.ixririo.form.Form;
 import net.sf.ixririo.form.Subform;
+import net.sf.ixririo.format.JSONConstants;
 import net.sf.ixririo.impl.DefaultBaseTypeProvider;
 import net.sf.ixririo.type.BaseTypeProvider;
 import net.sf.ixririo.type.IType;
@@ -104,7 +105,7 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
             JSONObject obj = new JSONObject();
 
              //new data format json object
-            obj.put("version", "1.0");
+            obj.put("version", JSONConstants.VERSION_1_0);
             JSONObject headObj = new JSONObject();
             obj.put("head", headObj);
             // This must run before getDataArray, because each row looks up its ResultInfo through
@@ -326,7 +327,7 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
         SourceData source, ResultData result)
     throws JSONException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         JSONObject obj = new JSONObject();
-        obj.put("version", "1.0");
+        obj.put("version", JSONConstants.VERSION_1_0);
         JSONObject headObj = new JSONObject();
         obj.put("head", headObj);
         

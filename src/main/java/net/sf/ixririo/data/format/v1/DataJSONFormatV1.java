@@ -13,6 +13,7 @@ import net.sf.ixririo.data.ResultData;
 import net.sf.ixririo.data.SourceData;
 import net.sf.ixririo.data.Status;
 import net.sf.ixririo.data.format.DataJSONFormat;
+import net.sf.ixririo.format.JSONConstants;
 import net.sf.ixririo.util.FormUtils;
 
 import org.json.JSONArray;
@@ -75,7 +76,7 @@ public class DataJSONFormatV1 implements DataFormat<String> {
 	        return buildError(exp);
     	}catch(JSONException e) {
             StringBuffer sb = new StringBuffer();
-            sb.append("{\"").append("version").append("\":\"").append("1.0").append("\",\"head\":{");
+            sb.append("{\"").append("version").append("\":\"").append(JSONConstants.VERSION_1_0).append("\",\"head\":{");
             sb.append("\"").append("faultcode").append("\":\"").append(exp.getFaultCode()).append("\",");
             sb.append("\"").append("bodytype").append("\":\"").append("invalidform").append("\",");
             sb.append("\"").append("faultstring").append("\":")
@@ -87,7 +88,7 @@ public class DataJSONFormatV1 implements DataFormat<String> {
 
     private static String buildError(XMLFormException exp) throws JSONException {
         JSONObject obj = new JSONObject();
-        obj.put("version" , "1.0");
+        obj.put("version" , JSONConstants.VERSION_1_0);
         JSONObject headObj = new JSONObject();
         obj.put("head", headObj);
         headObj.put("faultcode", exp.getFaultCode());
@@ -133,7 +134,7 @@ public class DataJSONFormatV1 implements DataFormat<String> {
      */
     public static String buildError(String code, String msg) {
         StringBuffer sb = new StringBuffer();
-        sb.append("{\"").append("version").append("\":\"").append("1.0").append("\",\"head\":{");
+        sb.append("{\"").append("version").append("\":\"").append(JSONConstants.VERSION_1_0).append("\",\"head\":{");
         sb.append("\"").append("faultcode").append("\":\"").append(code).append("\",");
         sb.append("\"").append("bodytype").append("\":\"").append("invalidform").append("\",");
         sb.append("\"").append("faultstring").append("\":").append(quote(msg)).append("},");
@@ -148,7 +149,7 @@ public class DataJSONFormatV1 implements DataFormat<String> {
 
     public static String buildKeyValue(boolean compact, String name, String value, String msg) {
         StringBuffer sb = new StringBuffer();
-        sb.append("{\"").append("version").append("\":\"").append("1.0").append("\",\"head\":{");
+        sb.append("{\"").append("version").append("\":\"").append(JSONConstants.VERSION_1_0).append("\",\"head\":{");
         sb.append("\"").append("faultcode").append("\":\"").append("ok").append("\",");
         sb.append("\"").append("faultstring").append("\":").append(quote(msg)).append(",");
         // the bodytype follows the body and the compact body names the head form "f1"

@@ -81,7 +81,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
   private JSONObject buildJSON(DataFormatContext ctx) {
     try {
       JSONObject obj = new JSONObject();
-      obj.put("version", "2.0");
+      obj.put("version", MapConstants.VERSION_2_0);
       JSONObject headObj = new JSONObject();
       obj.put("head", headObj);
       // _infos must be set before buildFormDesc runs, because buildFormDesc and createDataRecord
@@ -437,7 +437,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
       throws JSONException, IllegalAccessException, InvocationTargetException,
       NoSuchMethodException {
     JSONObject resultObject = new JSONObject();
-    resultObject.put("version", "2.0");
+    resultObject.put("version", MapConstants.VERSION_2_0);
     JSONObject headObj = new JSONObject();
     resultObject.put("head", headObj);
     FormatDataResultInfosImpl infos =

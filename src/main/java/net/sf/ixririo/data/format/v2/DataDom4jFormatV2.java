@@ -115,7 +115,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
    private void doBuildData(DataFormatContext ctx, Document document)
    {
       Element root = document.addElement("xml-form-data");
-      root.addAttribute("version", "2.0");
+      root.addAttribute("version", MapConstants.VERSION_2_0);
 
       ResultInfos infos = _data.getResultInfos();
 
@@ -382,7 +382,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
    private void doBuildError(Document document)
    {
       Element root = document.addElement("xml-form-data");
-      root.addAttribute("version", "2.0");
+      root.addAttribute("version", MapConstants.VERSION_2_0);
 
       Element head = root.addElement("head");
       head.addElement("faultcode").setText(_fault.getFaultCode());
@@ -492,7 +492,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
       Element root = document.addElement("xml-form-data");
       Element head = root.addElement("head");
 
-      root.addAttribute("version", "2.0");
+      root.addAttribute("version", MapConstants.VERSION_2_0);
       
       FormatDataResultInfosImpl infos = XmlDataHelper.createFormatDataResultInfosAndSetHead(source, result, head);
 

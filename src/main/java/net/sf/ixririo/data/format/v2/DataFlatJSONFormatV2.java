@@ -85,7 +85,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
             JSONObject obj;
             JSONObject headObj;
             obj = new JSONObject();
-            obj.put("version", "2.0");
+            obj.put("version", MapConstants.VERSION_2_0);
             headObj = new JSONObject();
             obj.put("head", headObj);
             // The result infos must exist before rows are built, because row ids and statuses are
@@ -375,7 +375,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
 
     private static JSONObject buildListData(BaseTypeProvider baseTypeProvider, SourceData source, ResultData result, DataJSONFormat.Options options) throws JSONException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         JSONObject obj = new JSONObject();
-        obj.put("version", "2.0");
+        obj.put("version", MapConstants.VERSION_2_0);
         JSONObject headObj = new JSONObject();
         obj.put("head", headObj);
         FormatDataResultInfosImpl infos = JsonDataHelper.createFormatDataResultInfosAndSetHead(source, result, headObj, "flat");
