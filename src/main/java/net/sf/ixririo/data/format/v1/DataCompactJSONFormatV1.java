@@ -27,6 +27,7 @@ import net.sf.ixririo.form.Field;
 import net.sf.ixririo.form.Form;
 import net.sf.ixririo.form.Subform;
 import net.sf.ixririo.form.XMLForm;
+import net.sf.ixririo.format.JSONConstants;
 import net.sf.ixririo.impl.DefaultBaseTypeProvider;
 import net.sf.ixririo.type.BaseTypeProvider;
 import net.sf.ixririo.type.IType;
@@ -99,7 +100,7 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 		try {
 			JSONObject obj = new JSONObject();
 
-			obj.put("version", "1.0");
+			obj.put("version", JSONConstants.VERSION_1_0);
 
 			JSONObject headObj = new JSONObject();
 			obj.put("head", headObj);
@@ -253,7 +254,7 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 
 				if(fieldInd[f] != 2) {
 
-					Field field = (Field)form.getFields().get(name);
+					Field field = form.getFields().get(name);
 					TypeFacet typeFace = new FieldTypeFacet(ctx.getLocaleContext().getLocale(), field);
 
 					Object fieldValue = DataHelper.getValue(srcObj, name);
@@ -306,12 +307,12 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 					}
 
 				} else {
-					Subform sf = (Subform)form.getSubforms().get(name);
+					Subform sf = form.getSubforms().get(name);
 					List subBeans = (List)DataHelper.getValue(srcObj, name);
 					// The subform's target form is looked up through sf.getForm(). Its column
 					// layout already exists because buildFormDesc described every form of the
 					// XMLForm.
-					JSONObject value = getDataArray(ctx, fieldNameMap, formIdxName, (Form)_data.getForm().getForms().get(sf.getForm()), subBeans);
+					JSONObject value = getDataArray(ctx, fieldNameMap, formIdxName, _data.getForm().getForms().get(sf.getForm()), subBeans);
 					row.put(value);
 
 					String summary = DataFormatHelper.getSubformSummary(ctx, _data.getForm(), form, sf, srcObj, subBeans);
@@ -390,7 +391,7 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 			ResultData result) throws JSONException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
 		JSONObject obj = new JSONObject();
 
-		obj.put("version", "1.0");
+		obj.put("version", JSONConstants.VERSION_1_0);
 
 		JSONObject headObj = new JSONObject();
 		obj.put("head", headObj);

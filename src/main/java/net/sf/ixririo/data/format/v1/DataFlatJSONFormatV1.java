@@ -5,7 +5,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -28,6 +27,7 @@ import net.sf.ixririo.data.impl.SequenceId;
 import net.sf.ixririo.form.Field;
 import net.sf.ixririo.form.Form;
 import net.sf.ixririo.form.Subform;
+import net.sf.ixririo.format.JSONConstants;
 import net.sf.ixririo.impl.DefaultBaseTypeProvider;
 import net.sf.ixririo.type.BaseTypeProvider;
 import net.sf.ixririo.type.IType;
@@ -105,7 +105,7 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
             JSONObject obj = new JSONObject();
 
              //new data format json object
-            obj.put("version", "1.0");
+            obj.put("version", JSONConstants.VERSION_1_0);
             JSONObject headObj = new JSONObject();
             obj.put("head", headObj);
             // This must run before getDataArray, because each row looks up its ResultInfo through
@@ -156,7 +156,6 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
             
             fieldNameList.addAll(form.getFields().keySet());
             Iterator fieldIt = form.getFields().values().iterator(); 
-            new HashSet();
             while(fieldIt.hasNext()) {
                 Field field = (Field) fieldIt.next();
                 if (field.getTextfield() != null) {
@@ -206,7 +205,7 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
             
             for(int f=0; f < fieldNames.length; f++) {
                 String name = fieldNames[f];
-                Field field = (Field) form.getFields().get(name);
+                Field field = form.getFields().get(name);
                 TypeFacet typeFace = new FieldTypeFacet(ctx.getLocaleContext().getLocale() , field);
                 Object fieldValue = DataHelper.getValue(srcObj, name);
                 Object realValue = null;
@@ -264,11 +263,11 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
             //format subform
             for(int s=0; s < sfNames.length; s++) {
                 String name = sfNames[s];
-                Subform sf = (Subform) form.getSubforms().get(name);
+                Subform sf = form.getSubforms().get(name);
                 List subBeans = (List) DataHelper.getValue(srcObj, name);
                 // The subform's form is looked up by name in the root form's map. The nested call
                 // shares the caches and the id sequence.
-                JSONArray value = getDataArray(ctx, (Form) _data.getForm().getForms().get(sf.getForm()), subBeans);
+                JSONArray value = getDataArray(ctx, _data.getForm().getForms().get(sf.getForm()), subBeans);
                 row.put(name , value);
 
                 //summary
@@ -328,7 +327,7 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
         SourceData source, ResultData result)
     throws JSONException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         JSONObject obj = new JSONObject();
-        obj.put("version", "1.0");
+        obj.put("version", JSONConstants.VERSION_1_0);
         JSONObject headObj = new JSONObject();
         obj.put("head", headObj);
         

@@ -81,7 +81,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
   private JSONObject buildJSON(DataFormatContext ctx) {
     try {
       JSONObject obj = new JSONObject();
-      obj.put("version", "2.0");
+      obj.put("version", MapConstants.VERSION_2_0);
       JSONObject headObj = new JSONObject();
       obj.put("head", headObj);
       // _infos must be set before buildFormDesc runs, because buildFormDesc and createDataRecord
@@ -118,7 +118,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
     }
   }
 
-  private JSONObject buildFormDesc(XMLForm xform, Map<String, FormInfo> fieldNames)
+  private JSONObject buildFormDesc(XMLForm xform, Map<String, FormInfo> formInfos)
       throws JSONException {
     // Form names are F1, F2 and so on, in the iteration order of getForms().
     int idx = 1;
@@ -156,28 +156,25 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
       String[] tempNames = (String[]) tempFieldNames.toArray(new String[tempFieldNames.size()]);
       int[] tempInd = new int[tempNames.length];
       JSONObject[] fieldObjs = new JSONObject[tempNames.length];
-      Map fds = form.getFields();
       Map sfs = form.getSubforms();
 
       for (int i = 0; i < tempNames.length; ++i) {
         String name = tempNames[i];
         String type = null;
         if (withType) {
-          Field field = (Field) form.getFields().get(name);
+          Field field = form.getFields().get(name);
           if (field != null) {
             type = field.getType();
           }
         }
 
-        JSONObject filedInfo = createFieldObj(name, type);
-        names.put(filedInfo);
-        fieldObjs[i] = filedInfo;
+        JSONObject fieldInfo = createFieldObj(name, type);
+        names.put(fieldInfo);
+        fieldObjs[i] = fieldInfo;
         Subform sf = (Subform) sfs.get(name);
         if (sf != null) {
           // kind 2 marks a subform column
           tempInd[i] = 2;
-        } else {
-          Field field = (Field) fds.get(name);
         }
       }
 
@@ -187,7 +184,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
       formInfo.indexName = idxName;
       // Every form later passed to createDataArray, createDataObject or createDataRecord must be
       // registered here under its name, or the FormInfo lookup fails.
-      fieldNames.put(form.getName(), formInfo);
+      formInfos.put(form.getName(), formInfo);
     }
 
     return forms;
@@ -257,7 +254,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
       JSONObject fieldObj = fieldNames[f];
       String name = fieldObj.getString("name");
       if (fieldInd[f] != 2) {
-        Field field = (Field) form.getFields().get(name);
+        Field field = form.getFields().get(name);
 
         TypeFacet typeFace =
             new FieldTypeFacet(box.ctx.getLocaleContext().getLocale(), field);
@@ -274,9 +271,9 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
                   field.getTextfield(), sourceBean, fieldValue, fieldObj, "single"));
         }
       } else {
-        Subform sf = (Subform) form.getSubforms().get(name);
+        Subform sf = form.getSubforms().get(name);
         Object subObj = DataHelper.getValue(sourceBean, name);
-        Form subform = (Form) this._data.getForm().getForms().get(sf.getForm());
+        Form subform = this._data.getForm().getForms().get(sf.getForm());
         if (subObj != null && subform != null) {
           JSONObject value = null;
           List subBeans = null;
@@ -440,7 +437,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
       throws JSONException, IllegalAccessException, InvocationTargetException,
       NoSuchMethodException {
     JSONObject resultObject = new JSONObject();
-    resultObject.put("version", "2.0");
+    resultObject.put("version", MapConstants.VERSION_2_0);
     JSONObject headObj = new JSONObject();
     resultObject.put("head", headObj);
     FormatDataResultInfosImpl infos =
@@ -490,9 +487,9 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
               } else if (v instanceof ValueText) {
                 ValueText vt = (ValueText) v;
                 if (vt.getValue() != null) {
-                  IType itype2 = box.typeProvider.getTypeByClass(vt.getValue().getClass().getName());
-                  if (itype2 != null) {
-                    type = itype2.getName();
+                  IType valueType = box.typeProvider.getTypeByClass(vt.getValue().getClass().getName());
+                  if (valueType != null) {
+                    type = valueType.getName();
                   }
                 }
               }
@@ -505,15 +502,15 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
     } else {
       // For beans, the type comes from the declared field type, not from the runtime value.
       DataFormatHelper.getFormatableFields(value.getClass()).forEach((k, f) -> {
-        String type1 = null;
+        String type = null;
         if (box.withType) {
-          IType itype1 = box.typeProvider.getTypeByClass(f.getType().getName());
-          if (itype1 != null) {
-            type1 = itype1.getName();
+          IType itype = box.typeProvider.getTypeByClass(f.getType().getName());
+          if (itype != null) {
+            type = itype.getName();
           }
         }
 
-        ns.put(createFieldObj(k, type1));
+        ns.put(createFieldObj(k, type));
       });
     }
 
