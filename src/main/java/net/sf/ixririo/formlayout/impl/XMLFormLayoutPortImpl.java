@@ -261,9 +261,9 @@ public class XMLFormLayoutPortImpl implements XMLFormLayoutPort {
 	 * keeps the current layout. A null layout is still passed to every adapter. A null or empty
 	 * adapter list returns the layout unchanged.
 	 */
-	private FormLayout adapte(final LocaleContext localeContext, FormLayout form) {
+	private FormLayout adapte(final LocaleContext localeContext, FormLayout layout) {
 		if (_layoutAdapters == null || _layoutAdapters.size() == 0) {
-			return form;
+			return layout;
 		}
 		LayoutAdapteContext ctx = new LayoutAdapteContext() {
 			public LocaleContext getLocaleContext() {
@@ -272,24 +272,24 @@ public class XMLFormLayoutPortImpl implements XMLFormLayoutPort {
 		};
 		for (int i = 0; i < _layoutAdapters.size(); i++) {
 			LayoutAdapter layoutAdapter = (LayoutAdapter) _layoutAdapters.get(i);
-			FormLayout temp = layoutAdapter.adapte(ctx, form);
+			FormLayout temp = layoutAdapter.adapte(ctx, layout);
 			if (temp != null) {
-				form = temp;
+				layout = temp;
 			}
 		}
-		return form;
+		return layout;
 	}
 
 	private Panel buildFormPanel(LocaleContext localeContext,
 			Modifiability modifiability, PanelDefinition formPanel) {
-		Panel form = new Panel(modifiability);
-		setBlockAttr(localeContext, form, formPanel);
-		form.setForm(formPanel.getForm());
+		Panel panel = new Panel(modifiability);
+		setBlockAttr(localeContext, panel, formPanel);
+		panel.setForm(formPanel.getForm());
 		// The root block is wrapped in a one-element list so it goes through buildBlocks.
-		form
+		panel
 				.setBlock((Block) buildBlocks(localeContext, modifiability,
 						Collections.singletonList(formPanel.getBlock())).get(0));
-		return form;
+		return panel;
 	}
 
 	/**
@@ -368,27 +368,27 @@ public class XMLFormLayoutPortImpl implements XMLFormLayoutPort {
 
 	private FieldBlock buildFieldBlock(LocaleContext localeContext,
 			Modifiability modifiability, FieldBlockDefinition fieldBlock) {
-		FieldBlock jsonBlock = new FieldBlock(modifiability);
-		setBlockAttr(localeContext, jsonBlock, fieldBlock);
-		jsonBlock.setName(fieldBlock.getName());
+		FieldBlock block = new FieldBlock(modifiability);
+		setBlockAttr(localeContext, block, fieldBlock);
+		block.setName(fieldBlock.getName());
 		// The widget may be null when the definition has none.
-		jsonBlock.setWidget(buildWidget(localeContext, modifiability, fieldBlock
+		block.setWidget(buildWidget(localeContext, modifiability, fieldBlock
 				.getWidget()));
-		return jsonBlock;
+		return block;
 	}
 
 	private SubformBlock buildSubformBlock(LocaleContext localeContext,
 			Modifiability modifiability, SubformBlockDefinition subformBlock) {
-		SubformBlock jsonBlock = new SubformBlock(modifiability);
-		setBlockAttr(localeContext, jsonBlock, subformBlock);
-		jsonBlock.setName(subformBlock.getName());
-		return jsonBlock;
+		SubformBlock block = new SubformBlock(modifiability);
+		setBlockAttr(localeContext, block, subformBlock);
+		block.setName(subformBlock.getName());
+		return block;
 	}
 
 	private TabFolder buildTabfolder(LocaleContext localeContext,
 			Modifiability modifiability, TabFolderDefinition tabFolder) {
-		TabFolder jsonBlock = new TabFolder(modifiability);
-		setBlockAttr(localeContext, jsonBlock, tabFolder);
+		TabFolder block = new TabFolder(modifiability);
+		setBlockAttr(localeContext, block, tabFolder);
 		// Item order is kept. A tab whose block type is unrecognized or null keeps a null block
 		// rather than being dropped.
 		List tabItems = tabFolder.getItems();
@@ -401,8 +401,8 @@ public class XMLFormLayoutPortImpl implements XMLFormLayoutPort {
 					.getBlock()));
 			items.add(item);
 		}
-		jsonBlock.setItems(items);
-		return jsonBlock;
+		block.setItems(items);
+		return block;
 	}
 
 	private Table buildTable(LocaleContext localeContext,
@@ -465,9 +465,9 @@ public class XMLFormLayoutPortImpl implements XMLFormLayoutPort {
 	 * Style is copied into a new map so the built column does not share the definition's map.
 	 */
 	private void setColumnAttr(LocaleContext localeContext, ColumnDefinition col,
-			Column columnJson) {
-		columnJson.setStyle(new HashMap(col.getStyle()));
-		columnJson.setWidth(col.getWidth());
+			Column column) {
+		column.setStyle(new HashMap(col.getStyle()));
+		column.setWidth(col.getWidth());
 	}
 
 	private Tree buildTree(LocaleContext localeContext,
