@@ -205,7 +205,7 @@ public class FormLayoutFactory {
         // An absent form attribute reads as an empty string, and the lookup then only succeeds for
         // a panel keyed the same way.
         String rootForm=layoutElem.getAttribute(FORM);
-        PanelDefinition rootPanel=(PanelDefinition)layout.getPanels().get(rootForm);
+        PanelDefinition rootPanel=layout.getPanels().get(rootForm);
         if (rootPanel==null){
             throw new Exception("Not found root form layout: "+rootForm);
         }

@@ -130,7 +130,7 @@ public class FormLayoutJSONFormat implements JSONFormat{
 	// form
 	form.put("form", formPanel.getForm());
 	// block
-	form.put("item", (Object) buildBlocks(
+	form.put("item", buildBlocks(
 		Collections.singletonList(formPanel.getBlock()), exps).get(0));
 	return form;
     }
@@ -395,7 +395,7 @@ public class FormLayoutJSONFormat implements JSONFormat{
     		buildCellCommonAttr("group", cell, obj, exps);
     		// Same single-element wrapping as the panel block. A group whose block type is ignored
     		// makes get(0) throw JSONException.
-    		obj.put("item", (Object)buildBlocks(Collections.singletonList(((CellGroup)cell).getBlock()),exps).get(0));
+    		obj.put("item", buildBlocks(Collections.singletonList(((CellGroup)cell).getBlock()),exps).get(0));
     		items.add(obj);
     	    }else if(cell instanceof SpacerCell){
     		JSONObject obj = new JSONObject();

@@ -271,7 +271,7 @@ public class XMLFormLayoutPortImpl implements XMLFormLayoutPort {
 			}
 		};
 		for (int i = 0; i < _layoutAdapters.size(); i++) {
-			LayoutAdapter layoutAdapter = (LayoutAdapter) _layoutAdapters.get(i);
+			LayoutAdapter layoutAdapter = _layoutAdapters.get(i);
 			FormLayout temp = layoutAdapter.adapte(ctx, layout);
 			if (temp != null) {
 				layout = temp;
@@ -287,7 +287,7 @@ public class XMLFormLayoutPortImpl implements XMLFormLayoutPort {
 		panel.setForm(formPanel.getForm());
 		// The root block is wrapped in a one-element list so it goes through buildBlocks.
 		panel
-				.setBlock((Block) buildBlocks(localeContext, modifiability,
+				.setBlock(buildBlocks(localeContext, modifiability,
 						Collections.singletonList(formPanel.getBlock())).get(0));
 		return panel;
 	}
@@ -537,7 +537,7 @@ public class XMLFormLayoutPortImpl implements XMLFormLayoutPort {
 				CellGroup obj = new CellGroup(modifiability);
 				setCellAttr(localeContext, cell, obj);
 				// The group's single block goes through buildBlocks, like a panel's root block.
-				obj.setBlock((Block) buildBlocks(
+				obj.setBlock(buildBlocks(
 						localeContext,
 						modifiability,
 						Collections
@@ -725,7 +725,7 @@ public class XMLFormLayoutPortImpl implements XMLFormLayoutPort {
 			String name = (String) it.next();
 			// Each param value must be a non-null String. Any other value throws a
 			// ClassCastException or a NullPointerException.
-			params.put(name, ((String) widget.getParams().get(name)).toString());
+			params.put(name, widget.getParams().get(name).toString());
 		}
 		return widgetObj;
 	}
