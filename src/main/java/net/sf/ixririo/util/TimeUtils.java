@@ -178,19 +178,19 @@ public class TimeUtils {
         if (value == null)
             return null;
 
-        LocalDateTime localDate;
+        LocalDateTime localDateTime;
 
         if (value instanceof LocalDateTime) {
-            localDate = (LocalDateTime) value;
+            localDateTime = (LocalDateTime) value;
         } else if (value instanceof Timestamp) {
             // 兼容 java.sql.Timestamp
             Timestamp ts = (Timestamp) value;
-            localDate = ts.toLocalDateTime();
+            localDateTime = ts.toLocalDateTime();
         } else {
             throw new IllegalArgumentException("Invalid datetime " + value);
         }
 
-        return localDate;
+        return localDateTime;
     }
 
     public static YearMonth parseYearMonth(String source) {

@@ -100,8 +100,8 @@ public class FormLayout implements Cloneable, Serializable {
 		if (this.formPanels.size() == 0)
 			return;
 
-		FormLayout form = (FormLayout) this.clone();
-		this.formPanels = form.formPanels;
+		FormLayout copy = (FormLayout) this.clone();
+		this.formPanels = copy.formPanels;
 		this.modifiability = null;
 	}
 
