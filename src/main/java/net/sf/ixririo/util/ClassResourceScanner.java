@@ -80,8 +80,7 @@ public class ClassResourceScanner {
 					throw new FileNotFoundException(url.getFile() + "!"
 							+ name);
 				}
-				InputStream src = jar.getInputStream(entry);
-				return src;
+				return jar.getInputStream(entry);
 			} catch (Exception e) {
 				// Checked failures are wrapped because the interface method declares none.
 				throw new IllegalStateException(e);
@@ -105,9 +104,7 @@ public class ClassResourceScanner {
 						return null;
 					}
 					
-					JarClassResource jcr = new JarClassResource(n,url,entry.isDirectory(),entry.getTime());
-				
-					return jcr;
+					return new JarClassResource(n,url,entry.isDirectory(),entry.getTime());
 				}finally{
 					jar.close();
 				}
@@ -182,8 +179,7 @@ public class ClassResourceScanner {
 			if(!f.exists()){
 				return null;
 			}
-			FileClassResource fr = new FileClassResource(n,f);
-			return fr;
+			return new FileClassResource(n,f);
 		}
 	}
 	/**

@@ -129,8 +129,7 @@ public class FormUtils
         synchronized (documentBuilder)
         {
             DOMImplementation di = documentBuilder.getDOMImplementation();
-            Document document = di.createDocument(namespace, rootElement, null);
-            return document;
+            return di.createDocument(namespace, rootElement, null);
         }
     }
 

@@ -72,8 +72,7 @@ public class XMLResourceBundle {
     private String getStringFromMap(Object loc, String key) {
         if (_resource.containsKey(loc)) {
             Map entrys = (Map) _resource.get(loc);
-            String entry = (String) entrys.get(key);
-            return entry;
+            return (String) entrys.get(key);
         }
         return null;
     }
