@@ -25,9 +25,7 @@ public class SortedMap implements Map {
      */
     private static Comparator<Map.Entry> _defComp = new Comparator<Map.Entry>(){
 
-        public int compare(Map.Entry arg0, Map.Entry arg1) {
-            Map.Entry e0 = (Map.Entry)arg0;
-            Map.Entry e1 = (Map.Entry)arg1;
+        public int compare(Map.Entry e0, Map.Entry e1) {
             return ((Comparable)e0.getKey()).compareTo(e1.getKey());
         }
         
