@@ -255,7 +255,7 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 				if(fieldInd[f] != 2) {
 
 					Field field = form.getFields().get(name);
-					TypeFacet typeFace = new FieldTypeFacet(ctx.getLocaleContext().getLocale(), field);
+					TypeFacet typeFacet = new FieldTypeFacet(ctx.getLocaleContext().getLocale(), field);
 
 					Object fieldValue = DataHelper.getValue(srcObj, name);
 					Object realValue = null;
@@ -270,7 +270,7 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 							Object[] valueAndText = (Object[]) fieldValue;
 							realValue = valueAndText.length > 0 ? valueAndText[0] : null;
 
-							value = baseTypes.getTypeByName(field.getType()).objectToString(typeFace, realValue);
+							value = baseTypes.getTypeByName(field.getType()).objectToString(typeFacet, realValue);
 							if(valueAndText.length > 1) {
 								if(valueAndText[1] != null) {
 									text = valueAndText[1].toString();
@@ -280,7 +280,7 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 
 						} else if(field.getTextfield() != null){
 							realValue = fieldValue;
-							value = baseTypes.getTypeByName(field.getType()).objectToString(typeFace, fieldValue);
+							value = baseTypes.getTypeByName(field.getType()).objectToString(typeFacet, fieldValue);
 
 							Object textValue = FormUtils.getBeanProperty(srcObj, field.getTextfield());
 							if(textValue != null) {
@@ -289,7 +289,7 @@ public class DataCompactJSONFormatV1 implements DataFormat<String> {
 							hasText = true;
 						} else {
 							realValue = fieldValue;
-							value = baseTypes.getTypeByName(field.getType()).objectToString(typeFace, fieldValue);
+							value = baseTypes.getTypeByName(field.getType()).objectToString(typeFacet, fieldValue);
 						}
 					} catch (Exception e) {
 						// The message names form and field, for example "Format form data

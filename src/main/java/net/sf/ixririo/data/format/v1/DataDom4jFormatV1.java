@@ -184,7 +184,7 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 		BaseTypeProvider baseTypes = ctx.getBaseTypeProvider();
 		for (int f = 0; f < fieldNames.length; f++) {
 			Field field = formDef.getFields().get(fieldNames[f]);
-			TypeFacet typeFace = new FieldTypeFacet(ctx.getLocaleContext().getLocale(), field);
+			TypeFacet typeFacet = new FieldTypeFacet(ctx.getLocaleContext().getLocale(), field);
 			Object value = FormUtils.getBeanProperty(obj, field.getName());
 
 			// write text to field
@@ -195,13 +195,13 @@ public class DataDom4jFormatV1 implements DataFormat<Document> {
 				if (value instanceof Object[]) {
 					Object[] vtf = ((Object[]) value);
 					fieldElem.setText(baseTypes.getTypeByName(field.getType())
-							.objectToString(typeFace, vtf[0]));
+							.objectToString(typeFacet, vtf[0]));
 					if (vtf.length > 1 && vtf[1] != null) {
 						fieldElem.addAttribute("text", vtf[1].toString());
 					}
 				} else {
 					fieldElem.setText(baseTypes.getTypeByName(field.getType())
-							.objectToString(typeFace, value));
+							.objectToString(typeFacet, value));
 					if (field.getTextfield() != null) {
 						// a null text writes no attribute
 						fieldElem.addAttribute("text", Objects.toString(FormUtils.getBeanProperty(obj,

@@ -206,7 +206,7 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
             for(int f=0; f < fieldNames.length; f++) {
                 String name = fieldNames[f];
                 Field field = form.getFields().get(name);
-                TypeFacet typeFace = new FieldTypeFacet(ctx.getLocaleContext().getLocale() , field);
+                TypeFacet typeFacet = new FieldTypeFacet(ctx.getLocaleContext().getLocale() , field);
                 Object fieldValue = DataHelper.getValue(srcObj, name);
                 Object realValue = null;
                 String value = null;
@@ -220,7 +220,7 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
                     if (fieldValue instanceof Object[]) {
                         Object[] valueArray = (Object[]) fieldValue;
                         realValue = valueArray.length> 0? valueArray[0] : null;
-                        value = baseTypeProvider.getTypeByName(field.getType()).objectToString(typeFace, realValue);
+                        value = baseTypeProvider.getTypeByName(field.getType()).objectToString(typeFacet, realValue);
 
                         if (valueArray.length > 1 && valueArray[1] != null) {
                             text = valueArray[1].toString();
@@ -229,7 +229,7 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
                     } else {
                         if (field.getTextfield() != null) {
                             realValue = fieldValue;
-                            value = baseTypeProvider.getTypeByName(field.getType()).objectToString(typeFace, fieldValue);
+                            value = baseTypeProvider.getTypeByName(field.getType()).objectToString(typeFacet, fieldValue);
                             Object textValue =  FormUtils.getBeanProperty(srcObj, field.getTextfield());
                             if (textValue != null) {
                                 text = textValue.toString();
@@ -237,7 +237,7 @@ public class DataFlatJSONFormatV1 implements DataFormat<String>{
                             hasText = true;
                         } else {
                             realValue = fieldValue;
-                            value = baseTypeProvider.getTypeByName(field.getType()).objectToString(typeFace, fieldValue);
+                            value = baseTypeProvider.getTypeByName(field.getType()).objectToString(typeFacet, fieldValue);
                         }
                     }
                 } catch (Exception e) {

@@ -256,18 +256,18 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
       if (fieldInd[f] != 2) {
         Field field = form.getFields().get(name);
 
-        TypeFacet typeFace =
+        TypeFacet typeFacet =
             new FieldTypeFacet(box.ctx.getLocaleContext().getLocale(), field);
         Object fieldValue = DataHelper.getValue(sourceBean, name);
         // A List value is written as an array of formatted values, and any text marker on its
         // column is "array".
         if (fieldValue instanceof List) {
           resultArray.put(this
-              .getFieldArray(box.ctx.getBaseTypeProvider(), typeFace, field.getType(),
+              .getFieldArray(box.ctx.getBaseTypeProvider(), typeFacet, field.getType(),
                   (List) fieldValue, fieldObj, "array"));
         } else {
           resultArray.put(this
-              .getFieldValue(box.ctx.getBaseTypeProvider(), typeFace, field.getType(),
+              .getFieldValue(box.ctx.getBaseTypeProvider(), typeFacet, field.getType(),
                   field.getTextfield(), sourceBean, fieldValue, fieldObj, "single"));
         }
       } else {
@@ -305,7 +305,7 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
     return resultArray;
   }
 
-  private JSONArray getFieldArray(BaseTypeProvider baseTypes, TypeFacet typeFace, String type,
+  private JSONArray getFieldArray(BaseTypeProvider baseTypes, TypeFacet typeFacet, String type,
       List list, JSONObject fieldObj, String vtKind) {
     JSONArray arr = new JSONArray();
 
@@ -314,14 +314,14 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
       if (fieldValue != null) {
         // No textfield or bean is passed here, so list elements become value/text pairs only when
         // they are ValueText instances.
-        arr.put(this.getFieldValue(baseTypes, typeFace, type, null, null, fieldValue, fieldObj, vtKind));
+        arr.put(this.getFieldValue(baseTypes, typeFacet, type, null, null, fieldValue, fieldObj, vtKind));
       }
     }
 
     return arr;
   }
 
-  private Object getFieldValue(BaseTypeProvider baseTypes, TypeFacet typeFace, String type,
+  private Object getFieldValue(BaseTypeProvider baseTypes, TypeFacet typeFacet, String type,
       String textField, Object sourceBean, Object fieldValue, JSONObject fieldObj, String vtKind) {
     Object realValue = null;
     String value = null;
@@ -332,13 +332,13 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
     if (fieldValue instanceof ValueText) {
       ValueText valueText = (ValueText) fieldValue;
       realValue = valueText.getValue();
-      value = baseTypes.getTypeByName(type).objectToString(typeFace, realValue);
+      value = baseTypes.getTypeByName(type).objectToString(typeFacet, realValue);
       text = valueText.getText();
       hasText = true;
     }
     else if (textField != null) {
       realValue = fieldValue;
-      value = baseTypes.getTypeByName(type).objectToString(typeFace, fieldValue);
+      value = baseTypes.getTypeByName(type).objectToString(typeFacet, fieldValue);
       Object textValue = FormUtils.getBeanProperty(sourceBean, textField);
       if (textValue != null) {
         text = textValue.toString();
@@ -347,18 +347,18 @@ public class DataCompactJSONFormatV2 implements DataFormat<String> {
       hasText = true;
     } else {
       realValue = fieldValue;
-      value = baseTypes.getTypeByName(type).objectToString(typeFace, fieldValue);
+      value = baseTypes.getTypeByName(type).objectToString(typeFacet, fieldValue);
     }
 
     if (hasText) {
       setValueTextInfo(fieldObj, vtKind);
       JSONArray values = new JSONArray();
-      values.put(DataFormatHelper.valueToStringV2(typeFace, realValue, value));
+      values.put(DataFormatHelper.valueToStringV2(typeFacet, realValue, value));
       values.put(DataFormatHelper.textToStringV2(text));
       return values;
     }
     else {
-      return DataFormatHelper.valueToStringV2(typeFace, realValue, value);
+      return DataFormatHelper.valueToStringV2(typeFacet, realValue, value);
     }
   }
 

@@ -257,7 +257,7 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
       for(int f=0; f<fieldNames.length; ++f)
       {
          Field field = formDef.getFields().get(fieldNames[f]);
-         TypeFacet typeFace = new FieldTypeFacet(ctx.getLocaleContext().getLocale(), field);
+         TypeFacet typeFacet = new FieldTypeFacet(ctx.getLocaleContext().getLocale(), field);
          Object value = FormUtils.getBeanProperty(sourceBean, field.getName());
          // Null property values produce no element at all, unlike the bean path, which writes an
          // empty one.
@@ -282,13 +282,13 @@ public class DataDom4jFormatV2 implements DataFormat<Document>
 
                   Element valElem = fieldElem.addElement("value");
 
-                  createValue(baseTypes, typeFace, field.getType(), null, sourceBean, val, valElem);
+                  createValue(baseTypes, typeFacet, field.getType(), null, sourceBean, val, valElem);
                }
 
             }
             else
             {
-               createValue(baseTypes, typeFace, field.getType(), field.getTextfield(), sourceBean, value, fieldElem);
+               createValue(baseTypes, typeFacet, field.getType(), field.getTextfield(), sourceBean, value, fieldElem);
             }
          }
       }

@@ -225,12 +225,12 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
         for (f = 0; f < fieldNames.length; ++f) {
             name = fieldNames[f];
             Field field = form.getFields().get(name);
-            TypeFacet typeFace = new FieldTypeFacet(box.ctx.getLocaleContext().getLocale(), field);
+            TypeFacet typeFacet = new FieldTypeFacet(box.ctx.getLocaleContext().getLocale(), field);
             Object fieldValue = DataHelper.getValue(sourceBean, name);
             if (fieldValue instanceof List) {
-                resultObject.put(name, createFieldArray(box.ctx.getBaseTypeProvider(), typeFace, field.getType(), (List) fieldValue));
+                resultObject.put(name, createFieldArray(box.ctx.getBaseTypeProvider(), typeFacet, field.getType(), (List) fieldValue));
             } else {
-                resultObject.put(name, createFieldValue(box.ctx.getBaseTypeProvider(), typeFace, field.getType(), field.getTextfield(), sourceBean, fieldValue));
+                resultObject.put(name, createFieldValue(box.ctx.getBaseTypeProvider(), typeFacet, field.getType(), field.getTextfield(), sourceBean, fieldValue));
             }
         }
 
@@ -267,7 +267,7 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
         return resultObject;
     }
 
-    private JSONArray createFieldArray(BaseTypeProvider baseTypes, TypeFacet typeFace, String type, List list) {
+    private JSONArray createFieldArray(BaseTypeProvider baseTypes, TypeFacet typeFacet, String type, List list) {
         JSONArray arr = new JSONArray();
 
         for (int i = 0; i < list.size(); ++i) {
@@ -275,14 +275,14 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
             if (fieldValue != null) {
                 // List elements never have a text field, so only ValueText elements become vt
                 // objects.
-                arr.put(createFieldValue(baseTypes, typeFace, type, null, null, fieldValue));
+                arr.put(createFieldValue(baseTypes, typeFacet, type, null, null, fieldValue));
             }
         }
 
         return arr;
     }
 
-    private static Object createFieldValue(BaseTypeProvider baseTypeProvider, TypeFacet typeFace, String type, String textField, Object sourceBean, Object fieldValue) {
+    private static Object createFieldValue(BaseTypeProvider baseTypeProvider, TypeFacet typeFacet, String type, String textField, Object sourceBean, Object fieldValue) {
         String value = null;
         String text = null;
         Object realValue = null;
@@ -290,12 +290,12 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
         if (fieldValue instanceof ValueText) {
             ValueText valueText = (ValueText) fieldValue;
             realValue = valueText.getValue();
-            value = baseTypeProvider.getTypeByName(type).objectToString(typeFace, realValue);
+            value = baseTypeProvider.getTypeByName(type).objectToString(typeFacet, realValue);
             text = valueText.getText();
             hasText = true;
         } else if (textField != null) {
             realValue = fieldValue;
-            value = baseTypeProvider.getTypeByName(type).objectToString(typeFace, fieldValue);
+            value = baseTypeProvider.getTypeByName(type).objectToString(typeFacet, fieldValue);
             Object textValue = FormUtils.getBeanProperty(sourceBean, textField);
             if (textValue != null) {
                 text = textValue.toString();
@@ -304,17 +304,17 @@ public class DataFlatJSONFormatV2 implements DataFormat<String> {
             hasText = true;
         } else {
             realValue = fieldValue;
-            value = baseTypeProvider.getTypeByName(type).objectToString(typeFace, fieldValue);
+            value = baseTypeProvider.getTypeByName(type).objectToString(typeFacet, fieldValue);
         }
 
         if (hasText) {
             JSONObject values = new JSONObject();
             values.put("@type", "vt");
-            values.put("v", DataFormatHelper.valueToStringV2(typeFace, realValue, value));
+            values.put("v", DataFormatHelper.valueToStringV2(typeFacet, realValue, value));
             values.put("t", DataFormatHelper.textToStringV2(text));
             return values;
         } else {
-            return DataFormatHelper.valueToStringV2(typeFace, realValue, value);
+            return DataFormatHelper.valueToStringV2(typeFacet, realValue, value);
         }
     }
 
